@@ -1,0 +1,4 @@
+package com.mp3.music.player.invenio;
+
+public interface CanCreateDataLoaderInstance {
+}
