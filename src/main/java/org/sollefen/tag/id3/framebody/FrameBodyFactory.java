@@ -2,7 +2,8 @@ package org.sollefen.tag.id3.framebody;
 
 import java.nio.ByteBuffer;
 
-import org.sollefen.tag.InvalidTagException;
+import org.jaudiotagger.tag.InvalidTagException;
+import org.jaudiotagger.tag.id3.framebody.*;
 
 /**
  * Creates the correct frame body type for a particular identifier.

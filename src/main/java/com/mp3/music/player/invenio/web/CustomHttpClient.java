@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.mp3.music.player.invenio.utils.Utils;
-import com.mp3.music.player.invenio.web.brotli.BrotliInputStream;
+import org.brotli.dec.BrotliInputStream;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

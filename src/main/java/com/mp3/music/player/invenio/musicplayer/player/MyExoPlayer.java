@@ -17,7 +17,8 @@ import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.audio.AudioProcessor;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -116,7 +117,7 @@ public class MyExoPlayer extends CustomPlayer {
                 .setUsage(C.USAGE_MEDIA)
                 .build();
 
-        exoPlayer.setAudioAttributes(audioAttributes);
+        exoPlayer.setAudioAttributes(audioAttributes, false);
         exoPlayer.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -169,7 +170,7 @@ public class MyExoPlayer extends CustomPlayer {
 
         exoPlayer.addAnalyticsListener(new AnalyticsListener() {
             @Override
-            public void onAudioSessionId(EventTime eventTime, int audioSessionId) {
+            public void onAudioSessionIdChanged(EventTime eventTime, int audioSessionId) {
                 debugger.append("C:").append(audioSessionId).append("|");
 
                 // The effects are released before they are re-initialised on the new session id.
@@ -190,8 +191,8 @@ public class MyExoPlayer extends CustomPlayer {
             // Only the first load error after a new data source is reported
             @Override
             public void onLoadError(EventTime eventTime
-                    , MediaSourceEventListener.LoadEventInfo loadEventInfo
-                    , MediaSourceEventListener.MediaLoadData mediaLoadData
+                    , LoadEventInfo loadEventInfo
+                    , MediaLoadData mediaLoadData
                     , IOException error
                     , boolean wasCanceled) {
                 // loadErrorEvent is set back to 0 by initialize and by both URI setDataSource

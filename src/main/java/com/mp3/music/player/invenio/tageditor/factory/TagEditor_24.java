@@ -22,17 +22,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.sollefen.audio.AudioFile;
-import org.sollefen.audio.AudioFileIO;
-import org.sollefen.audio.exceptions.CannotReadException;
-import org.sollefen.audio.exceptions.CannotWriteException;
-import org.sollefen.audio.exceptions.InvalidAudioFrameException;
-import org.sollefen.audio.exceptions.ReadOnlyFileException;
-import org.sollefen.tag.FieldKey;
-import org.sollefen.tag.Tag;
-import org.sollefen.tag.TagException;
-import org.sollefen.tag.id3.ID3v24Tag;
-import org.sollefen.tag.images.AndroidArtwork;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.exceptions.CannotReadException;
+import org.jaudiotagger.audio.exceptions.CannotWriteException;
+import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
+import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagException;
+import org.jaudiotagger.tag.id3.ID3v24Tag;
+import org.jaudiotagger.tag.images.AndroidArtwork;
+import org.jaudiotagger.tag.images.Artwork;
 
 class TagEditor_24 extends AbstractTagEditor {
     private Tag songTag;
@@ -56,7 +57,7 @@ class TagEditor_24 extends AbstractTagEditor {
         try {
             // The false flag keeps the file extension check; setSongPathIgnoreExtension passes
             // true instead.
-            this.songTag = AudioFileIO.read(songFile, false).getTag();
+            this.songTag = AudioFileIO.read(songFile).getTag();
             if (this.songTag == null) {
                 this.songTag = new ID3v24Tag();
                 returnValue = 3;
@@ -81,7 +82,7 @@ class TagEditor_24 extends AbstractTagEditor {
         File songFile = new File(songPath);
         int returnValue = 3;
         try {
-            this.songTag = AudioFileIO.read(songFile, true).getTag();
+            this.songTag = AudioFileIO.readMagic(songFile).getTag();
             if (this.songTag == null) {
                 this.songTag = new ID3v24Tag();
                 returnValue = 3;
@@ -137,7 +138,7 @@ class TagEditor_24 extends AbstractTagEditor {
     public Bitmap getArtwork(String path) throws Exception {
         Bitmap artwork = null;
         try {
-            AndroidArtwork art = this.songTag.getFirstArtwork();
+            Artwork art = this.songTag.getFirstArtwork();
             if (art != null) {
                 byte[] imageData = art.getBinaryData();
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -201,7 +202,7 @@ class TagEditor_24 extends AbstractTagEditor {
     private int saveTagsToTempPath(String tempFilePath, String songAlbum, String songArtist, String songAlbumArtist, String songTitle, String songComposer, String songGenre, String songLyrics, Bitmap songArtwork) {
         int returnValue = 3;
         try {
-            AudioFile songFile = AudioFileIO.read(new File(tempFilePath), false);
+            AudioFile songFile = AudioFileIO.read(new File(tempFilePath));
             this.songTag = songFile.getTag();
             if (this.songTag == null) {
                 this.songTag = new ID3v24Tag();

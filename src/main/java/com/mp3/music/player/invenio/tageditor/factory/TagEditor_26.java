@@ -20,17 +20,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.jaudiotagger_26.audio.AudioFile;
-import org.jaudiotagger_26.audio.AudioFileIO;
-import org.jaudiotagger_26.audio.exceptions.CannotReadException;
-import org.jaudiotagger_26.audio.exceptions.CannotWriteException;
-import org.jaudiotagger_26.audio.exceptions.InvalidAudioFrameException;
-import org.jaudiotagger_26.audio.exceptions.ReadOnlyFileException;
-import org.jaudiotagger_26.tag.FieldKey;
-import org.jaudiotagger_26.tag.Tag;
-import org.jaudiotagger_26.tag.TagException;
-import org.jaudiotagger_26.tag.id3.ID3v24Tag;
-import org.jaudiotagger_26.tag.images.AndroidArtwork;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.exceptions.CannotReadException;
+import org.jaudiotagger.audio.exceptions.CannotWriteException;
+import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
+import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagException;
+import org.jaudiotagger.tag.id3.ID3v24Tag;
+import org.jaudiotagger.tag.images.AndroidArtwork;
+import org.jaudiotagger.tag.images.Artwork;
 
 /**
  * Tag editor backed by jaudiotagger_26. Its int results are 1 when there is no write permission, 2
@@ -52,7 +53,7 @@ class TagEditor_26 extends AbstractTagEditor {
         File f = new File(songPath);
         AudioFile audioFile = null;
         try {
-            audioFile = AudioFileIO.read(f, false);
+            audioFile = AudioFileIO.read(f);
             songTag = audioFile.getTag();
             if (songTag == null) {
                 songTag = new ID3v24Tag();
@@ -86,7 +87,7 @@ class TagEditor_26 extends AbstractTagEditor {
         AudioFile audioFile = null;
         try {
             // Passing true reads the file without relying on its extension to choose the format.
-            audioFile = AudioFileIO.read(f, true);
+            audioFile = AudioFileIO.readMagic(f);
             songTag = audioFile.getTag();
             if (songTag == null) {
                 songTag = new ID3v24Tag();
@@ -144,7 +145,7 @@ class TagEditor_26 extends AbstractTagEditor {
 
         try {
             // Returns null when the tag has no artwork, or when decoding runs out of memory.
-            AndroidArtwork artwork = songTag.getFirstArtwork();
+            Artwork artwork = songTag.getFirstArtwork();
             if (artwork != null) {
                 byte[] rawArt = artwork.getBinaryData();
                 BitmapFactory.Options bfo = new BitmapFactory.Options();
@@ -224,7 +225,7 @@ class TagEditor_26 extends AbstractTagEditor {
             sb.append("savetotemp: 1 ");
 
             // The copy is read afresh, and songTag now refers to the copy's tag.
-            AudioFile audioFile = AudioFileIO.read(new File(songPath), false);
+            AudioFile audioFile = AudioFileIO.read(new File(songPath));
             songTag = audioFile.getTag();
             if (songTag == null) {
                 songTag = new ID3v24Tag();

@@ -21,15 +21,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.jaudiotagger_26.audio.AudioFile;
-import org.jaudiotagger_26.audio.AudioFileIO;
-import org.jaudiotagger_26.audio.exceptions.CannotReadException;
-import org.jaudiotagger_26.audio.exceptions.InvalidAudioFrameException;
-import org.jaudiotagger_26.audio.exceptions.ReadOnlyFileException;
-import org.jaudiotagger_26.tag.FieldKey;
-import org.jaudiotagger_26.tag.TagException;
-import org.jaudiotagger_26.tag.id3.ID3v24Tag;
-import org.jaudiotagger_26.tag.images.AndroidArtwork;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.exceptions.CannotReadException;
+import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
+import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.TagException;
+import org.jaudiotagger.tag.id3.ID3v24Tag;
+import org.jaudiotagger.tag.images.AndroidArtwork;
 
 public class TagEditor_29 extends TagEditor_26 {
     File src = null;
@@ -48,7 +48,7 @@ public class TagEditor_29 extends TagEditor_26 {
         try {
             // The second argument is passed as true here and false when saving, so this read and
             // the later edit open the cache copy differently.
-            AudioFile f = AudioFileIO.read(src, true);
+            AudioFile f = AudioFileIO.readMagic(src);
             songTag = f.getTag();
 
             // A file without any tag still gets an empty ID3v2.4 tag, so later field calls never
@@ -150,7 +150,7 @@ public class TagEditor_29 extends TagEditor_26 {
             if (src == null) {
                 initSrcFile(Utils.getUri(song.getLongId()));
             }
-            f = AudioFileIO.read(src, false);
+            f = AudioFileIO.read(src);
             songTag = f.getTag();
 
             if (songTag == null) {

@@ -26,7 +26,7 @@ import com.mp3.music.player.invenio.utils.StorageHelper;
 import com.mp3.music.player.invenio.utils.Utils;
 import com.mp3.music.player.invenio.web.CustomHttpClient;
 import com.mp3.music.player.invenio.web.SecureConstants;
-import com.mp3.music.player.invenio.web.brotli.BrotliInputStream;
+import org.brotli.dec.BrotliInputStream;
 import com.mp3.music.player.invenio.web.debug.DebugInfoSender;
 
 import java.io.BufferedInputStream;

@@ -5,7 +5,7 @@ import com.mp3.music.player.invenio.musicplayer.models.RemoteTrack;
 import com.mp3.music.player.invenio.musicplayer.models.Track;
 import com.mp3.music.player.invenio.utils.Utils;
 import com.mp3.music.player.invenio.web.CustomHttpClient;
-import com.mp3.music.player.invenio.web.brotli.BrotliInputStream;
+import org.brotli.dec.BrotliInputStream;
 import com.mp3.music.player.invenio.web.debug.DebugInfoSender;
 
 import java.io.BufferedInputStream;
