@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the Box Android SDK, which no registry serves: a folder on this device stands for
+ * the Box account (folder id "0" is its root, other ids are paths below it), and signing in is a
+ * plain stand-in that signs in.
+ */
+package com.box.androidsdk.content.models;
+
+import java.util.ArrayList;
+
+public class BoxError {
+    private final String error;
+    private final String message;
+    private final Integer status;
+    private final ErrorContext contextInfo;
+
+    public BoxError(String error, String message, Integer status, ArrayList<BoxEntity> conflicts) {
+        this.error = error;
+        this.message = message;
+        this.status = status;
+        this.contextInfo = new ErrorContext(conflicts);
+    }
+
+    public String getError() {
+        return error;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public Integer getStatus() {
+        return status;
+    }
+
+    public ErrorContext getContextInfo() {
+        return contextInfo;
+    }
+
+    public static class ErrorContext {
+        private final ArrayList<BoxEntity> conflicts;
+
+        ErrorContext(ArrayList<BoxEntity> conflicts) {
+            this.conflicts = conflicts;
+        }
+
+        public ArrayList<BoxEntity> getConflicts() {
+            return conflicts;
+        }
+    }
+}

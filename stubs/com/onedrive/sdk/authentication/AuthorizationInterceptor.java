@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the OneDrive Android SDK, which no registry serves: a folder on this device stands
+ * for the drive (an item's id is its path below that folder), and signing in is a plain
+ * stand-in that signs in. Callbacks arrive later, on another thread, as with the SDK.
+ */
+package com.onedrive.sdk.authentication;
+
+import com.onedrive.sdk.http.IRequestInterceptor;
+import com.onedrive.sdk.logger.ILogger;
+
+public class AuthorizationInterceptor implements IRequestInterceptor {
+    public AuthorizationInterceptor(IAuthenticator authenticator, ILogger logger) {
+    }
+}

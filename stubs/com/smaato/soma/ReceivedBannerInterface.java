@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Smaato SOMA ad SDK, which no registry serves: it loads no ad and answers
+ * every request with "no ad", so that the app's own ad code runs.
+ */
+package com.smaato.soma;
+
+import com.smaato.soma.bannerutilities.constant.BannerStatus;
+
+public interface ReceivedBannerInterface {
+    BannerStatus getStatus();
+
+    String getErrorMessage();
+
+    ErrorCode getErrorCode();
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Smaato SOMA ad SDK, which no registry serves: it loads no ad and answers
+ * every request with "no ad", so that the app's own ad code runs.
+ */
+package com.smaato.soma.interstitial;
+
+public interface InterstitialAdListener {
+    void onWillOpenLandingPage();
+
+    void onWillShow();
+
+    void onWillClose();
+
+    void onReadyToShow();
+
+    void onFailedToLoadAd();
+}
