@@ -26,6 +26,7 @@ public class ApplicationPrefrences {
     public final String ALARM_PATH = "alarm_path";
     public final String RINGTONE_PATH = "ringtone_path";
     public final String DOWNLOAD_PATH = "d_path";
+    public final String KEY_D_PATH = DOWNLOAD_PATH;
 
     public final String DEFAULT_PATH_PATTERN = "media/audio/";
     public final String MUSIC_PATH_DEFAULT = DEFAULT_PATH_PATTERN + "Music/";

@@ -37,6 +37,17 @@ public class Constants
 	public final String ARRAY_DELIMITER = "|";
 	public final int KB = 1024;
 	public final String DRAWABLE_RESOURCE_TYPE = "drawable";
+	public final String DRAWABLE = DRAWABLE_RESOURCE_TYPE;
+	public final String SLASH = PATH_DELIMITER;
+	public final String FILE_SEPARATOR = PATH_DELIMITER;
+	public final String UTF_8 = UTF8;
+	public final String ENCODING = UTF8;
+	public final String DENY_TREE_URI = ACCESS_DENIED;
+	public final int BYTES = KB;
+	public final int MG = KB * KB;
+	public final int GB = KB * KB * KB;
+	public final int VOLUME_INTERNAL = StorageHelper.INTERNAL_VOLUME;
+	public final int VOLUME_EXTERNAL = StorageHelper.EXTERNAL_VOLUME;
 
 	private Constants()
 	{

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import com.mp3.music.player.invenio.NeedPermissionActivity;
 import com.mp3.music.player.invenio.R;
 import com.mp3.music.player.invenio.RingtoneApplication;
-import com.mp3.music.player.invenio.a.AdPreferences;
+import com.mp3.music.player.invenio.a.AP;
 import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
 import com.mp3.music.player.invenio.preferences.ApplicationPrefrences;
 import com.mp3.music.player.invenio.preferences.GlobalPreferences;
@@ -184,7 +184,7 @@ public class DDR {
 					e.printStackTrace();
 				}
 
-				AdPreferences adPreferences = AdPreferences.getInstance();
+				AP adPreferences = AP.getInstance();
 
 				if (reader != null) {
 					StringBuilder sb = new StringBuilder(0);
