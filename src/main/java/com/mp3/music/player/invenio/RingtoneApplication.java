@@ -119,6 +119,16 @@ public class RingtoneApplication extends AbstractApplication {
                 musicService.cancelTimerForSleep();
         }
 
+        public void seek(int positionMs) {
+            if (serviceIsInitialized())
+                musicService.seek(positionMs);
+        }
+
+        /** How much of a streamed track is buffered, in percent; -1 for other tracks. */
+        public int getBufferPercent() {
+            return serviceIsInitialized() ? musicService.getBufferPercent() : -1;
+        }
+
         @Override
         public int getMode() {
             return serviceIsInitialized() ? musicService.getMode() : super.getMode();

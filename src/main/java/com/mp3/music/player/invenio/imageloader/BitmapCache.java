@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.LruCache;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.musicplayer.models.Entity;
 import com.mp3.music.player.invenio.utils.MD5Utils;

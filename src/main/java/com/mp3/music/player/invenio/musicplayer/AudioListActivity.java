@@ -212,7 +212,7 @@ public class AudioListActivity extends AbstractAudioListActivity {
         int _WEB = 5;
         if (adapter.compare(viewPager.getCurrentItem(), _WEB)) {
             WebListFragment f = (WebListFragment) adapter.checkItemById(_WEB);
-            String suggestion = f.getSuggestByPosition(position);
+            String suggestion = String.valueOf(f.getSuggestByPosition(position));
             searchView.setQuery(suggestion, true);
         }
     }
@@ -252,9 +252,9 @@ public class AudioListActivity extends AbstractAudioListActivity {
                     // there.
                     if (!LoadLibrary.getInstance().isLibAvailable("scanner")) {
                         ScannerWrapper sw = new ScannerWrapper(this, null);
-                        sw.startScanner(new ScannerWrapper.OnFinishScan() {
+                        sw.startScanner(new ScannerWrapper.CustomScannerListener() {
                             @Override
-                            public void finishScan(String pathDir, Uri scannedUri, ArrayList<Intent> retryInfo) {
+                            public void _onScanCompleted(String pathDir, Uri scannedUri, ArrayList<String> retryInfo) {
                                 refreshDataLoader();
                             }
                         });

@@ -338,7 +338,7 @@ public abstract class HasMenuItemActivity extends AbstractHasMenuItemActivity {
 				runOnUiThread(new Runnable() {					
 					@Override
 					public void run() {	
-						removeEntityCallback(entitiesParam, deletedTracks);
+						removeEntityCallback(entitiesParam, (ListHolder) deletedTracks);
 						dismissProgressDialog();
 					}
 				});							

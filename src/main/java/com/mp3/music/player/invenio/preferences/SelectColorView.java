@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.view.ViewCompat;
 
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 import com.mp3.music.player.invenio.R;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.musicplayer.view.ColoredTextView;

@@ -25,7 +25,7 @@ public class MediaStoreUtils {
     }
 
     /** A new pending audio entry named name in folder (relative to the shared storage), and a stream into it. */
-    public static Pair<Uri, OutputStream> openMediaStoreStreamForLoadAudioData(String folder, String name, long durationMs) throws IOException {
+    public static Pair<Uri, OutputStream> openMediaStoreStreamForLoadAudioData(String folder, String name, long durationMs) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Audio.Media.RELATIVE_PATH, folder);
@@ -33,8 +33,12 @@ public class MediaStoreUtils {
         values.put(MediaStore.Audio.Media.IS_PENDING, 1);
         Uri uri = resolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         if (uri == null)
-            throw new IOException("media store refused " + name);
-        return new Pair<>(uri, resolver().openOutputStream(uri));
+            throw new IllegalStateException("media store refused " + name);
+        try {
+            return new Pair<>(uri, resolver().openOutputStream(uri));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Publishes a pending entry. */
@@ -45,15 +49,15 @@ public class MediaStoreUtils {
     }
 
     /** Copies the stream into a new audio entry and publishes it. */
-    public static Uri insertAudioToMediastore(String folder, String name, long durationMs, InputStream input) throws IOException {
+    public static Uri insertAudioToMediastore(String folder, String name, long durationMs, InputStream input) {
         Pair<Uri, OutputStream> entry = openMediaStoreStreamForLoadAudioData(folder, name, durationMs);
-        try (OutputStream out = entry.second) {
+        try (InputStream in = input; OutputStream out = entry.second) {
             byte[] buffer = new byte[65536];
             int read;
-            while ((read = input.read(buffer)) > 0)
+            while ((read = in.read(buffer)) > 0)
                 out.write(buffer, 0, read);
-        } finally {
-            input.close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
         finishUpdate(entry.first);
         return entry.first;

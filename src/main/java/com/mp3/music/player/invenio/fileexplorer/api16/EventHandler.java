@@ -459,7 +459,7 @@ public class EventHandler extends AbstractEventHandler<String> {
 	private void renameFileInLocalAndSystemMediaStore(final String path, final String newPath) {
 		File check = new File(newPath);
 		if (check.isFile()) {
-			ListHolder allSongs2 = RingtoneApplication.getApplicationInstance().getDataLoaderInstance()
+			ListHolder<LocalTrack> allSongs2 = RingtoneApplication.getApplicationInstance().getDataLoaderInstance()
 					.getFullSongList();
 			for (LocalTrack lt : allSongs2) {
 				if (lt.getPath().equals(path)) {
@@ -581,7 +581,7 @@ public class EventHandler extends AbstractEventHandler<String> {
 	@Override
 	protected void copyFileInLocalAndSystemMediaStore(
 			ArrayList<String> newPathsList) {
-		ListHolder allSongs2 = RingtoneApplication.getApplicationInstance().getDataLoaderInstance()
+		ListHolder<LocalTrack> allSongs2 = RingtoneApplication.getApplicationInstance().getDataLoaderInstance()
 				.getFullSongList();
 		for (LocalTrack lt : allSongs2) {
 			if (lt.getPath().equals(newPathsList.get(0))) {

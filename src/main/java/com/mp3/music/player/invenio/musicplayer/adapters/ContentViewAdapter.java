@@ -28,7 +28,7 @@ public class ContentViewAdapter extends AbstractSongAdapter<Track> {
         super(R.layout.list_track_item, R.layout.list_track_item, context, new ListHolder<Track>(), 3, null);
         this.entity = entity;
 
-        if(EntityUtils.getInstance().isPlaylist(entity)) IS_PLAYLIST = true;
+        if(EntityUtils.getInstance().isPlaylist(entity)) IS_PLAYLIST = 1;
         LOG_TAG = getClass().getSimpleName();
 
         final DataLoader dataLoader = inst.getDataLoaderInstance();

@@ -198,7 +198,7 @@ public abstract class MyAdapter<Z extends ListHolder<? extends Entity>> extends 
             if(filteredList.size() > position)
                 return filteredList.get(position).getLongId();
         }
-        return NO_ID;
+        return RecyclerView.NO_ID;
     }
 
     @Override
@@ -494,7 +494,7 @@ public abstract class MyAdapter<Z extends ListHolder<? extends Entity>> extends 
         }
         Long c = new Long(System.currentTimeMillis());
         if (mainListPosition >= 0) {
-            final ListHolder<Entity> l2 = RingtoneApplication.getApplicationInstance().getDataLoaderInstance().getFullSongList();
+            final ListHolder<Entity> l2 = (ListHolder) RingtoneApplication.getApplicationInstance().getDataLoaderInstance().getFullSongList();
             // When abstractList is the shared full song list itself, nothing is removed, so the
             // track stays in the library.
             if (position == REMOVE_SINGLE_POSITION_NO_DELETE_TRACK) {

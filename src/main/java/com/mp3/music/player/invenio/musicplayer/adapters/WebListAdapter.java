@@ -762,7 +762,7 @@ public final class WebListAdapter extends AbstractSongAdapter<RemoteTrack> {
     }
 
     @Override
-    public void notifyDataSetChanged(int generationForFilterOrSort, ListHolder<RemoteTrack> list) {
+    public void notifyDataSetChanged(int generationForFilterOrSort, ListHolder list) {
         // The ad item is taken out before the base class refreshes, filters or sorts the list, so
         // it never mixes into the data. It is put back at the configured edge afterwards.
         if (abstractSongList != null && abstractSongList.size() > 5 && advertisingItem != null) {

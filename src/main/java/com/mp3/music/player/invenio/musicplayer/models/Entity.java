@@ -206,4 +206,11 @@ public abstract class Entity implements Serializable {
         return this;
     }
 
+    public int getItemCount() {
+        return itemCount;
+    }
+
+    public void setItemCount(int itemCount) {
+        this.itemCount = itemCount;
+    }
 }

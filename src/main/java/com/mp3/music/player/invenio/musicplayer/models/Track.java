@@ -101,4 +101,55 @@ public abstract class Track extends Entity {
                 + delim + album + "   id"+delim+getLongId();
     }
 
+    public String getArtist() {
+        return artist;
+    }
+
+    public void setArtist(String artist) {
+        this.artist = artist;
+    }
+
+    public long getArtistID() {
+        return artistID;
+    }
+
+    public void setArtistID(long artistID) {
+        this.artistID = artistID;
+    }
+
+    public String getAlbum() {
+        return album;
+    }
+
+    public void setAlbum(String album) {
+        this.album = album;
+    }
+
+    public void setAlbumID(long albumID) {
+        this.albumID = albumID;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public void setLastModified(long lastModified) {
+        this.lastModified = lastModified;
+    }
+
+    public void setQuality(long quality) {
+        this.quality = quality;
+    }
 }

@@ -118,6 +118,10 @@ public class MyExoPlayer extends CustomPlayer {
                 .build();
 
         exoPlayer.setAudioAttributes(audioAttributes, false);
+        // ExoPlayer 2.14 reports no session id change for the id it starts with, so the effects
+        // are attached to that session here.
+        audioEffects.release();
+        audioEffects.init(exoPlayer.getAudioSessionId());
         exoPlayer.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {

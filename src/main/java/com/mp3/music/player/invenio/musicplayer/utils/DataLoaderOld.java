@@ -331,7 +331,7 @@ public class DataLoaderOld extends DataLoader
                 // lists untouched; a failed refresh shows a toast on the main thread.
                 if (modeToLoadMediaDataFor == 5)
                 {
-                    songWebList = new ListHolder<Track>();
+                    songWebList = new ListHolder<>();
 
                     if (!DataBaseHelper.getInstance(RingtoneApplication.getApplicationInstance()).refreshDownloadedTable(fullSongList))
                     {
@@ -615,7 +615,7 @@ public class DataLoaderOld extends DataLoader
                                             String title = cursor.getString(cursor.getColumnIndex(FILL_WINDOW_COLS_NEW[7]));
                                             long albumId = cursor.getLong(cursor.getColumnIndex(FILL_WINDOW_COLS_NEW[8]));
 
-                                            String id = EntityUtils.getInstance().getLocalTrackUniqueId(dateAdded, path);
+                                            long id = EntityUtils.getInstance().getLocalTrackUniqueId(dateAdded, path);
 
                                             Track t = new LocalTrack(id, title, path);
                                             t.artist = artist;
