@@ -1,0 +1,139 @@
+package com.mp3.music.player.invenio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import hostmedia.MediaStoreProvider;
+
+/**
+ * The host's part of a run under Robolectric: the media store, the media info the emulated
+ * MediaPlayer needs, the sample songs on the shared storage, the user's answers to permission
+ * requests, and the activities the app starts.
+ */
+public final class Host {
+    public static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    private static final File SAMPLES = new File("stubs/samples");
+
+    private Host() {
+    }
+
+    public static MediaStoreProvider register() {
+        MediaStoreProvider mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ShadowMediaPlayer.setMediaInfoProvider(Host::mediaInfo);
+        bindable(MusicService.class);
+        return mediaStore;
+    }
+
+    /** Creates the service, as the system does on the first bind, and hands its binder to binders. */
+    public static <T extends Service> T bindable(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        T service = Robolectric.buildService(type).create().get();
+        IBinder binder = service.onBind(new Intent(app, type));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), binder);
+        return service;
+    }
+
+    /** The duration of the file a MediaPlayer is given, read from the file itself. */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource dataSource) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            String source = String.valueOf(field.get(dataSource));
+            File file = source.startsWith("content:") ? fileOf(Uri.parse(source))
+                    : new File(source.startsWith("file:") ? Uri.parse(source).getPath() : source);
+            Long duration = MediaStoreProvider.describe(file, new android.content.ContentValues()).getAsLong("duration");
+            return new ShadowMediaPlayer.MediaInfo(duration == null ? 1000 : duration.intValue(), 10);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static File fileOf(Uri uri) {
+        try (android.database.Cursor cursor = RingtoneApplication.getApplicationInstance().getContentResolver()
+                .query(uri, new String[]{"_data"}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? new File(cursor.getString(0)) : new File(uri.getPath());
+        }
+    }
+
+    public static File musicFolder() {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Music");
+        folder.mkdirs();
+        return folder;
+    }
+
+    /** Copies the sample songs (stubs/samples) into the shared Music folder. */
+    public static List<File> putSamples() throws Exception {
+        List<File> copies = new ArrayList<>();
+        File[] samples = SAMPLES.listFiles((dir, name) -> name.endsWith(".mp3"));
+        java.util.Arrays.sort(samples);
+        for (File sample : samples) {
+            File copy = new File(musicFolder(), sample.getName());
+            Files.copy(sample.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            copies.add(copy);
+        }
+        return copies;
+    }
+
+    /** The user's answer to the storage request that the activity made. */
+    public static void answerStorageRequest(Activity activity, boolean allow) {
+        if (allow)
+            shadowOf(activity.getApplication()).grantPermissions(STORAGE);
+        else
+            shadowOf(activity.getApplication()).denyPermissions(STORAGE);
+        int result = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        activity.onRequestPermissionsResult(22, STORAGE, new int[]{result, result});
+    }
+
+    /** Runs the main looper, letting worker threads go on, until the condition holds. */
+    public static void idleUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next of the app's own activities that the given one started, or null. */
+    public static Intent nextStarted(Activity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    /** Creates, starts and resumes the activity that the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> launch(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+}
