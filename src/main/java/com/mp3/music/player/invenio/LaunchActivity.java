@@ -154,12 +154,14 @@ public class LaunchActivity extends NeedPermissionActivity implements CanCreateD
 
 	@Override
 	public void declineRoot() {
-		loadDataOnLaunch();
+		if (!loadDataOnLaunch())
+			launchAudioListActivity();
 	}
 
 	@Override
 	public void afterRootGrantOrFailed() {
-		loadDataOnLaunch();
+		if (!loadDataOnLaunch())
+			launchAudioListActivity();
 	}
 
 	@Override

@@ -109,6 +109,22 @@ public final class Host {
         activity.onRequestPermissionsResult(22, STORAGE, new int[]{result, result});
     }
 
+    /**
+     * The start as a user makes it: the launcher activity, storage allowed when asked, then the
+     * library screen it opens.
+     */
+    public static com.mp3.music.player.invenio.musicplayer.AudioListActivity startLibrary() throws Exception {
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        idleUntil(() -> shadowOf(launch).getLastRequestedPermission() != null, 10000);
+        answerStorageRequest(launch, true);
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = nextStarted(launch)) != null, 20000);
+        com.mp3.music.player.invenio.musicplayer.AudioListActivity library =
+                Host.<com.mp3.music.player.invenio.musicplayer.AudioListActivity>launch(next[0]).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return library;
+    }
+
     /** Runs the main looper, letting worker threads go on, until the condition holds. */
     public static void idleUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -2,8 +2,6 @@ package com.mp3.music.player.invenio;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
@@ -13,7 +11,6 @@ import com.mp3.music.player.invenio.musicplayer.utils.DataLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -34,13 +31,7 @@ public class StartExample {
     public void start() throws Exception {
         Host.register();
         Host.putSamples();
-        Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        Host.idleUntil(() -> org.robolectric.Shadows.shadowOf(launch).getLastRequestedPermission() != null, 10000);
-        Host.answerStorageRequest(launch, true);
-        Intent[] next = new Intent[1];
-        Host.idleUntil(() -> (next[0] = Host.nextStarted(launch)) != null, 20000);
-        AudioListActivity library = Host.<AudioListActivity>launch(next[0]).get();
-        Host.idleUntil(() -> library.findViewById(R.id.tabs) != null, 5000);
+        AudioListActivity library = Host.startLibrary();
 
         DataLoader loader = RingtoneApplication.getApplicationInstance().getDataLoaderInstance();
         print("tracks", loader.getFullSongList());
