@@ -125,14 +125,17 @@ public final class Host {
         return library;
     }
 
-    /** Runs the main looper, letting worker threads go on, until the condition holds. */
+    /**
+     * Runs the main looper, its clock going on with real time, and lets worker threads go on,
+     * until the condition holds.
+     */
     public static void idleUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -14,7 +14,9 @@ import com.mp3.music.player.invenio.musicplayer.models.EntityUtils;
 
 public class MediaButtonReceiver extends BroadcastReceiver {
 
-    private int clickId = 0;
+    // Static: the system makes a new receiver for each broadcast, and the clicks of one press
+    // sequence arrive in separate broadcasts.
+    private static int clickId = 0;
 
     @Override
     public void onReceive(Context context, Intent intent) {

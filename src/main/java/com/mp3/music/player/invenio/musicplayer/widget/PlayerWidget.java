@@ -214,7 +214,7 @@ public abstract class PlayerWidget extends AppWidgetProvider {
                 startActivity(context, true);
             } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED){
-                context.startActivity(new Intent(context, WidgetPermissionActivity.class));
+                context.startActivity(new Intent(context, WidgetPermissionActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } else if (RingtoneApplication.getApplicationInstance().getDataLoaderInstance() != null
                     && RingtoneApplication.getApplicationInstance().isLoadingMediaData()) {
                 // This repeats the outer condition, so while loading only play is honored and next
