@@ -99,6 +99,25 @@ public final class Host {
         return copies;
     }
 
+    /** The dialog the activity shows on top, or null. */
+    public static android.view.ViewGroup dialog(Activity activity) {
+        android.view.ViewGroup frame = activity.findViewById(R.id.main_frame);
+        for (int i = frame.getChildCount() - 1; i >= 0; i--) {
+            android.view.View child = frame.getChildAt(i);
+            if (child.findViewById(R.id.dialogFrame) != null)
+                return (android.view.ViewGroup) child;
+        }
+        return null;
+    }
+
+    /** Types into the dialog's text field and presses its OK button. */
+    public static void answerDialog(Activity activity, String text) {
+        android.view.ViewGroup dialog = dialog(activity);
+        android.view.ViewGroup content = dialog.findViewById(R.id.custom_content_holder);
+        ((android.widget.EditText) content.getChildAt(0)).setText(text);
+        dialog.findViewById(R.id.btn_positive).performClick();
+    }
+
     /** The user's answer to the storage request that the activity made. */
     public static void answerStorageRequest(Activity activity, boolean allow) {
         if (allow)
@@ -138,6 +157,19 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's worker threads finish what they started, running what they post. */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 300;
+        idleUntil(() -> System.currentTimeMillis() > end, 5000);
+    }
+
+    /** Lays the list out on a phone-sized screen, as the window would. */
+    public static void layout(android.view.View view) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 320, 480);
     }
 
     /** The next of the app's own activities that the given one started, or null. */

@@ -230,7 +230,7 @@ public abstract class AbstractHasPlayerViewActivity extends HasMenuItemActivity 
                 // The edited track is placed into the loader's lists, and its folder added if
                 // missing, before the adapter refreshes.
                 dataLoader.addTrackToRelevantPosition((LocalTrack) track);
-                dataLoader.addFolderIfNeeded((LocalTrack) track);
+                dataLoader.addFolderIfNeeded(track);
 
                 hasMulticheck__AndListenDownloads.refreshAdapter(track, -3, "0.3333");
             }

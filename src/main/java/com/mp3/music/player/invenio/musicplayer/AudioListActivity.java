@@ -453,7 +453,11 @@ public class AudioListActivity extends AbstractAudioListActivity {
         if (fragmentNumber < 0 || entityCollection == null || entityCollection.size() <= 0) {
             return;
         }
-        viewPager.setCurrentItem(fragmentNumber);
+        // fragmentNumber is a tab id: the pager shows it at the position the tab order gives it.
+        for (int position = 0; position < adapter.getCount(); position++) {
+            if (adapter.compare(position, fragmentNumber))
+                viewPager.setCurrentItem(position);
+        }
         Entity e = null;
         for (Object o : entityCollection) {
             Entity currentEntity = (Entity) o;
@@ -784,7 +788,7 @@ public class AudioListActivity extends AbstractAudioListActivity {
         super.setupViewPager(viewPager);
         // When the restored tab is 5, ads are resolved right away, because onPageSelected does not
         // fire for the initial page.
-        if (GlobalPreferences.getInstance().getViewPagerPosition() == 5) {
+        if (adapter.compare(GlobalPreferences.getInstance().getViewPagerPosition(), 5)) {
             resolveAdvertising(true, true, true, true, 3);
         }
         upplyServersLocationFromPreferences();

@@ -1,6 +1,7 @@
 package com.mp3.music.player.invenio.musicplayer;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.mp3.music.player.invenio.R;
+import com.mp3.music.player.invenio.preferences.GlobalPreferences;
 import com.mp3.music.player.invenio.audioconverter.AudioConverterActivity;
 import com.mp3.music.player.invenio.backup.servers.BackUpHelper;
 import com.mp3.music.player.invenio.imageloader.BitmapCache;
@@ -112,11 +114,9 @@ public abstract class HasMenuItemActivity extends AbstractHasMenuItemActivity {
 				if (cur == null) {
 					rv = true;
 				} else {
-					cur.moveToLast();
-					// The new entry goes after the last play_order, for example 7 becomes 8.
-					// moveToLast on an empty playlist leaves no row, so getInt throws, which the
-					// catch below turns into true.
-					int base = cur.getInt(cur.getColumnIndex(MediaStore.Audio.Playlists.Members.PLAY_ORDER)) + 1;
+					// The new entry goes after the last play_order, for example 7 becomes 8; in an
+					// empty playlist it is the first, 0.
+					int base = cur.moveToLast() ? cur.getInt(cur.getColumnIndex(MediaStore.Audio.Playlists.Members.PLAY_ORDER)) + 1 : 0;
 					cur.close();
 					ContentValues values = new ContentValues();
 					values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base));
@@ -378,11 +378,12 @@ public abstract class HasMenuItemActivity extends AbstractHasMenuItemActivity {
 			String msg = "uri: " + uri + ", newUri: " + newUri + ", values: " + values + ", err: " + e.getMessage();
 		}
 
-		// The local id is one more than the largest known playlist id, or 0 when there are none.
-		// It does not depend on the id MediaStore assigned to the insert above, and is computed
-		// even if that insert failed.
+		// The playlist takes the id that the media store gave it; only when that insert failed is
+		// it one more than the largest known playlist id, or 0 when there are none.
 		long ID = -1;
-		if(appInstance.getDataLoaderInstance().getPlaylistSList().size() > 0){
+		if (newUri != null) {
+			ID = ContentUris.parseId(newUri) - 1;
+		} else if(appInstance.getDataLoaderInstance().getPlaylistSList().size() > 0){
 			ID = dataloader.getPlaylistSList().get(0).getLongId();
 			for(Playlist list : dataloader.getPlaylistSList()){
 				if(list.getLongId() > ID){
@@ -392,7 +393,10 @@ public abstract class HasMenuItemActivity extends AbstractHasMenuItemActivity {
 		}
 		Playlist newList = new Playlist(++ID, name);
 		DataBaseHelper.getInstance(appInstance).createPlaylist(newList, null, 1);
-		dataloader.getPlaylistSList().add(newList);		
+		dataloader.getPlaylistSList().add(newList);
+		// From now on the database holds the playlists, this one too.
+		if (!GlobalPreferences.getInstance().arePlaylistsParsed())
+			GlobalPreferences.getInstance().setPlaylistsAlreadyParsedFromContentResolver(dataloader.getPlaylistSList().size());		
 		CustomToast.makeText(this, String.format(
 				getCustomString(R.string.gsylceltfeaclgsta_pisr_sao__dludmiycsleu),newList.getName()), 
 				Toast.LENGTH_SHORT).show();		

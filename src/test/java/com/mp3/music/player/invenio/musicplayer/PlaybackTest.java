@@ -26,6 +26,7 @@ import com.mp3.music.player.invenio.musicplayer.models.Track;
 import com.mp3.music.player.invenio.musicplayer.services.MediaButtonReceiver;
 import com.mp3.music.player.invenio.musicplayer.widget.BigWidgetProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class PlaybackTest {
     private RingtoneApplication app;
     private RingtoneApplication.MusicServiceHelper helper;
 
+    @After
+    public void tearDown() throws Exception {
+        Host.settle();
+    }
+
     @Before
     public void setUp() throws Exception {
         Host.register();
@@ -60,8 +66,7 @@ public class PlaybackTest {
                 library.viewPager.setCurrentItem(position);
         }
         RecyclerView list = library.adapter.getItemById(3).getView(library.adapter).findViewById(R.id.listView);
-        list.measure(0, 0);
-        list.layout(0, 0, 320, 480);
+        Host.layout(list);
         return list;
     }
 

@@ -17,6 +17,7 @@ import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.musicplayer.models.Album;
 import com.mp3.music.player.invenio.musicplayer.utils.DataLoader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Host.settle();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -66,8 +72,7 @@ public class StartTest {
         }
         library.viewPager.setCurrentItem(albumsTab);
         RecyclerView albums = library.adapter.getItemById(0).getView(library.adapter).findViewById(R.id.listView);
-        albums.measure(0, 0);
-        albums.layout(0, 0, 320, 480);
+        Host.layout(albums);
         Album first = (Album) RingtoneApplication.getApplicationInstance().getDataLoaderInstance().getAlbumList().get(0);
 
         albums.getChildAt(0).performClick();

@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mp3.music.player.invenio.R;
+import com.mp3.music.player.invenio.musicplayer.models.Playlist;
+import com.mp3.music.player.invenio.musicplayer.utils.DataBaseHelper;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.musicplayer.HasPlayerViewActivity;
 import com.mp3.music.player.invenio.musicplayer.models.Entity;
@@ -50,6 +52,16 @@ public class ContentViewAdapter extends AbstractSongAdapter<Track> {
     }
 
 
+
+    /** A drag in a playlist moves the song one place, in the list and in the stored order. */
+    @Override
+    public void onItemMove(int from, int to) {
+        if (IS_PLAYLIST > 0 && from >= 0 && to >= 0 && from < abstractSongList.size() && to < abstractSongList.size()) {
+            java.util.Collections.swap(abstractSongList, from, to);
+            notifyItemMoved(from, to);
+            DataBaseHelper.getInstance(inst).swapSongsInPlaylist((Playlist) entity, from, to);
+        }
+    }
 
     @Override
     protected ListHolder getRefreshedList() {
@@ -169,7 +181,7 @@ public class ContentViewAdapter extends AbstractSongAdapter<Track> {
                                             if (curPlst_SS.getLongId() == curSongId) {
                                                 mSHelper.playNextSong();
                                             }
-                                            context.removeFromPlaylistCallback(entity, curPlst_SS);
+                                            context.removeFromPlaylist(curPlst_SS, entity);
                                             dialogInterface.dismiss();
                                         }).setNegativeButton(context.getCustomString(R.string.ntunt_boo), null);
                             context.showCustomDialog(dialog);

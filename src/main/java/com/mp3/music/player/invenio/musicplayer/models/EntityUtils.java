@@ -439,8 +439,10 @@ public class EntityUtils extends AbstractEntityUtils {
             int artistChangeSuccess = -1;
             int artistChanged = 0;
             for (Track track : artistSongs) {
-                // Saves each track's current fields. An empty song list leaves the result at -1,
-                // which goes to the rollback branch.
+                // Saves each track under the new artist. An empty song list leaves the result at
+                // -1, which goes to the rollback branch.
+                track.artist = newName;
+                track.artistID = artistNewID;
                 artistChangeSuccess = tagEditor.saveTrackChanges(track);
                 if (artistChangeSuccess != 3) {
                     isError = true;

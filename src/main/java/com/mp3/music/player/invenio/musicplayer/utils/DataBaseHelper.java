@@ -88,6 +88,24 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         return instance;
     }
 
+    /**
+     * Every method closes the database it took when it is done, while other threads may still use
+     * the shared one: each caller holds a reference of its own, which its close gives back.
+     */
+    @Override
+    public synchronized SQLiteDatabase getWritableDatabase() {
+        SQLiteDatabase db = super.getWritableDatabase();
+        db.acquireReference();
+        return db;
+    }
+
+    @Override
+    public synchronized SQLiteDatabase getReadableDatabase() {
+        SQLiteDatabase db = super.getReadableDatabase();
+        db.acquireReference();
+        return db;
+    }
+
     @Override
     public void onCreate(final SQLiteDatabase db) {
         db.execSQL(PLAYLIST_CREATE_QUERY);

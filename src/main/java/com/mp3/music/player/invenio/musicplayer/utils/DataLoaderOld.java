@@ -615,7 +615,11 @@ public class DataLoaderOld extends DataLoader
                                             String title = cursor.getString(cursor.getColumnIndex(FILL_WINDOW_COLS_NEW[7]));
                                             long albumId = cursor.getLong(cursor.getColumnIndex(FILL_WINDOW_COLS_NEW[8]));
 
-                                            long id = EntityUtils.getInstance().getLocalTrackUniqueId(dateAdded, path);
+                                            // Without the scanner the library's ids are the media
+                                            // store's, so a member keeps its audio id.
+                                            long id = LoadLibrary.getInstance().isLibAvailable("scanner")
+                                                    ? EntityUtils.getInstance().getLocalTrackUniqueId(dateAdded, path)
+                                                    : cursor.getLong(cursor.getColumnIndex(FILL_WINDOW_COLS_NEW[2]));
 
                                             Track t = new LocalTrack(id, title, path);
                                             t.artist = artist;
