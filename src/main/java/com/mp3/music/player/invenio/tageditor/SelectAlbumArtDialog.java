@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mp3.music.player.invenio.musicplayer.AbstractHasMenuItemActivity;
 import com.mp3.music.player.invenio.R;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.musicplayer.HasMenuItemActivity;
@@ -175,8 +176,8 @@ class SelectAlbumArtDialog extends CustomDialog {
      */
     private void setNoMatchFoundResult() {
         context.runOnUiThread(() -> {
-            context.changeAlbumImage(0, null);
             dismiss();
+            ((AbstractHasMenuItemActivity) context).changeAlbumImage(0, (Intent) null);
         });
     }
 

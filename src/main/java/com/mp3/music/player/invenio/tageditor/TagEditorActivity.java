@@ -61,6 +61,7 @@ import com.mp3.music.player.invenio.utils.Utils;
 import com.mp3.music.player.invenio.view.CustomDialog;
 
 import java.net.URL;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -108,6 +109,8 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
     private final String STATE_COMPOSER = "composer";
     private final String STATE_GENRE = "genre";
     private final String STATE_ALBUM_ARTIST = "album_artist";
+    private final String STATE_ORIGINAL_ARTIST = "original_artist";
+    private final String STATE_ORIGINAL_ALBUM = "original_album";
 
     private RetainedFragment dataFragment;
 
@@ -257,6 +260,8 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
             composer = savedInstanceState.getString(STATE_COMPOSER, "");
             genre = savedInstanceState.getString(STATE_GENRE, "");
             album_artist = savedInstanceState.getString(STATE_ALBUM_ARTIST, "");
+            originalArtist = savedInstanceState.getString(STATE_ORIGINAL_ARTIST);
+            originalAlbum = savedInstanceState.getString(STATE_ORIGINAL_ALBUM);
 
             fillData();
         }
@@ -279,6 +284,8 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
         outState.putString(STATE_COMPOSER, composer);
         outState.putString(STATE_GENRE, genre);
         outState.putString(STATE_ALBUM_ARTIST, album_artist);
+        outState.putString(STATE_ORIGINAL_ARTIST, originalArtist);
+        outState.putString(STATE_ORIGINAL_ALBUM, originalAlbum);
 
         super.onSaveInstanceState(outState);
     }
@@ -550,8 +557,8 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
             }
 
             try {
-                // The artwork lookup is keyed by the song's name, found by path.
-                coverBitmap = editor.getArtwork(RingtoneApplication.getApplicationInstance().getDataLoaderInstance().getSongFromDataByPath(path).getName());
+                // The artwork is read from the tag; the file's name is passed for the lookup.
+                coverBitmap = editor.getArtwork(new File(path).getName());
             } catch (Exception e) {
                 coverBitmap = null;
                 e.printStackTrace();

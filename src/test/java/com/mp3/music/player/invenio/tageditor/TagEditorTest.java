@@ -1,0 +1,180 @@
+package com.mp3.music.player.invenio.tageditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.mp3.music.player.invenio.Host;
+import com.mp3.music.player.invenio.R;
+import com.mp3.music.player.invenio.RingtoneApplication;
+import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
+import com.mp3.music.player.invenio.musicplayer.interfaces.MenuItemClickListener;
+import com.mp3.music.player.invenio.musicplayer.models.Track;
+
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class TagEditorTest {
+    private AudioListActivity library;
+    private Track track;
+
+    @After
+    public void tearDown() throws Exception {
+        Host.settle();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Host.register();
+        Host.putSamples();
+        library = Host.startLibrary();
+        for (Track each : RingtoneApplication.getApplicationInstance().getDataLoaderInstance().getFullSongList()) {
+            if (each.getName().equals("Night Drive"))
+                track = each;
+        }
+    }
+
+    /** The editor as the song's menu opens it, once it has read the file. */
+    private ActivityController<TagEditorActivity> openEditor() throws Exception {
+        new MenuItemClickListener(library, track).onMenuItemClick(new RoboMenuItem(R.id.menu_tag_edit));
+        ActivityController<TagEditorActivity> editor = Host.launch(Host.nextStarted(library));
+        EditText title = editor.get().findViewById(R.id.tag_title);
+        Host.idleUntil(() -> title.getText().length() > 0, 10000);
+        return editor;
+    }
+
+    private Tag saveAndRead(TagEditorActivity editor) throws Exception {
+        editor.findViewById(R.id.save).performClick();
+        Host.idleUntil(() -> shadowOf(editor).getResultCode() == Activity.RESULT_OK, 10000);
+        return AudioFileIO.read(new File(track.getPath())).getTag();
+    }
+
+    private static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    @Test
+    public void theEditorShowsTheTagsAndSavesAChangeIntoTheFileAndTheLibrary() throws Exception {
+        TagEditorActivity editor = openEditor().get();
+        assertEquals("Night Drive", ((EditText) editor.findViewById(R.id.tag_title)).getText().toString());
+        assertEquals(track.getArtist(), ((EditText) editor.findViewById(R.id.tag_artist)).getText().toString());
+
+        type(editor, R.id.tag_title, "Night Drive (Live)");
+        type(editor, R.id.tag_artist, "The Late Shift");
+        type(editor, R.id.tag_genre, "Synthwave");
+        Tag tag = saveAndRead(editor);
+        assertEquals("Night Drive (Live)", tag.getFirst(FieldKey.TITLE));
+        assertEquals("The Late Shift", tag.getFirst(FieldKey.ARTIST));
+        assertEquals("Synthwave", tag.getFirst(FieldKey.GENRE));
+        assertEquals("The Late Shift", track.getArtist());
+        boolean listed = false;
+        for (Object artist : RingtoneApplication.getApplicationInstance().getDataLoaderInstance().getArtistList())
+            listed |= ((com.mp3.music.player.invenio.musicplayer.models.Entity) artist).getName().equals("The Late Shift");
+        assertTrue(listed);
+    }
+
+    @Test
+    public void anEditKeptAcrossARotationIsSaved() throws Exception {
+        ActivityController<TagEditorActivity> editor = openEditor();
+        type(editor.get(), R.id.tag_album, "Rotated");
+        editor.recreate();
+        Host.settle();
+        assertEquals("Rotated", ((EditText) editor.get().findViewById(R.id.tag_album)).getText().toString());
+        assertEquals("Rotated", saveAndRead(editor.get()).getFirst(FieldKey.ALBUM));
+    }
+
+    @Test
+    public void aPictureChosenFromTheDeviceBecomesTheEmbeddedCover() throws Exception {
+        TagEditorActivity editor = openEditor().get();
+        Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        red.eraseColor(0xFFCC2222);
+        File picture = new File(editor.getCacheDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        android.widget.ImageView cover = editor.findViewById(R.id.im_toolbar_title);
+        android.graphics.drawable.Drawable before = cover.getDrawable();
+        editor.findViewById(R.id.upload_image_button_tageditor).performClick();
+        Host.dialog(editor).findViewById(R.id.btn_positive).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertNotNull(pick);
+        editor.onActivityResult(147, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Host.idleUntil(() -> cover.getDrawable() != before, 10000);
+
+        Tag tag = saveAndRead(editor);
+        assertNotNull(tag.getFirstArtwork());
+        assertTrue(tag.getFirstArtwork().getBinaryData().length > 0);
+    }
+
+    private com.mp3.music.player.invenio.musicplayer.models.Entity album() {
+        for (Object each : RingtoneApplication.getApplicationInstance().getDataLoaderInstance().getAlbumList()) {
+            com.mp3.music.player.invenio.musicplayer.models.Entity album = (com.mp3.music.player.invenio.musicplayer.models.Entity) each;
+            if (album.getName().equals(track.getAlbum()))
+                return album;
+        }
+        throw new AssertionError("no album " + track.getAlbum());
+    }
+
+    @Test
+    public void aPictureChosenForAnAlbumIsWrittenIntoItsSongsAndCached() throws Exception {
+        com.mp3.music.player.invenio.musicplayer.models.Entity album = album();
+        new MenuItemClickListener(library, album).onMenuItemClick(new RoboMenuItem(R.id.menu_change_image));
+        Host.dialog(library).findViewById(R.id.btn_negative).performClick();
+        Intent pick = shadowOf(library).getNextStartedActivityForResult().intent;
+        Bitmap blue = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(0xFF2244CC);
+        File picture = new File(library.getCacheDir(), "album.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(library).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Host.idleUntil(() -> {
+            try {
+                return AudioFileIO.read(new File(track.getPath())).getTag().getFirstArtwork() != null;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000);
+        assertNotNull(com.mp3.music.player.invenio.imageloader.BitmapCache.getInstance().getBitmapFromMemoryCache(album, false));
+    }
+
+    @Test
+    public void anAlbumWithNoCoverFoundOnlineSaysSo() throws Exception {
+        new MenuItemClickListener(library, album()).onMenuItemClick(new RoboMenuItem(R.id.menu_change_image));
+        Host.dialog(library).findViewById(R.id.btn_positive).performClick();
+        Host.idleUntil(() -> Host.dialog(library) != null
+                && Host.dialog(library).findViewById(R.id.album_image) == null, 20000);
+        assertNotNull(Host.dialog(library).findViewById(R.id.btn_negative));
+    }
+
+    @Test
+    public void lyricsTypedAndSavedAreInTheTagAndShownAgain() throws Exception {
+        TagEditorActivity editor = openEditor().get();
+        type(editor, R.id.lyrics_text, "Headlights on the empty road");
+        assertEquals("Headlights on the empty road", saveAndRead(editor).getFirst(FieldKey.LYRICS));
+        editor.finish();
+
+        EditText lyrics = openEditor().get().findViewById(R.id.lyrics_text);
+        Host.settle();
+        assertEquals("Headlights on the empty road", lyrics.getText().toString());
+    }
+}
