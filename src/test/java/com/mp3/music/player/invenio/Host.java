@@ -43,6 +43,9 @@ public final class Host {
     }
 
     public static MediaStoreProvider register() {
+        // The shared storage where a device has it, which the app's paths expect.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                RuntimeEnvironment.getTempDirectory().create("storage").resolve("emulated/0"));
         MediaStoreProvider mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(Host::mediaInfo);
         bindable(MusicService.class);

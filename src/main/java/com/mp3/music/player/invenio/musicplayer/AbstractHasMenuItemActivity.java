@@ -33,12 +33,12 @@ public abstract class AbstractHasMenuItemActivity extends NeedPermissionActivity
     protected final int ACTIVITY_RESULT_REDIRECT_TO_ARTIST_OR_ALBUM = 5820784;
 
     // permission
-    protected Uri uri = null;
+    public Uri uri = null;
     /**
      * Permission-flow state read by grantPermission: the uri and type are passed on to the
      * ringtone wrapper, with -1 meaning no type has been set.
      */
-    protected int type = -1;
+    public int type = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -48,6 +48,7 @@ import com.mp3.music.player.invenio.musicplayer.models.Track;
 import com.mp3.music.player.invenio.musicplayer.utils.ListHolder;
 import com.mp3.music.player.invenio.preferences.GlobalPreferences;
 import com.mp3.music.player.invenio.utils.CustomToast;
+import com.mp3.music.player.invenio.ringtonemaker.RingtoneItemWrapper;
 import com.mp3.music.player.invenio.utils.LoadLibrary;
 import com.mp3.music.player.invenio.utils.LocalMediaStore;
 import com.mp3.music.player.invenio.utils.ScannerWrapper;
@@ -234,6 +235,7 @@ public class AudioListActivity extends AbstractAudioListActivity {
             case 12:
                 if (resultCode == Activity.RESULT_OK) {
                     adapter.refreshCertainPosition(1);
+                    new RingtoneItemWrapper(this).callAudioEditorActivity(data);
                 }
                 break;
             case 55:

@@ -86,7 +86,12 @@ public class RingtoneItemWrapper {
         boolean grantPermission = context.checkWriteSettingsPermission();
         if (grantPermission) {
             RingtoneManager.setActualDefaultRingtoneUri(context, type, uri);
-        } else
+        } else if (context instanceof AbstractHasMenuItemActivity) {
+            // Kept for the write-settings answer, which reaches performGrantPermission.
+            ((AbstractHasMenuItemActivity) context).type = type;
+            ((AbstractHasMenuItemActivity) context).uri = uri;
+        }
+        if (!grantPermission)
             CustomToast.makeText(context, context.getCustomString(R.string.et_prdelroieqigaise_soliimru_tn), Toast.LENGTH_SHORT).show();
         return grantPermission;
     }
@@ -96,7 +101,7 @@ public class RingtoneItemWrapper {
             case 234:
                 if (resultCode != Activity.RESULT_OK && uri != null)
                     RingtoneManager.setActualDefaultRingtoneUri(context, resultCode, uri);
-                break;
+                return;
             case 244:
                 break;
             default:
@@ -146,10 +151,10 @@ public class RingtoneItemWrapper {
     public void callAudioEditorActivity(Intent data) {
         if (data == null)
             return;
-        int callAudio = data.getIntExtra("", -1);
+        int callAudio = data.getIntExtra(RecordAudioActivity.EXTRA_OPEN_IN_AUDIO_EDITOR, -1);
         if (callAudio > 0) {
             if (Utils.isHigherThenQApi()) {
-                long id = data.getLongExtra("", -1L);
+                long id = data.getLongExtra("_ID_", -1L);
                 if (id != -1L) {
                     callAudioEditorActivity(id);
                 }

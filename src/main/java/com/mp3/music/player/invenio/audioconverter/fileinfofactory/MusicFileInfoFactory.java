@@ -5,6 +5,7 @@ import com.mp3.music.player.invenio.musicplayer.DataLoaderProgress;
 import com.mp3.music.player.invenio.utils.StorageHelper;
 
 import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.exceptions.CannotReadException;
 import org.jaudiotagger.audio.AudioHeader;
 
 import java.io.File;
@@ -54,8 +55,13 @@ public class MusicFileInfoFactory {
             return result;
         }
 
+        /** By the file's content first; formats that reader doesn't know (WAV) by the extension. */
         private static AudioHeader header(String path) throws Exception {
-            return AudioFileIO.readMagic(new File(path)).getAudioHeader();
+            try {
+                return AudioFileIO.readMagic(new File(path)).getAudioHeader();
+            } catch (CannotReadException e) {
+                return AudioFileIO.read(new File(path)).getAudioHeader();
+            }
         }
 
         @Override

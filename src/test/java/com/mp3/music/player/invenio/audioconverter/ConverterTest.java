@@ -1,0 +1,176 @@
+package com.mp3.music.player.invenio.audioconverter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.mp3.music.player.invenio.Host;
+import com.mp3.music.player.invenio.R;
+import com.mp3.music.player.invenio.RingtoneApplication;
+import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
+import com.mp3.music.player.invenio.musicplayer.interfaces.MenuItemClickListener;
+import com.mp3.music.player.invenio.musicplayer.models.Track;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConverterTest {
+    private AudioListActivity library;
+    private File wav;
+
+    @After
+    public void tearDown() throws Exception {
+        if (ConverterHelper.hasInstance())
+            ConverterHelper.getInstance().stopConversion();
+        Host.settle();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Host.register();
+        Host.putSamples();
+        wav = new File(Host.musicFolder(), "low_tone.wav");
+        Files.copy(new File("stubs/samples/low_tone.wav").toPath(), wav.toPath());
+        library = Host.startLibrary();
+        Host.bindable(ConverterService.class);
+    }
+
+    private Track song(String path) {
+        for (Track track : RingtoneApplication.getApplicationInstance().getDataLoaderInstance().getFullSongList()) {
+            if (track.getPath().equals(path))
+                return track;
+        }
+        throw new AssertionError("not in the library: " + path);
+    }
+
+    /** What ffprobe says of the file: its format name and its duration in seconds. */
+    static String[] probe(File file) throws Exception {
+        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
+                "format=format_name,duration", "-of", "default=nw=1:nk=1", file.getPath()).start();
+        try (BufferedReader out = new BufferedReader(new InputStreamReader(ffprobe.getInputStream()))) {
+            return new String[]{out.readLine(), out.readLine()};
+        }
+    }
+
+    private AudioConverterActivity openConverter(Track track) throws Exception {
+        new MenuItemClickListener(library, track).onMenuItemClick(new RoboMenuItem(R.id.menu_format_conversion));
+        AudioConverterActivity converter = Host.<AudioConverterActivity>launch(Host.nextStarted(library)).get();
+        Host.settle();
+        return converter;
+    }
+
+    private File convert(Track track, AudioFormat format, String name, boolean deleteOriginal) throws Exception {
+        AudioConverterActivity converter = openConverter(track);
+        ((Spinner) converter.findViewById(R.id.format_spinner)).setSelection(format.ordinal());
+        Host.settle();
+        ((EditText) converter.findViewById(R.id.et_output_file_name)).setText(name);
+        ((CheckBox) converter.findViewById(R.id.chbx_delete_origin_file)).setChecked(deleteOriginal);
+        String folder = ((EditText) converter.findViewById(R.id.et_output_folder)).getText().toString();
+        converter.findViewById(R.id.btn_start_conversion).performClick();
+        File output = new File(folder, name + "." + (format == AudioFormat.AAC ? "m4a" : format.getFormat()));
+        Host.idleUntil(() -> ConverterHelper.hasInstance()
+                && !ConverterHelper.getInstance().getWorkedList().isEmpty()
+                && ConverterHelper.getInstance().getWorkedList().get(0).status >= ConverterHelper.STATUS_COMPLETED, 30000);
+        return output;
+    }
+
+    @Test
+    public void aWavBecomesFlacMp3AndM4aFilesInTheChosenFolderAndInTheLibrary() throws Exception {
+        String[][] expected = {{"FLAC", "flac"}, {"MP3", "mp3"}, {"AAC", "mov,mp4,m4a,3gp,3g2,mj2"}};
+        for (String[] format : expected) {
+            File output = convert(song(wav.getPath()), AudioFormat.valueOf(format[0]), "low_tone_" + format[1].length(), false);
+            String[] probed = probe(output);
+            assertEquals(format[1], probed[0]);
+            assertEquals(4.0, Double.parseDouble(probed[1]), 0.2);
+            song(output.getPath());
+            ConverterHelper.getInstance().stopConversion();
+        }
+        assertTrue(wav.exists());
+    }
+
+    @Test
+    public void anMp3BecomesAWavAndTheOriginalIsDeletedWhenChosen() throws Exception {
+        File mp3 = new File(Host.musicFolder(), "city_rain.mp3");
+        File output = convert(song(mp3.getPath()), AudioFormat.WAV, "city_rain_pcm", true);
+        assertEquals("wav", probe(output)[0]);
+        assertEquals(8.0, Double.parseDouble(probe(output)[1]), 0.3);
+        assertFalse(mp3.exists());
+    }
+
+    @Test
+    public void theNotificationsCancelStopsARunningConversionAndTheListShowsIt() throws Exception {
+        File noise = new File(Host.musicFolder(), "long_noise.wav");
+        new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "anoisesrc=d=400:r=48000", "-ac", "2",
+                "-y", noise.getPath()).inheritIO().start().waitFor();
+        ConverterService service = Host.bindable(ConverterService.class);
+        ConverterHelper helper = ConverterHelper.getInstance().setPaths(noise.getPath());
+        helper.setFormat(AudioFormat.MP3);
+        helper.setOutputFolder(Host.musicFolder().getPath() + "/");
+        helper.setOutputFilename("long_noise.mp3");
+        helper.prepareToConvert(null);
+        ConvertedItem item = helper.getWorkedList().get(0);
+        Host.idleUntil(() -> item.status == ConverterHelper.STATUS_RUNNING, 20000);
+
+        ConvertListActivity list = org.robolectric.Robolectric.buildActivity(ConvertListActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.recyclerView);
+        Host.layout(rows);
+        assertEquals("long_noise.wav", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.file_name)).getText().toString());
+
+        Intent cancel = org.robolectric.Shadows.shadowOf(PendingIntent.getService(service, 111,
+                new Intent(service, ConverterService.class), PendingIntent.FLAG_NO_CREATE)).getSavedIntent();
+        service.onStartCommand(cancel, 0, 1);
+        Host.idleUntil(() -> item.result != null, 10000);
+        assertTrue(item.result.commandResult < 0);
+        assertFalse(new File(Host.musicFolder(), "long_noise.mp3").exists());
+    }
+
+    @Test
+    public void theConverterScreenShowsTheFilesCodec() throws Exception {
+        AudioConverterActivity converter = openConverter(song(wav.getPath()));
+        android.widget.TextView info = converter.findViewById(R.id.track_info);
+        Host.idleUntil(() -> info.getText().length() > 0, 10000);
+        assertTrue(info.getText().toString(), info.getText().toString().contains("8000 Hz"));
+    }
+
+    @Test
+    public void aFinishedDownloadIsConvertedToMp3ThroughTheFactory() throws Exception {
+        File download = new File(Host.musicFolder(), "download.wav");
+        Files.copy(wav.toPath(), download.toPath());
+        AbstractAudioConverter converter = com.mp3.music.player.invenio.audioconverter.converterfactory.AudioConverterFactory.getInstance();
+        int[] progress = {0};
+        converter.setFFmpegCallback((value, text) -> progress[0] = (int) value);
+        converter.removeOriginalFileAfterConversion(true);
+        converter.setFormat(AudioFormat.MP3).setMP3EncoderLib("libmp3lame")
+                .setOutputFolder(Host.musicFolder().getPath() + "/").setOutputFilename("download.mp3");
+        libffmpeg.CommandResult result = converter.convert(download);
+        assertTrue(result.message, result.commandResult > 0);
+        assertEquals("mp3", probe(new File(Host.musicFolder(), "download.mp3"))[0]);
+        assertTrue(progress[0] > 0);
+        assertFalse(download.exists());
+    }
+
+    @Test
+    public void aNameInUseGetsTheNextFreeNumberInFront() throws Exception {
+        for (String expected : new String[]{"tone.mp3", "(1)tone.mp3", "(2)tone.mp3"}) {
+            AbstractAudioConverter converter = com.mp3.music.player.invenio.audioconverter.converterfactory.AudioConverterFactory.getInstance();
+            converter.setFormat(AudioFormat.MP3).setOutputFolder(Host.musicFolder().getPath() + "/").setOutputFilename("tone.mp3");
+            assertEquals(new File(Host.musicFolder(), expected).getPath(), converter.convert(wav).message);
+        }
+    }
+}
