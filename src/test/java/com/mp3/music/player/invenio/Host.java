@@ -113,6 +113,27 @@ public final class Host {
         return null;
     }
 
+    /** Taps an entry of the list that the activity's dialog shows. */
+    public static void clickDialogItem(Activity activity, int position) {
+        android.widget.ListView list = findList(dialog(activity));
+        layout(list);
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+
+    public static android.widget.ListView findList(android.view.View view) {
+        if (view instanceof android.widget.ListView)
+            return (android.widget.ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.ListView found = findList(group.getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
     /** Types into the dialog's text field and presses its OK button. */
     public static void answerDialog(Activity activity, String text) {
         android.view.ViewGroup dialog = dialog(activity);

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -119,23 +118,7 @@ public class LibraryTest {
     }
 
     private void clickDialogItem(int position) {
-        ListView list = findList(Host.dialog(library));
-        Host.layout(list);
-        list.performItemClick(list.getChildAt(position), position, position);
-    }
-
-    private static ListView findList(android.view.View view) {
-        if (view instanceof ListView)
-            return (ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
+        Host.clickDialogItem(library, position);
     }
 
     @Test
@@ -171,7 +154,7 @@ public class LibraryTest {
         library.showAddSongToPlaylistDialog(songs);
         Host.dialog(library).findViewById(R.id.btn_positive).performClick();
         Host.answerDialog(library, "Road");
-        Host.idleUntil(() -> findList(Host.dialog(library)) != null && findList(Host.dialog(library)).getAdapter().getCount() == 1, 5000);
+        Host.idleUntil(() -> Host.findList(Host.dialog(library)) != null && Host.findList(Host.dialog(library)).getAdapter().getCount() == 1, 5000);
         clickDialogItem(0);
         Host.idleUntil(() -> true, 100);
         library.showAddSongToPlaylistDialog(new ArrayList<>(Collections.singletonList(song("City Rain"))));

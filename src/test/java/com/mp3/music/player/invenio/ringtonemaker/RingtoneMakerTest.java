@@ -1,0 +1,212 @@
+package com.mp3.music.player.invenio.ringtonemaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.mp3.music.player.invenio.Host;
+import com.mp3.music.player.invenio.R;
+import com.mp3.music.player.invenio.RingtoneApplication;
+import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
+import com.mp3.music.player.invenio.musicplayer.ChooseContactActivity;
+import com.mp3.music.player.invenio.musicplayer.interfaces.MenuItemClickListener;
+import com.mp3.music.player.invenio.musicplayer.models.Track;
+import com.mp3.music.player.invenio.ringtonemaker.Waveform.soundfile.SoundFile;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RingtoneMakerTest.Microphone.class)
+public class RingtoneMakerTest {
+    /**
+     * The host's microphone: what it hears while recording is written as AMR-NB 12.2 kbit/s
+     * frames, one per 20 ms.
+     */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        private long started;
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            started = System.currentTimeMillis();
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write("#!AMR\n".getBytes());
+                for (long frame = 0; frame < (System.currentTimeMillis() - started) / 20; frame++) {
+                    byte[] speech = new byte[32];
+                    speech[0] = 0x3C;
+                    out.write(speech);
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private AudioListActivity library;
+    private RingtoneApplication app;
+
+    @After
+    public void tearDown() throws Exception {
+        Host.settle();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Host.register();
+        Host.putSamples();
+        library = Host.startLibrary();
+        app = RingtoneApplication.getApplicationInstance();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS);
+    }
+
+    private Track song(String title) {
+        for (Track track : app.getDataLoaderInstance().getFullSongList()) {
+            if (track.getName().equals(title) || track.getPath().equals(title))
+                return track;
+        }
+        throw new AssertionError("no song " + title);
+    }
+
+    static String[] probe(File file) throws Exception {
+        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
+                "format=format_name,duration", "-of", "default=nw=1:nk=1", file.getPath()).start();
+        try (BufferedReader out = new BufferedReader(new InputStreamReader(ffprobe.getInputStream()))) {
+            return new String[]{out.readLine(), out.readLine()};
+        }
+    }
+
+    @Test
+    public void aRecordingIsSavedInTheLibraryAndOpensInTheEditor() throws Exception {
+        library.onNavigationItemSelected(new RoboMenuItem(R.id.nav_record));
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(library).getNextStartedActivityForResult();
+        RecordAudioActivity recorder = Host.<RecordAudioActivity>launch(opened.intent).get();
+        recorder.findViewById(R.id.multifunctional_button).performClick();
+        Thread.sleep(1200);
+        recorder.findViewById(R.id.multifunctional_button).performClick();
+        recorder.findViewById(R.id.btn_done).performClick();
+        Host.idleUntil(() -> Host.dialog(recorder) != null, 10000);
+        Host.dialog(recorder).findViewById(R.id.btn_positive).performClick();
+        Intent result = shadowOf(recorder).getResultIntent();
+        File recording = new File(result.getStringExtra(RecordAudioActivity.RECORD_PATH));
+        String[] probed = probe(recording);
+        assertEquals("amr", probed[0]);
+        assertEquals(1.2, Double.parseDouble(probed[1]), 0.3);
+
+        shadowOf(library).receiveResult(opened.intent, Activity.RESULT_OK, result);
+        Intent editor = Host.nextStarted(library);
+        assertEquals(AudioEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(recording.getPath(), editor.getData().getPath());
+    }
+
+    private AudioEditorActivity openEditor(String title) throws Exception {
+        new MenuItemClickListener(library, song(title)).onMenuItemClick(new RoboMenuItem(R.id.menu_edit));
+        AudioEditorActivity editor = Host.<AudioEditorActivity>launch(Host.nextStarted(library)).get();
+        EditText end = editor.findViewById(R.id.editor_end);
+        Host.idleUntil(() -> end.getText().length() > 0, 10000);
+        return editor;
+    }
+
+    private File cutAsRingtone(AudioEditorActivity editor) throws Exception {
+        ((EditText) editor.findViewById(R.id.editor_start)).setText("2.00");
+        ((EditText) editor.findViewById(R.id.editor_end)).setText("5.00");
+        editor.findViewById(R.id.editor_save).performClick();
+        Host.clickDialogItem(editor, AudioEditorActivity.TYPE_RINGTONE);
+        Host.settle();
+        Track saved = (Track) shadowOf(editor).getResultIntent().getSerializableExtra("RET");
+        return new File(saved.getPath());
+    }
+
+    @Test
+    public void aCutFromTwoToFiveSecondsIsSavedAndBecomesTheDefaultRingtone() throws Exception {
+        AudioEditorActivity editor = openEditor("Night Drive");
+        assertEquals(8.0, Double.parseDouble(((EditText) editor.findViewById(R.id.editor_end)).getText().toString()), 8.0);
+        File cut = cutAsRingtone(editor);
+        assertEquals(3.0, Double.parseDouble(probe(cut)[1]), 0.2);
+
+        Host.dialog(editor).findViewById(R.id.button_make_default).performClick();
+        Host.settle();
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+        assertNotNull(ringtone);
+        assertEquals(cut.getPath(), song(cut.getPath()).getPath());
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void aCutGoesToTheContactChosenForIt() throws Exception {
+        AudioEditorActivity editor = openEditor("City Rain");
+        cutAsRingtone(editor);
+        Host.dialog(editor).findViewById(R.id.button_choose_contact).performClick();
+        Host.settle();
+        Intent chooser = Host.nextStarted(editor);
+        assertEquals(ChooseContactActivity.class.getName(), chooser.getComponent().getClassName());
+        assertTrue(chooser.getStringExtra("song_uri").startsWith("content://media/external/audio/media/"));
+    }
+
+    /** The user's switch for the app under the system's "modify system settings". */
+    private void writeSettings(int mode) {
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(
+                android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), app.getPackageName(), mode);
+    }
+
+    @Test
+    public void withoutTheWriteSettingsRightTheSoundIsSetOnceItIsGranted() throws Exception {
+        writeSettings(android.app.AppOpsManager.MODE_ERRORED);
+        new MenuItemClickListener(library, song("Morning Light")).onMenuItemClick(new RoboMenuItem(R.id.menu_assign_to));
+        Host.clickDialogItem(library, 1);
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
+        Intent request = shadowOf(library).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, request.getAction());
+
+        writeSettings(android.app.AppOpsManager.MODE_ALLOWED);
+        shadowOf(library).receiveResult(request, Activity.RESULT_OK, null);
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
+        assertNull(Host.nextStarted(library));
+    }
+
+    @Test
+    public void framesAndSecondsConvertBothWaysAndTheCutStaysInsideTheFile() throws Exception {
+        SoundFile sound = SoundFile.create(new File(Host.musicFolder(), "night_drive.mp3"));
+        double length = sound.framesToSeconds(sound.getNumFrames());
+        assertEquals(8.0, length, 0.2);
+        assertEquals(2.0, sound.framesToSeconds(sound.secondsToFrames(2.0)), 0.05);
+        AudioEditorActivity editor = openEditor("Night Drive");
+        editor.setSelection(-3, 99);
+        assertEquals(0.0, editor.getStartSeconds(), 0);
+        assertEquals(length, editor.getEndSeconds(), 0.05);
+        editor.setSelection(6, 2);
+        assertEquals(6.0, editor.getEndSeconds(), 0);
+    }
+}
