@@ -42,10 +42,26 @@ public final class Host {
     private Host() {
     }
 
-    public static MediaStoreProvider register() {
-        // The shared storage where a device has it, which the app's paths expect.
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
-                RuntimeEnvironment.getTempDirectory().create("storage").resolve("emulated/0"));
+    /**
+     * The shared storage where a device has it, which the app's paths expect. It stays at one
+     * place for the tests of a class, as the app's singletons keep its paths; each test empties it.
+     */
+    private static java.nio.file.Path storage;
+
+    public static MediaStoreProvider register() throws java.io.IOException {
+        if (storage == null) {
+            storage = Files.createTempDirectory("device").resolve("storage/emulated/0");
+        } else {
+            try (java.util.stream.Stream<java.nio.file.Path> old = Files.walk(storage)) {
+                old.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            }
+        }
+        Files.createDirectories(storage);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
+                storage.resolve("Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/files"));
+        // The app keeps its storage paths in a singleton; a new test is a new device.
+        com.mp3.music.player.invenio.utils.StorageHelper.getInstance().reinitInstance();
         MediaStoreProvider mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(Host::mediaInfo);
         bindable(MusicService.class);

@@ -66,6 +66,8 @@ public class AbstractCopyPasteHolder<T> extends RelativeLayout
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A cancelled move must not turn the next copy into a move.
+                eventHandler.setDeleteAfterCopy(false);
                 cancelThisHolder();
             }
         });

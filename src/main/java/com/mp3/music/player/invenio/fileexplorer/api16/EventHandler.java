@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.documentfile.provider.DocumentFile;
 
+import com.mp3.music.player.invenio.NeedPermissionActivity;
 import com.mp3.music.player.invenio.R;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.fileexplorer.AbstractEventHandler;
@@ -608,6 +609,31 @@ public class EventHandler extends AbstractEventHandler<String> {
 				mContext.setResult(Activity.RESULT_OK);
 				break;
 			}
+		}
+	}
+
+	@Override
+	protected void runAudioConverterActivity(ArrayList<String> targetFiles) {
+		// As EventHandler29 does with its Uris: folders are expanded to the files beneath them.
+		ArrayList<String> paths = new ArrayList<>();
+		ArrayList<File> pending = new ArrayList<>();
+		for (String target : targetFiles)
+			pending.add(new File(target));
+		while (!pending.isEmpty()) {
+			File file = pending.remove(0);
+			if (file.isFile()) {
+				paths.add(file.getPath());
+			} else if (file.listFiles() != null) {
+				pending.addAll(Arrays.asList(file.listFiles()));
+			}
+		}
+		try {
+			Class cc = Class.forName("com.mp3.music.player.invenio.audioconverter.ConverterItemWrapper");
+			Object obj = cc.newInstance();
+			Method method = cc.getDeclaredMethod("callAudioConverterActivity", new Class[]{NeedPermissionActivity.class, ArrayList.class, long[].class, ArrayList.class});
+			method.invoke(obj, mContext, paths, null, null);
+		} catch (Exception e) {
+			Utils.printStackTraceOnlyForDebug(e);
 		}
 	}
 }

@@ -148,6 +148,17 @@ public class ExplorerSearchView extends AbstractExplorerSearchView<String> {
             super(context, R.layout.fileexplorer_search_tablerow);
         }
 
+        // Results are absolute paths, not names in the current folder.
+        @Override
+        public String getItem(int i) {
+            return dataSource.get(i);
+        }
+
+        @Override
+        protected File getFile(int position) {
+            return new File(dataSource.get(position));
+        }
+
         @Override
         protected void initAdditionalInfo(AbstractFileTreeAdapter.ViewHolder viewHolder, File file) {
             if (viewHolder.middleView != null) {

@@ -1,0 +1,218 @@
+package com.mp3.music.player.invenio.fileexplorer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mp3.music.player.invenio.Host;
+import com.mp3.music.player.invenio.R;
+import com.mp3.music.player.invenio.audioconverter.AudioConverterActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.zip.ZipFile;
+
+/** The explorer on a tree made on the shared storage: Tree/a/{one.txt, two.mp3}, Tree/b/. */
+@RunWith(RobolectricTestRunner.class)
+public class FileExplorerTest {
+    /** The long-press options, in the order of the handler's FO_ indices. */
+    private static final int DELETE = 1, RENAME = 2, COPY = 3, MOVE = 4, ZIP = 5, CONVERT_FORMAT = 7;
+    private File tree;
+    private FileManagerActivity explorer;
+
+    @After
+    public void tearDown() throws Exception {
+        Host.settle();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Host.register();
+        Host.startLibrary();
+        tree = new File(android.os.Environment.getExternalStorageDirectory(), "Tree");
+        new File(tree, "a").mkdirs();
+        new File(tree, "b").mkdirs();
+        Files.write(new File(tree, "a/one.txt").toPath(), "first file".getBytes());
+        Files.copy(new File("stubs/samples/city_rain.mp3").toPath(), new File(tree, "a/two.mp3").toPath());
+        explorer = open(new Intent());
+        tap("Tree");
+    }
+
+    private FileManagerActivity open(Intent intent) throws Exception {
+        FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class,
+                intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), FileManagerActivity.class)).setup().get();
+        Host.settle();
+        return activity;
+    }
+
+    private ListView list() {
+        ListView list = explorer.findViewById(R.id.files_list);
+        Host.layout(list);
+        return list;
+    }
+
+    private ArrayList<String> shown() {
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; i < list().getAdapter().getCount(); i++)
+            names.add(new File(String.valueOf(list().getAdapter().getItem(i))).getName());
+        return names;
+    }
+
+    private int position(String name) {
+        int position = shown().indexOf(name);
+        assertTrue(name + " in " + shown(), position >= 0);
+        return position;
+    }
+
+    private void tap(String name) throws Exception {
+        int position = position(name);
+        list().performItemClick(list().getChildAt(position), position, position);
+        Host.settle();
+    }
+
+    private void longPress(String name, int option) throws Exception {
+        int position = position(name);
+        list().getOnItemLongClickListener().onItemLongClick(list(), list().getChildAt(position), position, position);
+        Host.clickDialogItem(explorer, option);
+        Host.settle();
+    }
+
+    private void up() throws Exception {
+        explorer.findViewById(R.id.fex_back_button).performClick();
+        Host.settle();
+    }
+
+    private void paste() throws Exception {
+        explorer.findViewById(R.id.paste_selected).performClick();
+        Host.settle();
+    }
+
+    @Test
+    public void browsingListsAFoldersContentAndOpensItsSubfolders() throws Exception {
+        assertTrue(shown().contains("a") && shown().contains("b"));
+        tap("a");
+        assertTrue(shown().contains("one.txt") && shown().contains("two.mp3"));
+        up();
+        assertTrue(shown().contains("b"));
+    }
+
+    @Test
+    public void aCopiedFileIsInBothPlacesWithTheSameBytes() throws Exception {
+        tap("a");
+        longPress("one.txt", COPY);
+        up();
+        tap("b");
+        paste();
+        assertArrayEquals(Files.readAllBytes(new File(tree, "a/one.txt").toPath()),
+                Files.readAllBytes(new File(tree, "b/one.txt").toPath()));
+    }
+
+    @Test
+    public void aMovedFileIsOnlyAtTheTargetAndACancelledMoveLeavesTheNextCopyACopy() throws Exception {
+        tap("a");
+        longPress("two.mp3", MOVE);
+        up();
+        tap("b");
+        paste();
+        assertTrue(new File(tree, "b/two.mp3").exists());
+        assertFalse(new File(tree, "a/two.mp3").exists());
+
+        up();
+        tap("a");
+        longPress("one.txt", MOVE);
+        explorer.findViewById(R.id.close_selected).performClick();
+        longPress("one.txt", COPY);
+        up();
+        tap("b");
+        paste();
+        assertTrue(new File(tree, "b/one.txt").exists());
+        assertTrue(new File(tree, "a/one.txt").exists());
+    }
+
+    @Test
+    public void deletingRenamingAndMakingAFolderChangeTheStorage() throws Exception {
+        tap("a");
+        longPress("one.txt", DELETE);
+        Host.dialog(explorer).findViewById(R.id.btn_positive).performClick();
+        Host.settle();
+        assertFalse(new File(tree, "a/one.txt").exists());
+
+        longPress("two.mp3", RENAME);
+        Host.answerDialog(explorer, "renamed.mp3");
+        Host.settle();
+        assertTrue(new File(tree, "a/renamed.mp3").exists());
+        assertFalse(new File(tree, "a/two.mp3").exists());
+
+        explorer.findViewById(R.id.fex_createfolder_button).performClick();
+        Host.answerDialog(explorer, "made");
+        Host.settle();
+        assertTrue(new File(tree, "a/made").isDirectory());
+        assertTrue(shown().contains("made"));
+    }
+
+    @Test
+    public void aZippedFolderHoldsItsFilesAndUnzipsToThem() throws Exception {
+        longPress("a", ZIP);
+        Host.idleUntil(() -> new File(tree, "a.zip").exists() && shown().contains("a.zip"), 10000);
+        ArrayList<String> entries = new ArrayList<>();
+        try (ZipFile zip = new ZipFile(new File(tree, "a.zip"))) {
+            zip.stream().forEach(entry -> entries.add(entry.getName()));
+        }
+        assertTrue(entries.toString(), entries.contains("a/one.txt") && entries.contains("a/two.mp3"));
+
+        tap("b");
+        up();
+        tap("a.zip");
+        Host.dialog(explorer).findViewById(R.id.btn_negative).performClick();
+        tap("b");
+        paste();
+        Host.idleUntil(() -> new File(tree, "b/a/one.txt").exists(), 10000);
+        assertEquals("first file", new String(Files.readAllBytes(new File(tree, "b/a/one.txt").toPath())));
+    }
+
+    @Test
+    public void aSearchListsTheMatchingFilesWithTheirPaths() throws Exception {
+        explorer.findViewById(R.id.fex_searh_button).performClick();
+        ((EditText) explorer.findViewById(R.id.search_text)).setText("two");
+        ListView results = explorer.findViewById(R.id.search_view_holder).findViewById(R.id.listView);
+        Host.idleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0, 10000);
+        assertEquals(new File(tree, "a/two.mp3").getPath(), results.getAdapter().getItem(0));
+        Host.layout(results);
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        Host.settle();
+        assertTrue(shown().contains("one.txt"));
+    }
+
+    @Test
+    public void aFolderPickedForTheConverterIsHandedBack() throws Exception {
+        explorer = open(new Intent().putExtra(FileManagerActivity.EXTRA_LOCATION, tree.getPath() + "/")
+                .putExtra(FileManagerActivity.PURPOSE, FileManagerActivity.PURPOSE_CHANGE_CONVERSION_OUTPUT_FOLDER));
+        tap("b");
+        explorer.findViewById(R.id.select_folder_text).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(explorer).getResultCode());
+        assertEquals(new File(tree, "b").getPath(), new File(shadowOf(explorer).getResultIntent().getStringExtra("paths")).getPath());
+    }
+
+    @Test
+    public void convertingAFolderOpensTheConverterWithItsAudio() throws Exception {
+        longPress("a", CONVERT_FORMAT);
+        Intent converter = Host.nextStarted(explorer);
+        assertEquals(AudioConverterActivity.class.getName(), converter.getComponent().getClassName());
+        assertTrue(converter.getStringArrayListExtra("paths").contains(new File(tree, "a/two.mp3").getPath()));
+    }
+}
