@@ -83,6 +83,7 @@ public class AudioListActivity extends AbstractAudioListActivity {
         int id = item.getItemId();
         closeNavDrawer();
         BillingHelper billingHelper = new BillingHelper();
+        billingHelper.checkIfUserHadPurchasedPRO();
         switch (id) {
             case R.id.buy_pro:
                 askToBuyProVersion();

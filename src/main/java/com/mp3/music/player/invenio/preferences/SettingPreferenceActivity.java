@@ -41,7 +41,7 @@ public class SettingPreferenceActivity extends HasAdvertisingActivity implements
 
     private final int MUSIC_CODE = 1;
     private final int NOTIF_CODE = 2;
-    private final int ALARM_CODE = 3;
+    private final int ALARM_CODE = 8;
     private final int RINGTONE_CODE = 4;
     private final int DNL_CODE = 5;
     private final int INTERNAL_STORAGE_CODE = 6;
@@ -552,7 +552,7 @@ public class SettingPreferenceActivity extends HasAdvertisingActivity implements
                         } else if (requestCode == 2) {
                             appPrefsInstance.putHomeFolder("notif_path", dir);
                             notifFolder.setText(dir);
-                        } else if (requestCode == 3) {
+                        } else if (requestCode == ALARM_CODE) {
                             appPrefsInstance.putHomeFolder("alarm_path", dir);
                             alarmFolder.setText(dir);
                         } else if (requestCode == 4) {
