@@ -1,5 +1,7 @@
 package com.mp3.music.player.invenio;
 
+import com.mp3.music.player.invenio.backup.BackUpPreferences;
+import com.mp3.music.player.invenio.preferences.ApplicationPrefrences;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
@@ -61,6 +63,13 @@ public class LaunchActivity extends NeedPermissionActivity implements CanCreateD
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// Settings restored from the cloud take effect on the start that follows the restore.
+		BackUpPreferences backUpPreferences = BackUpPreferences.getInstance();
+		if (backUpPreferences.needRestartAppAfterRestore()) {
+			GlobalPreferences.getInstance().restorePrefsFromBackup(backUpPreferences.getGlobalPrefsRestoreMap());
+			ApplicationPrefrences.getInstance().restorePrefsFromBackup(backUpPreferences.getAppPrefsRestoreMap());
+			backUpPreferences.setRestartAppAfterRestore(false);
+		}
 		super.onCreate(savedInstanceState);
 		setTheme(inst.getThemeNoActionBar_());
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

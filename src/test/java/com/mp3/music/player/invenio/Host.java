@@ -58,8 +58,8 @@ public final class Host {
         }
         Files.createDirectories(storage);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
-        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
-                storage.resolve("Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/files"));
+        // Its public folders (Music, Download) sit at its root, as on a device.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         // The app keeps its storage paths in a singleton; a new test is a new device.
         com.mp3.music.player.invenio.utils.StorageHelper.getInstance().reinitInstance();
         MediaStoreProvider mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");

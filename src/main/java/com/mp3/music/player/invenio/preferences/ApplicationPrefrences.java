@@ -713,9 +713,8 @@ public class ApplicationPrefrences {
             tmpEditor.clear().apply();
             for (Map.Entry<String, String> entry : input.entrySet()) {
                 // The key decides the stored type. Listed string keys are copied as text, the five
-                // equaliser switches are parsed as booleans, and every other key is stored as an
-                // int, so its value must parse with Integer.parseInt or the loop throws part way
-                // through.
+                // equaliser switches are parsed as booleans, and every other key keeps the type its
+                // text shows.
                 switch (entry.getKey()) {
                     // The WMA support flag and the root access frame flag are never taken from a
                     // backup; both reset to their defaults because of the clear above.
@@ -737,7 +736,20 @@ public class ApplicationPrefrences {
                         tmpEditor.putBoolean(entry.getKey(), Boolean.parseBoolean(entry.getValue()));
                         break;
                     default:
-                        tmpEditor.putInt(entry.getKey(), Integer.parseInt(entry.getValue()));
+                        // The backup also holds floats, longs and texts: each keeps its type.
+                        try {
+                            tmpEditor.putInt(entry.getKey(), Integer.parseInt(entry.getValue()));
+                        } catch (NumberFormatException notInt) {
+                            try {
+                                tmpEditor.putLong(entry.getKey(), Long.parseLong(entry.getValue()));
+                            } catch (NumberFormatException notLong) {
+                                try {
+                                    tmpEditor.putFloat(entry.getKey(), Float.parseFloat(entry.getValue()));
+                                } catch (NumberFormatException notFloat) {
+                                    tmpEditor.putString(entry.getKey(), entry.getValue());
+                                }
+                            }
+                        }
                         break;
                 }
             }

@@ -333,6 +333,9 @@ public class BackUpHelper implements Custom_CBReceiver.ConnectivityOrNotificatio
                 sendActivityCallback(new BackUpEvent(NEED_WIFI));
             if (service != null)
                 service.sendNeedWifiNotification();
+            // Kept, and resumed by onConnectionChanged once Wi-Fi is back.
+            prefs.setBackupMode(mode);
+            RingtoneApplication.getApplicationInstance().addConnectivityListener(this);
             isProcessing = false;
             return;
         }
@@ -830,12 +833,12 @@ public class BackUpHelper implements Custom_CBReceiver.ConnectivityOrNotificatio
     }
 
     /**
-     * Resumes whatever mode was persisted. Work continues only when preferences still need saving,
-     * the selected cloud is fully signed in and a connection exists.
+     * Resumes whatever mode was persisted. Work continues only when the selected cloud is fully
+     * signed in and a connection exists.
      */
     private void callProcessAfterInternetCollisions(boolean isConnected) {
         if ((mode = prefs.getBackupMode()) != MODE_NONE)
-            if (prefs.needToSavePreferences() && cloudServers[prefs.getCloudSignInId()] != null && cloudServers[prefs.getCloudSignInId()].isSignInFully() && isConnected) {
+            if (cloudServers[prefs.getCloudSignInId()] != null && cloudServers[prefs.getCloudSignInId()].isSignInFully() && isConnected) {
                 isProcessing = true;
                 if (mode == MODE_BACKUP_REPLACE || mode == MODE_BACKUP_MERGE) {
                     if (RingtoneApplication.getApplicationInstance().getDataLoaderInstance() != null && RingtoneApplication.getApplicationInstance().getDataLoaderInstance().isLoaded()) {

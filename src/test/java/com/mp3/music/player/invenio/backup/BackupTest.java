@@ -1,0 +1,93 @@
+package com.mp3.music.player.invenio.backup;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.mp3.music.player.invenio.Host;
+import com.mp3.music.player.invenio.LaunchActivity;
+import com.mp3.music.player.invenio.R;
+import com.mp3.music.player.invenio.RingtoneApplication;
+import com.mp3.music.player.invenio.backup.servers.BackUpHelper;
+import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
+import com.mp3.music.player.invenio.preferences.ApplicationPrefrences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** Box, through its stand-in; BackupOnOneDriveTest runs the same on OneDrive. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest {
+    /** The cloud's icon on the backup screen, and the folder its stand-in keeps the files in. */
+    protected int icon = R.id.icon_box;
+    protected String folder = "box_cloud";
+
+    private AudioListActivity library;
+    private BackUpActivity backup;
+
+    @After
+    public void tearDown() throws Exception {
+        Host.settle();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Host.register();
+        Host.putSamples();
+        library = Host.startLibrary();
+        Host.bindable(BackUpService.class);
+        library.onNavigationItemSelected(new RoboMenuItem(R.id.nav_backup));
+        backup = Host.<BackUpActivity>launch(Host.nextStarted(library)).get();
+        Host.settle();
+    }
+
+    private void network(int type) {
+        ConnectivityManager connectivity = RingtoneApplication.getApplicationInstance().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void songsAndSettingsBackedUpComeBackAfterTheyAreDeleted() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        ApplicationPrefrences.getInstance().setAudioSpeed(1.5f);
+        backup.findViewById(icon).performClick();
+        Host.settle();
+        if (!BackUpHelper.getInstance().isSignInFully())
+            backup.findViewById(R.id.btn_log).performClick();
+        Host.idleUntil(() -> BackUpHelper.getInstance().isSignInFully(), 10000);
+        backup.findViewById(R.id.button_backup).performClick();
+        File cloud = new File(RingtoneApplication.getApplicationInstance().getDir(folder, 0), "Music_Backup");
+        Host.idleUntil(() -> cloud.list() != null && cloud.list().length == 5 && !BackUpHelper.getInstance().isProcessing, 30000);
+
+        ApplicationPrefrences.getInstance().setAudioSpeed(1.0f);
+        File[] songs = Host.musicFolder().listFiles();
+        byte[] before = Files.readAllBytes(songs[0].toPath());
+        for (File song : songs)
+            assertTrue(song.delete());
+        backup.findViewById(R.id.button_restore).performClick();
+        Host.idleUntil(() -> Arrays.stream(songs).allMatch(File::exists) && !BackUpHelper.getInstance().isProcessing, 30000);
+        assertArrayEquals(before, Files.readAllBytes(songs[0].toPath()));
+
+        // The restore's dialog starts the app again.
+        Host.dialog(backup).findViewById(R.id.btn_positive).performClick();
+        Host.bindable(com.mp3.music.player.invenio.MusicService.class);
+        Host.launch(Host.nextStarted(backup));
+        assertEquals(1.5f, ApplicationPrefrences.getInstance().getAudioSpeed(), 0.001f);
+    }
+}
