@@ -38,6 +38,7 @@ import com.mp3.music.player.invenio.R;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.a.PartnersActivity;
 import com.mp3.music.player.invenio.a.billing.BillingHelper;
+import com.mp3.music.player.invenio.backup.servers.BackUpHelper;
 import com.mp3.music.player.invenio.backup.BackUpActivity;
 import com.mp3.music.player.invenio.musicplayer.fragments.MyFragment;
 import com.mp3.music.player.invenio.musicplayer.fragments.WebListFragment;
@@ -621,6 +622,8 @@ public class AudioListActivity extends AbstractAudioListActivity {
 
         }
         new DDR();
+        // An unfinished backup or restore is offered again when the app starts.
+        BackUpHelper.getInstance().checkForNotFinishedProcessAndContinueIt(this);
     }
 
     private void initBackgroundImageView() {

@@ -262,6 +262,10 @@ final class Custom_ParallelDownloader implements Handler.Callback {
             case 408:
             case 412:
             case 413:
+            case 415:
+            case 416:
+            case 417:
+            case 418:
                 if (msg.obj != null) {
                     // Codes from 400 up arrive as a [track, connection details] array built at the
                     // end of run().
