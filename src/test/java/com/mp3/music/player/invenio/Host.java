@@ -60,8 +60,16 @@ public final class Host {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
         // Its public folders (Music, Download) sit at its root, as on a device.
         org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(storage);
-        // The app keeps its storage paths in a singleton; a new test is a new device.
+        // The app keeps its storage paths in a singleton, and the file provider its folders in a
+        // static cache; a new test is a new device.
         com.mp3.music.player.invenio.utils.StorageHelper.getInstance().reinitInstance();
+        try {
+            java.lang.reflect.Field folders = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            folders.setAccessible(true);
+            ((java.util.Map<?, ?>) folders.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         MediaStoreProvider mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(Host::mediaInfo);
         bindable(MusicService.class);

@@ -31,7 +31,7 @@ import java.util.zip.ZipFile;
 @RunWith(RobolectricTestRunner.class)
 public class FileExplorerTest {
     /** The long-press options, in the order of the handler's FO_ indices. */
-    private static final int DELETE = 1, RENAME = 2, COPY = 3, MOVE = 4, ZIP = 5, CONVERT_FORMAT = 7;
+    private static final int DELETE = 1, RENAME = 2, COPY = 3, MOVE = 4, ZIP = 5, SHARE = 6, CONVERT_FORMAT = 7;
     private File tree;
     private FileManagerActivity explorer;
 
@@ -214,5 +214,58 @@ public class FileExplorerTest {
         Intent converter = Host.nextStarted(explorer);
         assertEquals(AudioConverterActivity.class.getName(), converter.getComponent().getClassName());
         assertTrue(converter.getStringArrayListExtra("paths").contains(new File(tree, "a/two.mp3").getPath()));
+    }
+
+    @Test
+    public void aFilePastedWhereItsNameIsTakenGetsAnotherName() throws Exception {
+        tap("a");
+        longPress("one.txt", COPY);
+        paste();
+        File[] texts = new File(tree, "a").listFiles((dir, name) -> name.endsWith(".txt"));
+        assertEquals(2, texts.length);
+        for (File text : texts)
+            assertEquals("first file", new String(Files.readAllBytes(text.toPath())));
+    }
+
+    @Test
+    public void sortingOrdersTheListingByNameOrBySize() throws Exception {
+        Files.write(new File(tree, "a/big.bin").toPath(), new byte[100000]);
+        tap("a");
+        explorer.findViewById(R.id.fex_sort_button).performClick();
+        Host.clickDialogItem(explorer, 0);
+        assertEquals(java.util.Arrays.asList("big.bin", "one.txt", "two.mp3"), shown());
+        explorer.findViewById(R.id.fex_sort_button).performClick();
+        Host.clickDialogItem(explorer, 2);
+        assertEquals(java.util.Arrays.asList("one.txt", "two.mp3", "big.bin"), shown());
+        assertEquals(2, com.mp3.music.player.invenio.preferences.ApplicationPrefrences.getInstance().getSortType());
+    }
+
+    @Test
+    public void filesTickedInMultiSelectAreDeletedTogether() throws Exception {
+        tap("a");
+        explorer.findViewById(R.id.fex_multiselect_button).performClick();
+        tap("one.txt");
+        tap("two.mp3");
+        explorer.findViewById(R.id.fex_hidden_delete).performClick();
+        Host.dialog(explorer).findViewById(R.id.btn_positive).performClick();
+        Host.idleUntil(() -> new File(tree, "a").list().length == 0, 10000);
+    }
+
+    @Test
+    public void sharingAFileSendsItToOtherApps() throws Exception {
+        tap("a");
+        longPress("two.mp3", SHARE);
+        Host.idleUntil(() -> shadowOf(explorer).peekNextStartedActivity() != null, 10000);
+        Intent chooser = shadowOf(explorer).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, (send == null ? chooser : send).getAction());
+    }
+
+    @Test
+    public void theMusicFolderIsOneTapAwayFromHome() throws Exception {
+        explorer.findViewById(R.id.fex_home_button).performClick();
+        Host.clickDialogItem(explorer, 1);
+        Host.settle();
+        assertEquals(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MUSIC).getPath(), new File(((android.widget.TextView) explorer.findViewById(R.id.path_label)).getText().toString()).getPath());
     }
 }
