@@ -109,4 +109,14 @@ public class SettingsTest {
         Host.settle();
         assertFalse(RingtoneApplication.getApplicationInstance().isUserPRO());
     }
+
+    @Test
+    public void anIdPastThePresetsIsTheCustomSchemeWithItsStoredColours() {
+        ColorScheme custom = new ColorScheme(9, "11@-@12@-@13@-@14@-@15@-@16@-@17@-@18");
+        assertEquals(ColorScheme.CUSTOM, custom.getId());
+        assertEquals(11, custom.getPrimaryColor());
+        assertEquals(18, custom.getBackgroundColor());
+        // An older, eight-colour description reuses the background for the player.
+        assertEquals(18, custom.getPlayerBackgroundColor());
+    }
 }
