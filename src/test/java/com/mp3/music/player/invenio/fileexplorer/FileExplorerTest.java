@@ -268,4 +268,18 @@ public class FileExplorerTest {
         Host.settle();
         assertEquals(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MUSIC).getPath(), new File(((android.widget.TextView) explorer.findViewById(R.id.path_label)).getText().toString()).getPath());
     }
+
+    @Test
+    public void openingASongPlaysItInThePlayer() throws Exception {
+        tap("a");
+        tap("two.mp3");
+        Host.idleUntil(() -> shadowOf(explorer).peekNextStartedActivity() != null, 10000);
+        Intent player = Host.nextStarted(explorer);
+        assertEquals(new File(tree, "a/two.mp3").getPath(), player.getData().getPath());
+        Host.launch(player);
+        com.mp3.music.player.invenio.RingtoneApplication.MusicServiceHelper helper =
+                com.mp3.music.player.invenio.RingtoneApplication.getApplicationInstance().getMusicServiceHelper();
+        Host.idleUntil(() -> helper.isPlaying() && helper.getSong() != null
+                && helper.getSong().getPath().endsWith("two.mp3"), 10000);
+    }
 }

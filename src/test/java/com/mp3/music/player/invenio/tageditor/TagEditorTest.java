@@ -177,4 +177,25 @@ public class TagEditorTest {
         Host.settle();
         assertEquals("Headlights on the empty road", lyrics.getText().toString());
     }
+
+    private static boolean shows(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(text))
+            return true;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text))
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theSongsMenuShowsTheLyricsInItsTag() throws Exception {
+        org.jaudiotagger.audio.AudioFile file = AudioFileIO.read(new File(track.getPath()));
+        file.getTag().setField(FieldKey.LYRICS, "Neon signs and falling rain");
+        file.commit();
+        new MenuItemClickListener(library, track).onMenuItemClick(new RoboMenuItem(R.id.menu_lyrics));
+        Host.idleUntil(() -> Host.dialog(library) != null && shows(Host.dialog(library), "Neon signs and falling rain"), 10000);
+    }
 }
