@@ -114,15 +114,14 @@ public class ConverterTest {
     }
 
     @Test
-    public void theNotificationsCancelStopsARunningConversionAndTheListShowsIt() throws Exception {
+    public void theListShowsTheQueueAndRemovesAQueuedFileAndTheNotificationsCancelStopsTheRunningOne() throws Exception {
         File noise = new File(Host.musicFolder(), "long_noise.wav");
         new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "anoisesrc=d=400:r=48000", "-ac", "2",
                 "-y", noise.getPath()).inheritIO().start().waitFor();
         ConverterService service = Host.bindable(ConverterService.class);
-        ConverterHelper helper = ConverterHelper.getInstance().setPaths(noise.getPath());
+        ConverterHelper helper = ConverterHelper.getInstance().setPaths(noise.getPath(), wav.getPath());
         helper.setFormat(AudioFormat.MP3);
         helper.setOutputFolder(Host.musicFolder().getPath() + "/");
-        helper.setOutputFilename("long_noise.mp3");
         helper.prepareToConvert(null);
         ConvertedItem item = helper.getWorkedList().get(0);
         Host.idleUntil(() -> item.status == ConverterHelper.STATUS_RUNNING, 20000);
@@ -131,13 +130,17 @@ public class ConverterTest {
         androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.recyclerView);
         Host.layout(rows);
         assertEquals("long_noise.wav", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.file_name)).getText().toString());
+        assertEquals("low_tone.wav", ((android.widget.TextView) rows.getChildAt(1).findViewById(R.id.file_name)).getText().toString());
+        rows.getChildAt(1).findViewById(R.id.btn_delete).performClick();
+        assertEquals(1, helper.getWorkedList().size());
 
         Intent cancel = org.robolectric.Shadows.shadowOf(PendingIntent.getService(service, 111,
                 new Intent(service, ConverterService.class), PendingIntent.FLAG_NO_CREATE)).getSavedIntent();
         service.onStartCommand(cancel, 0, 1);
         Host.idleUntil(() -> item.result != null, 10000);
         assertTrue(item.result.commandResult < 0);
-        assertFalse(new File(Host.musicFolder(), "long_noise.mp3").exists());
+        Host.settle();
+        assertEquals(0, Host.musicFolder().list((dir, name) -> name.endsWith(".mp3") && (name.contains("long_noise") || name.contains("low_tone"))).length);
     }
 
     @Test
