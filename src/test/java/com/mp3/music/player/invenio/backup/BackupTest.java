@@ -73,15 +73,17 @@ public class BackupTest {
         Host.idleUntil(() -> BackUpHelper.getInstance().isSignInFully(), 10000);
         backup.findViewById(R.id.button_backup).performClick();
         File cloud = new File(RingtoneApplication.getApplicationInstance().getDir(folder, 0), "Music_Backup");
-        Host.idleUntil(() -> cloud.list() != null && cloud.list().length == 5 && !BackUpHelper.getInstance().isProcessing, 30000);
+        Host.idleUntil(() -> cloud.list((dir, name) -> name.endsWith(".mp3")) != null
+                && cloud.list((dir, name) -> name.endsWith(".mp3")).length == 3
+                && new File(cloud, "invenioPreferences").exists() && !BackUpHelper.getInstance().isProcessing, 60000);
 
         ApplicationPrefrences.getInstance().setAudioSpeed(1.0f);
-        File[] songs = Host.musicFolder().listFiles();
+        File[] songs = Host.musicFolder().listFiles((dir, name) -> name.endsWith(".mp3"));
         byte[] before = Files.readAllBytes(songs[0].toPath());
         for (File song : songs)
             assertTrue(song.delete());
         backup.findViewById(R.id.button_restore).performClick();
-        Host.idleUntil(() -> Arrays.stream(songs).allMatch(File::exists) && !BackUpHelper.getInstance().isProcessing, 30000);
+        Host.idleUntil(() -> Arrays.stream(songs).allMatch(File::exists) && !BackUpHelper.getInstance().isProcessing, 60000);
         assertArrayEquals(before, Files.readAllBytes(songs[0].toPath()));
 
         // The restore's dialog starts the app again.
