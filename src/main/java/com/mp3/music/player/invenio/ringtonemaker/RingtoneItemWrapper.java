@@ -86,13 +86,14 @@ public class RingtoneItemWrapper {
         boolean grantPermission = context.checkWriteSettingsPermission();
         if (grantPermission) {
             RingtoneManager.setActualDefaultRingtoneUri(context, type, uri);
-        } else if (context instanceof AbstractHasMenuItemActivity) {
-            // Kept for the write-settings answer, which reaches performGrantPermission.
-            ((AbstractHasMenuItemActivity) context).type = type;
-            ((AbstractHasMenuItemActivity) context).uri = uri;
-        }
-        if (!grantPermission)
+        } else {
+            if (context instanceof AbstractHasMenuItemActivity) {
+                // Kept for the write-settings answer, which reaches performGrantPermission.
+                ((AbstractHasMenuItemActivity) context).type = type;
+                ((AbstractHasMenuItemActivity) context).uri = uri;
+            }
             CustomToast.makeText(context, context.getCustomString(R.string.et_prdelroieqigaise_soliimru_tn), Toast.LENGTH_SHORT).show();
+        }
         return grantPermission;
     }
 

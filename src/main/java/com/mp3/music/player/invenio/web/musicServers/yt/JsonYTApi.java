@@ -8,8 +8,6 @@ import com.mp3.music.player.invenio.web.SecureConstants;
 
 import org.json.JSONObject;
 
-import java.net.UnknownHostException;
-
 /**
  * Helper 8: asks the site's JSON player API, as the web client that YTS identified, for the
  * video's streams, and picks the best audio stream that plays without deciphering.
@@ -48,13 +46,8 @@ public class JsonYTApi extends YoutubeHelper {
                 return sharedZalupy.HELPER_IS_NOT_WORKING_TEMPORARILY;
             track.directLink = link;
             return null;
-        } catch (UnknownHostException e) {
-            return sharedZalupy.UNKNOWN_HOST_EXCEPTION;
         } catch (Exception e) {
-            if (requestWasForceAborted)
-                return sharedZalupy.FORCE_ABORT;
-            debugMessage.append(sharedZalupy.DEBUG_DELIMITER).append(e.getClass().getSimpleName()).append(':').append(e.getMessage());
-            return ERROR + e.getMessage();
+            return failure(e);
         } finally {
             client.abortRequest();
         }

@@ -6,8 +6,6 @@ import com.mp3.music.player.invenio.web.SecureConstants;
 
 import org.json.JSONObject;
 
-import java.net.UnknownHostException;
-
 /**
  * Helper 1: reads the video's watch page, takes the player configuration that the page carries,
  * and picks the best audio stream from it. Its tracks are streamed through the local
@@ -41,13 +39,8 @@ public class LocalhostYTConverter extends YoutubeHelper {
                 return sharedZalupy.VIDEO_RESTRICTED;
             track.directLink = link;
             return null;
-        } catch (UnknownHostException e) {
-            return sharedZalupy.UNKNOWN_HOST_EXCEPTION;
         } catch (Exception e) {
-            if (requestWasForceAborted)
-                return sharedZalupy.FORCE_ABORT;
-            debugMessage.append(sharedZalupy.DEBUG_DELIMITER).append(e.getClass().getSimpleName()).append(':').append(e.getMessage());
-            return ERROR + e.getMessage();
+            return failure(e);
         } finally {
             client.abortRequest();
         }

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.UnknownHostException;
 
 /**
  * A way of finding a web result's direct link, tried in turn by YTS. performRequest sets
@@ -59,6 +60,16 @@ public abstract class YoutubeHelper {
 
     public CharSequence getDebugMessage() {
         return debugMessage;
+    }
+
+    /** The marker for a request that threw: no host, aborted by the user, or the error itself. */
+    protected String failure(Exception e) {
+        if (e instanceof UnknownHostException)
+            return sharedZalupy.UNKNOWN_HOST_EXCEPTION;
+        if (requestWasForceAborted)
+            return sharedZalupy.FORCE_ABORT;
+        debugMessage.append(sharedZalupy.DEBUG_DELIMITER).append(e.getClass().getSimpleName()).append(':').append(e.getMessage());
+        return ERROR + e.getMessage();
     }
 
     /** Reads up to width bytes, stopping before endSymbol; null when the stream ends first. */
