@@ -213,6 +213,25 @@ public final class Host {
         idleUntil(() -> System.currentTimeMillis() > end, 5000);
     }
 
+    /** The library's song with that title or at that path. */
+    public static com.mp3.music.player.invenio.musicplayer.models.Track song(String titleOrPath) {
+        for (com.mp3.music.player.invenio.musicplayer.models.Track track : com.mp3.music.player.invenio.RingtoneApplication
+                .getApplicationInstance().getDataLoaderInstance().getFullSongList()) {
+            if (track.getName().equals(titleOrPath) || track.getPath().equals(titleOrPath))
+                return track;
+        }
+        throw new AssertionError("not in the library: " + titleOrPath);
+    }
+
+    /** What ffprobe says of the file: its format name and its duration in seconds. */
+    public static String[] probe(File file) throws java.io.IOException {
+        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
+                "format=format_name,duration", "-of", "default=nw=1:nk=1", file.getPath()).start();
+        try (java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(ffprobe.getInputStream()))) {
+            return new String[]{out.readLine(), out.readLine()};
+        }
+    }
+
     /** Lays the list out on a phone-sized screen, as the window would. */
     public static void layout(android.view.View view) {
         view.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY),

@@ -24,9 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,23 +47,6 @@ public class ConverterTest {
         Files.copy(new File("stubs/samples/low_tone.wav").toPath(), wav.toPath());
         library = Host.startLibrary();
         Host.bindable(ConverterService.class);
-    }
-
-    private Track song(String path) {
-        for (Track track : RingtoneApplication.getApplicationInstance().getDataLoaderInstance().getFullSongList()) {
-            if (track.getPath().equals(path))
-                return track;
-        }
-        throw new AssertionError("not in the library: " + path);
-    }
-
-    /** What ffprobe says of the file: its format name and its duration in seconds. */
-    static String[] probe(File file) throws Exception {
-        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
-                "format=format_name,duration", "-of", "default=nw=1:nk=1", file.getPath()).start();
-        try (BufferedReader out = new BufferedReader(new InputStreamReader(ffprobe.getInputStream()))) {
-            return new String[]{out.readLine(), out.readLine()};
-        }
     }
 
     private AudioConverterActivity openConverter(Track track) throws Exception {
@@ -94,11 +75,11 @@ public class ConverterTest {
     public void aWavBecomesFlacMp3AndM4aFilesInTheChosenFolderAndInTheLibrary() throws Exception {
         String[][] expected = {{"FLAC", "flac"}, {"MP3", "mp3"}, {"AAC", "mov,mp4,m4a,3gp,3g2,mj2"}};
         for (String[] format : expected) {
-            File output = convert(song(wav.getPath()), AudioFormat.valueOf(format[0]), "low_tone_" + format[1].length(), false);
-            String[] probed = probe(output);
+            File output = convert(Host.song(wav.getPath()), AudioFormat.valueOf(format[0]), "low_tone_" + format[1].length(), false);
+            String[] probed = Host.probe(output);
             assertEquals(format[1], probed[0]);
             assertEquals(4.0, Double.parseDouble(probed[1]), 0.2);
-            song(output.getPath());
+            Host.song(output.getPath());
             ConverterHelper.getInstance().stopConversion();
         }
         assertTrue(wav.exists());
@@ -107,9 +88,9 @@ public class ConverterTest {
     @Test
     public void anMp3BecomesAWavAndTheOriginalIsDeletedWhenChosen() throws Exception {
         File mp3 = new File(Host.musicFolder(), "city_rain.mp3");
-        File output = convert(song(mp3.getPath()), AudioFormat.WAV, "city_rain_pcm", true);
-        assertEquals("wav", probe(output)[0]);
-        assertEquals(8.0, Double.parseDouble(probe(output)[1]), 0.3);
+        File output = convert(Host.song(mp3.getPath()), AudioFormat.WAV, "city_rain_pcm", true);
+        assertEquals("wav", Host.probe(output)[0]);
+        assertEquals(8.0, Double.parseDouble(Host.probe(output)[1]), 0.3);
         assertFalse(mp3.exists());
     }
 
@@ -145,7 +126,7 @@ public class ConverterTest {
 
     @Test
     public void theConverterScreenShowsTheFilesCodec() throws Exception {
-        AudioConverterActivity converter = openConverter(song(wav.getPath()));
+        AudioConverterActivity converter = openConverter(Host.song(wav.getPath()));
         android.widget.TextView info = converter.findViewById(R.id.track_info);
         Host.idleUntil(() -> info.getText().length() > 0, 10000);
         assertTrue(info.getText().toString(), info.getText().toString().contains("8000 Hz"));
@@ -163,7 +144,7 @@ public class ConverterTest {
                 .setOutputFolder(Host.musicFolder().getPath() + "/").setOutputFilename("download.mp3");
         libffmpeg.CommandResult result = converter.convert(download);
         assertTrue(result.message, result.commandResult > 0);
-        assertEquals("mp3", probe(new File(Host.musicFolder(), "download.mp3"))[0]);
+        assertEquals("mp3", Host.probe(new File(Host.musicFolder(), "download.mp3"))[0]);
         assertTrue(progress[0] > 0);
         assertFalse(download.exists());
     }

@@ -14,7 +14,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.Switch;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.mp3.music.player.invenio.Host;
 import com.mp3.music.player.invenio.R;
@@ -101,13 +100,7 @@ public class EqualizerTest {
         Host.putSamples();
         AudioListActivity library = Host.startLibrary();
         helper = RingtoneApplication.getApplicationInstance().getMusicServiceHelper();
-        for (int position = 0; position < library.adapter.getCount(); position++) {
-            if (library.adapter.compare(position, 3))
-                library.viewPager.setCurrentItem(position);
-        }
-        RecyclerView list = library.adapter.getItemById(3).getView(library.adapter).findViewById(R.id.listView);
-        Host.layout(list);
-        list.getChildAt(0).performClick();
+        LibraryTabs.list(library, 3).getChildAt(0).performClick();
         Host.idleUntil(() -> helper.isPlaying(), 10000);
     }
 

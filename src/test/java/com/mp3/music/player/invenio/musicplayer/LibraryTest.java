@@ -60,21 +60,13 @@ public class LibraryTest {
         loader = app.getDataLoaderInstance();
     }
 
-    private Track song(String title) {
-        for (Track track : loader.getFullSongList()) {
-            if (track.getName().equals(title))
-                return track;
-        }
-        throw new AssertionError("no song " + title);
-    }
-
     private void menu(Track track, int item) {
         new MenuItemClickListener(library, track).onMenuItemClick(new RoboMenuItem(item));
     }
 
     @Test
     public void renamingASongWritesTheNewTitleIntoItsFile() throws Exception {
-        Track track = song("Night Drive");
+        Track track = Host.song("Night Drive");
 
         menu(track, R.id.menu_rename);
         Host.answerDialog(library, "Harbor Lights");
@@ -85,7 +77,7 @@ public class LibraryTest {
 
     @Test
     public void deletingASongRemovesItsFileAndItsRow() throws Exception {
-        Track track = song("City Rain");
+        Track track = Host.song("City Rain");
 
         menu(track, R.id.menu_delete);
         Host.dialog(library).findViewById(R.id.btn_positive).performClick();
@@ -96,7 +88,7 @@ public class LibraryTest {
 
     @Test
     public void sharingASongSendsAContentUri() throws Exception {
-        menu(song("City Rain"), R.id.menu_share);
+        menu(Host.song("City Rain"), R.id.menu_share);
 
         Intent chooser = shadowOf(library).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -107,7 +99,7 @@ public class LibraryTest {
 
     @Test
     public void aSongBecomesTheRingtone() throws Exception {
-        Track track = song("Morning Light");
+        Track track = Host.song("Morning Light");
 
         menu(track, R.id.menu_assign_to);
         clickDialogItem(0);
@@ -128,7 +120,7 @@ public class LibraryTest {
         ann.put("display_name", "Ann");
         ann.put("has_phone_number", 1);
         Uri annUri = app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, ann);
-        Track track = song("Morning Light");
+        Track track = Host.song("Morning Light");
 
         menu(track, R.id.menu_assign_to);
         clickDialogItem(3);
@@ -150,14 +142,14 @@ public class LibraryTest {
 
     @Test
     public void aNewPlaylistHoldsTheSongsAddedInTheOrderSet() throws Exception {
-        ArrayList<Track> songs = new ArrayList<>(Collections.singletonList(song("Night Drive")));
+        ArrayList<Track> songs = new ArrayList<>(Collections.singletonList(Host.song("Night Drive")));
         library.showAddSongToPlaylistDialog(songs);
         Host.dialog(library).findViewById(R.id.btn_positive).performClick();
         Host.answerDialog(library, "Road");
         Host.idleUntil(() -> Host.findList(Host.dialog(library)) != null && Host.findList(Host.dialog(library)).getAdapter().getCount() == 1, 5000);
         clickDialogItem(0);
         Host.idleUntil(() -> true, 100);
-        library.showAddSongToPlaylistDialog(new ArrayList<>(Collections.singletonList(song("City Rain"))));
+        library.showAddSongToPlaylistDialog(new ArrayList<>(Collections.singletonList(Host.song("City Rain"))));
         clickDialogItem(0);
         Host.idleUntil(() -> true, 100);
 
@@ -174,13 +166,7 @@ public class LibraryTest {
     }
 
     private RecyclerView tab(int id) {
-        for (int position = 0; position < library.adapter.getCount(); position++) {
-            if (library.adapter.compare(position, id))
-                library.viewPager.setCurrentItem(position);
-        }
-        RecyclerView list = library.adapter.getItemById(id).getView(library.adapter).findViewById(R.id.listView);
-        Host.layout(list);
-        return list;
+        return LibraryTabs.list(library, id);
     }
 
     private String listed(RecyclerView list) {
@@ -241,7 +227,7 @@ public class LibraryTest {
 
     @Test
     public void theDetailsOfASongShowItsSizeAndLeadToItsArtist() throws Exception {
-        Track track = song("Night Drive");
+        Track track = Host.song("Night Drive");
 
         menu(track, R.id.file_details);
         android.view.ViewGroup details = Host.dialog(library);

@@ -61,13 +61,7 @@ public class PlaybackTest {
     }
 
     private RecyclerView tracks() {
-        for (int position = 0; position < library.adapter.getCount(); position++) {
-            if (library.adapter.compare(position, 3))
-                library.viewPager.setCurrentItem(position);
-        }
-        RecyclerView list = library.adapter.getItemById(3).getView(library.adapter).findViewById(R.id.listView);
-        Host.layout(list);
-        return list;
+        return LibraryTabs.list(library, 3);
     }
 
     /** Taps the first song and waits until it plays. */

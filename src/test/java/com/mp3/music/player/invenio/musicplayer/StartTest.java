@@ -65,14 +65,7 @@ public class StartTest {
     @Test
     public void tappingAnAlbumListsItsSongs() throws Exception {
         AudioListActivity library = Host.startLibrary();
-        int albumsTab = -1;
-        for (int position = 0; position < library.adapter.getCount(); position++) {
-            if (library.adapter.compare(position, 0))
-                albumsTab = position;
-        }
-        library.viewPager.setCurrentItem(albumsTab);
-        RecyclerView albums = library.adapter.getItemById(0).getView(library.adapter).findViewById(R.id.listView);
-        Host.layout(albums);
+        RecyclerView albums = LibraryTabs.list(library, 0);
         Album first = (Album) RingtoneApplication.getApplicationInstance().getDataLoaderInstance().getAlbumList().get(0);
 
         albums.getChildAt(0).performClick();

@@ -21,10 +21,7 @@ public class WebTabTest {
     public void aWebSearchEndsInTheCodesOwnErrorMessage() throws Exception {
         Host.register();
         AudioListActivity library = Host.startLibrary();
-        for (int position = 0; position < library.adapter.getCount(); position++) {
-            if (library.adapter.compare(position, 5))
-                library.viewPager.setCurrentItem(position);
-        }
+        LibraryTabs.select(library, 5);
         Host.settle();
         library.getSearchView().setQuery("night drive", true);
         Host.idleUntil(() -> Host.dialog(library) != null, 20000);

@@ -34,10 +34,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RingtoneMakerTest.Microphone.class)
@@ -92,22 +90,6 @@ public class RingtoneMakerTest {
                 Manifest.permission.WRITE_CONTACTS);
     }
 
-    private Track song(String title) {
-        for (Track track : app.getDataLoaderInstance().getFullSongList()) {
-            if (track.getName().equals(title) || track.getPath().equals(title))
-                return track;
-        }
-        throw new AssertionError("no song " + title);
-    }
-
-    static String[] probe(File file) throws Exception {
-        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
-                "format=format_name,duration", "-of", "default=nw=1:nk=1", file.getPath()).start();
-        try (BufferedReader out = new BufferedReader(new InputStreamReader(ffprobe.getInputStream()))) {
-            return new String[]{out.readLine(), out.readLine()};
-        }
-    }
-
     @Test
     public void aRecordingIsSavedInTheLibraryAndOpensInTheEditor() throws Exception {
         library.onNavigationItemSelected(new RoboMenuItem(R.id.nav_record));
@@ -121,7 +103,7 @@ public class RingtoneMakerTest {
         Host.dialog(recorder).findViewById(R.id.btn_positive).performClick();
         Intent result = shadowOf(recorder).getResultIntent();
         File recording = new File(result.getStringExtra(RecordAudioActivity.RECORD_PATH));
-        String[] probed = probe(recording);
+        String[] probed = Host.probe(recording);
         assertEquals("amr", probed[0]);
         assertEquals(1.2, Double.parseDouble(probed[1]), 0.3);
 
@@ -132,7 +114,7 @@ public class RingtoneMakerTest {
     }
 
     private AudioEditorActivity openEditor(String title) throws Exception {
-        new MenuItemClickListener(library, song(title)).onMenuItemClick(new RoboMenuItem(R.id.menu_edit));
+        new MenuItemClickListener(library, Host.song(title)).onMenuItemClick(new RoboMenuItem(R.id.menu_edit));
         AudioEditorActivity editor = Host.<AudioEditorActivity>launch(Host.nextStarted(library)).get();
         EditText end = editor.findViewById(R.id.editor_end);
         Host.idleUntil(() -> end.getText().length() > 0, 10000);
@@ -154,13 +136,13 @@ public class RingtoneMakerTest {
         AudioEditorActivity editor = openEditor("Night Drive");
         assertEquals(8.0, Double.parseDouble(((EditText) editor.findViewById(R.id.editor_end)).getText().toString()), 8.0);
         File cut = cutAsRingtone(editor);
-        assertEquals(3.0, Double.parseDouble(probe(cut)[1]), 0.2);
+        assertEquals(3.0, Double.parseDouble(Host.probe(cut)[1]), 0.2);
 
         Host.dialog(editor).findViewById(R.id.button_make_default).performClick();
         Host.settle();
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
         assertNotNull(ringtone);
-        assertEquals(cut.getPath(), song(cut.getPath()).getPath());
+        assertEquals(cut.getPath(), Host.song(cut.getPath()).getPath());
         assertTrue(editor.isFinishing());
     }
 
@@ -184,7 +166,7 @@ public class RingtoneMakerTest {
     @Test
     public void withoutTheWriteSettingsRightTheSoundIsSetOnceItIsGranted() throws Exception {
         writeSettings(android.app.AppOpsManager.MODE_ERRORED);
-        new MenuItemClickListener(library, song("Morning Light")).onMenuItemClick(new RoboMenuItem(R.id.menu_assign_to));
+        new MenuItemClickListener(library, Host.song("Morning Light")).onMenuItemClick(new RoboMenuItem(R.id.menu_assign_to));
         Host.clickDialogItem(library, 1);
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
         Intent request = shadowOf(library).getNextStartedActivityForResult().intent;

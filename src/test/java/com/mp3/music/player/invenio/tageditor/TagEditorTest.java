@@ -47,10 +47,7 @@ public class TagEditorTest {
         Host.register();
         Host.putSamples();
         library = Host.startLibrary();
-        for (Track each : RingtoneApplication.getApplicationInstance().getDataLoaderInstance().getFullSongList()) {
-            if (each.getName().equals("Night Drive"))
-                track = each;
-        }
+        track = Host.song("Night Drive");
     }
 
     /** The editor as the song's menu opens it, once it has read the file. */
