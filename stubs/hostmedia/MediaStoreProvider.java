@@ -3,7 +3,8 @@
  * It indexes the audio files on the emulated shared storage in SQLite, with the title, artist,
  * album and duration read from each file's own tags, and answers the queries, inserts, updates
  * and deletes made on MediaStore.Audio.Media, MediaStore.Files and the audio playlists and their
- * members. Whole-library reads re-scan the storage first, as the system scanner would.
+ * members. Reads of the audio table re-scan the storage first, as the system scanner keeps it
+ * current.
  * The host part registers it; the app's manifest doesn't name it.
  */
 package hostmedia;
@@ -218,8 +219,7 @@ public class MediaStoreProvider extends ContentProvider {
         int match = MATCHER.match(uri);
         switch (match) {
             case AUDIO:
-                if (selection == null)
-                    scan();
+                scan();
                 builder.setTables("files");
                 break;
             case FILES:

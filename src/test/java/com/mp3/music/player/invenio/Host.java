@@ -17,6 +17,9 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -60,13 +63,19 @@ public final class Host {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
         // Its public folders (Music, Download) sit at its root, as on a device.
         org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(storage);
-        // The app keeps its storage paths in a singleton, and the file provider its folders in a
-        // static cache; a new test is a new device.
+        // The app keeps its storage paths, its settings and its own media cache in singletons,
+        // and the file provider its folders in a static cache; a new test is a new device.
         com.mp3.music.player.invenio.utils.StorageHelper.getInstance().reinitInstance();
         try {
             java.lang.reflect.Field folders = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             folders.setAccessible(true);
             ((java.util.Map<?, ?>) folders.get(null)).clear();
+            for (Class<?> singleton : new Class<?>[]{com.mp3.music.player.invenio.preferences.GlobalPreferences.class,
+                    com.mp3.music.player.invenio.utils.LocalMediaStore.class}) {
+                Field instance = singleton.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -253,5 +262,23 @@ public final class Host {
     public static <T extends Activity> ActivityController<T> launch(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /**
+     * The device's delivery of a broadcast that names its receiver: it reaches that receiver
+     * alone. Robolectric's also hands it to each receiver registered for its action.
+     */
+    @Implements(android.content.BroadcastReceiver.class)
+    public static class ExplicitBroadcasts extends ShadowBroadcastReceiver {
+        @RealObject
+        private android.content.BroadcastReceiver receiver;
+
+        @Override
+        public void onReceive(android.content.Context context, Intent intent, java.util.concurrent.atomic.AtomicBoolean abort) {
+            if (intent.getComponent() == null || intent.getComponent().getClassName().equals(receiver.getClass().getName()))
+                super.onReceive(context, intent, abort);
+            else if (receiver.getPendingResult() != null)
+                receiver.getPendingResult().finish();
+        }
     }
 }

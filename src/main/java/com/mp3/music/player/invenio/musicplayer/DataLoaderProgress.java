@@ -63,8 +63,9 @@ public class DataLoaderProgress {
 					public void run() {
 						
 						// If the activity is paused, no dialog is shown, alertDialog stays null,
-						// and a later call tries again.
-						if (!activity.isInPauseNow()) {
+						// and a later call tries again. A call made before an earlier one's dialog
+						// was built finds it here and builds none.
+						if (!activity.isInPauseNow() && alertDialog == null) {
 							
 							LinearLayout linear = new LinearLayout(activity);
 							linear.setOrientation(LinearLayout.VERTICAL);		

@@ -583,6 +583,7 @@ public class SettingPreferenceActivity extends HasAdvertisingActivity implements
                 }
             }
             GlobalPreferences.getInstance().setScannerParams(flags.toString());
+            setResult(Activity.RESULT_OK);
         } else if(compoundButton.getId() == R.id.enable_rtl){
             appPrefsInstance.setRTL(compoundButton.isChecked() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
             needRecreateAfterChangeThemeOrLanguageOrLayoutDirection = true;

@@ -6,12 +6,12 @@ import com.mp3.music.player.invenio.Host;
 import com.mp3.music.player.invenio.R;
 
 /** The library screen's tabs, found by their id (0 albums ... 3 tracks, 5 web) wherever they stand. */
-final class LibraryTabs {
+public final class LibraryTabs {
     private LibraryTabs() {
     }
 
     /** Swipes to the tab. */
-    static void select(AudioListActivity library, int id) {
+    public static void select(AudioListActivity library, int id) {
         for (int position = 0; position < library.adapter.getCount(); position++) {
             if (library.adapter.compare(position, id))
                 library.viewPager.setCurrentItem(position);
@@ -19,7 +19,7 @@ final class LibraryTabs {
     }
 
     /** Swipes to the tab and lays out its list. */
-    static RecyclerView list(AudioListActivity library, int id) {
+    public static RecyclerView list(AudioListActivity library, int id) {
         select(library, id);
         RecyclerView list = library.adapter.getItemById(id).getView(library.adapter).findViewById(R.id.listView);
         Host.layout(list);

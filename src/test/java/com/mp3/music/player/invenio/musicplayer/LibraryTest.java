@@ -220,6 +220,7 @@ public class LibraryTest {
         java.nio.file.Files.copy(new File("stubs/samples/city_rain.mp3").toPath(),
                 new File(Host.musicFolder(), "copy.mp3").toPath());
 
+        LibraryTabs.select(library, 3);
         library.onActivityResult(55, android.app.Activity.RESULT_OK, null);
 
         Host.idleUntil(() -> loader.getFullSongList().size() == 4, 10000);

@@ -214,14 +214,27 @@ public class PlaybackTest {
     }
 
     @Test
-    @Config(shadows = PartialWidgetUpdates.class)
-    public void aWidgetShowsThePlayingSong() throws Exception {
+    @Config(shadows = {PartialWidgetUpdates.class, Host.ExplicitBroadcasts.class})
+    public void aWidgetShowsThePlayingSongAndItsButtonsActOnThePlayer() throws Exception {
         int widget = shadowOf(AppWidgetManager.getInstance(app))
                 .createWidget(BigWidgetProvider.class, R.layout.player_widget_big_layout);
+        java.util.function.IntConsumer tap = id -> shadowOf(AppWidgetManager.getInstance(app))
+                .getViewFor(widget).findViewById(id).performClick();
 
         Track song = playFirst();
 
         Host.idleUntil(() -> song.getName().equals(((TextView) shadowOf(AppWidgetManager.getInstance(app))
                 .getViewFor(widget).findViewById(R.id.tvTitle)).getText().toString()), 5000);
+        tap.accept(R.id.btn_next);
+        waitForAnother(song);
+        Track second = helper.getSong();
+        tap.accept(R.id.btn_prev);
+        waitForAnother(second);
+        assertEquals(song, helper.getSong());
+        tap.accept(R.id.btn_play);
+        Host.idleUntil(() -> !helper.isPlaying(), 5000);
+        tap.accept(R.id.parent_layout);
+        Host.settle();
+        assertEquals(AudioListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

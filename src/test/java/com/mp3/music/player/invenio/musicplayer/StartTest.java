@@ -1,6 +1,7 @@
 package com.mp3.music.player.invenio.musicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.mp3.music.player.invenio.R;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.musicplayer.models.Album;
 import com.mp3.music.player.invenio.musicplayer.utils.DataLoader;
+import com.mp3.music.player.invenio.preferences.ApplicationPrefrences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,21 @@ public class StartTest {
         assertEquals(2, loader.getArtistList().size());
         assertEquals(1, loader.getFolderList().size());
         assertEquals(6, library.adapter.getCount());
+        // The probe of WMA playback, on the asset that the app ships, recorded its answer.
+        assertEquals(1, ApplicationPrefrences.getInstance().getSupportsWMA());
+    }
+
+    @Test
+    public void aSecondStartOpensTheLibraryWithoutLoadingItAgain() throws Exception {
+        Host.startLibrary();
+        DataLoader loader = RingtoneApplication.getApplicationInstance().getDataLoaderInstance();
+        Object songs = loader.getFullSongList();
+
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+
+        Intent next = Host.nextStarted(launch);
+        assertEquals(AudioListActivity.class.getName(), next.getComponent().getClassName());
+        assertSame(songs, loader.getFullSongList());
     }
 
     @Test

@@ -2,12 +2,15 @@ package com.mp3.music.player.invenio.preferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.os.Environment;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -16,6 +19,9 @@ import com.mp3.music.player.invenio.R;
 import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.fileexplorer.FileManagerActivity;
 import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
+import com.mp3.music.player.invenio.musicplayer.LibraryTabs;
+import com.mp3.music.player.invenio.musicplayer.models.Track;
+import com.mp3.music.player.invenio.musicplayer.utils.DataLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -118,5 +130,57 @@ public class SettingsTest {
         assertEquals(18, custom.getBackgroundColor());
         // An older, eight-colour description reuses the background for the player.
         assertEquals(18, custom.getPlayerBackgroundColor());
+    }
+
+    /** A copy of a sample song at that place on the shared storage. */
+    private static File song(String path) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        Files.copy(new File("stubs/samples", path.endsWith(".wav") ? "low_tone.wav" : "city_rain.mp3").toPath(), file.toPath());
+        return file;
+    }
+
+    /** Leaves the settings for the library's tracks, which rescans the storage; what it lists then. */
+    private Set<String> afterTheRescan() throws Exception {
+        DataLoader loader = RingtoneApplication.getApplicationInstance().getDataLoaderInstance();
+        Object before = loader.getFullSongList();
+        LibraryTabs.select(library, 3);
+        shadowOf(library).receiveResult(opened.intent, shadowOf(settings).getResultCode(), null);
+        Host.idleUntil(() -> loader.getFullSongList() != before
+                && !RingtoneApplication.getApplicationInstance().isLoadingMediaData(), 20000);
+        Set<String> paths = new HashSet<>();
+        for (Object track : loader.getFullSongList())
+            paths.add(((Track) track).getPath());
+        return paths;
+    }
+
+    @Test
+    public void untickingMusicLeavesTheMusicOutAfterTheRescan() throws Exception {
+        File ringtone = song("Ringtones/low_tone.wav");
+
+        ((CheckBox) settings.findViewById(R.id.musicChB)).setChecked(false);
+
+        assertEquals(new HashSet<>(Arrays.asList(ringtone.getPath())), afterTheRescan());
+    }
+
+    @Test
+    public void eachScannerBoxLeavesItsFoldersOutOfTheRescan() throws Exception {
+        String android = song("Android/media/a.mp3").getPath(), hidden = song(".hidden/b.mp3").getPath(),
+                temp = song("Music/temp/c.mp3").getPath();
+
+        ((CheckBox) settings.findViewById(R.id.hiddenFolderChB)).setChecked(true);
+        Set<String> listed = afterTheRescan();
+        assertTrue(listed.contains(android) && listed.contains(temp));
+        assertFalse(listed.contains(hidden));
+
+        library.onNavigationItemSelected(new RoboMenuItem(R.id.nav_utils));
+        opened = shadowOf(library).getNextStartedActivityForResult();
+        settings = Host.<SettingPreferenceActivity>launch(opened.intent).get();
+        ((CheckBox) settings.findViewById(R.id.hiddenFolderChB)).setChecked(false);
+        ((CheckBox) settings.findViewById(R.id.androidFolderChB)).setChecked(true);
+        ((CheckBox) settings.findViewById(R.id.tempFolderChB)).setChecked(true);
+        listed = afterTheRescan();
+        assertTrue(listed.contains(hidden));
+        assertFalse(listed.contains(android) || listed.contains(temp));
     }
 }

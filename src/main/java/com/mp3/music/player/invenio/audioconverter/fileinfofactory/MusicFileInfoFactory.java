@@ -2,11 +2,15 @@ package com.mp3.music.player.invenio.audioconverter.fileinfofactory;
 
 import com.mp3.music.player.invenio.audioconverter.AbstractMusicFileInfo;
 import com.mp3.music.player.invenio.musicplayer.DataLoaderProgress;
+import com.mp3.music.player.invenio.preferences.GlobalPreferences;
 import com.mp3.music.player.invenio.utils.StorageHelper;
 
+import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.audio.exceptions.CannotReadException;
 import org.jaudiotagger.audio.AudioHeader;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,7 +21,7 @@ import libffmpeg.CommandResult;
 
 /**
  * Reads an audio file's codec and duration from its header, and finds the audio files on the
- * device's storage.
+ * device's storage, leaving out the folders that the settings' scanner boxes skip.
  */
 public class MusicFileInfoFactory {
     private static final String[] AUDIO_EXTENSIONS = {".mp3", ".m4a", ".aac", ".flac", ".ogg", ".oga",
@@ -55,41 +59,89 @@ public class MusicFileInfoFactory {
             return result;
         }
 
-        /** By the file's content first; formats that reader doesn't know (WAV) by the extension. */
         private static AudioHeader header(String path) throws Exception {
+            return audioFile(path).getAudioHeader();
+        }
+
+        /** By the file's content first; formats that reader doesn't know (WAV) by the extension. */
+        private static AudioFile audioFile(String path) throws Exception {
             try {
-                return AudioFileIO.readMagic(new File(path)).getAudioHeader();
+                return AudioFileIO.readMagic(new File(path));
             } catch (CannotReadException e) {
-                return AudioFileIO.read(new File(path)).getAudioHeader();
+                return AudioFileIO.read(new File(path));
             }
         }
 
+        /**
+         * The records that LocalTrack(String) reads, one for each audio file found: its path,
+         * title, artist, album and duration in ms, joined by "__,__". The walk fills the first half
+         * of the progress, whose maximum the loader has set to 100; the local store's sync fills
+         * the second half.
+         */
         @Override
         public String[] scanDeviceFileSystemToFindAudioFiles(DataLoaderProgress progress) {
             List<File> roots = new ArrayList<>();
             roots.add(new File(StorageHelper.getInstance().getInternalStorageDirectory()));
             if (StorageHelper.getInstance().isSDCardPresent())
                 roots.add(new File(StorageHelper.getInstance().getExternalStorageDirectory()));
-            progress.setMaxProgress(roots.size());
             List<String> found = new ArrayList<>();
-            for (int i = 0; i < roots.size(); i++) {
-                collect(roots.get(i), found);
-                progress.updateProgress(i + 1, roots.get(i).getPath());
+            String skippedFolders = GlobalPreferences.getInstance().getScannerParams();
+            for (File root : roots)
+                collect(root, true, skippedFolders, found);
+            String[] records = new String[found.size()];
+            for (int i = 0; i < records.length; i++) {
+                records[i] = record(found.get(i));
+                if (progress != null)
+                    progress.updateProgress(i * 50 / records.length, found.get(i));
             }
-            return found.toArray(new String[0]);
+            return records;
         }
 
-        private static void collect(File dir, List<String> found) {
+        /** A file whose tags can't be read keeps its name without the extension, and no duration. */
+        private static String record(String path) {
+            String name = new File(path).getName();
+            String title = name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
+            String artist = "", album = "";
+            long duration = 0;
+            try {
+                AudioFile audio = audioFile(path);
+                Tag tag = audio.getTag();
+                if (tag != null) {
+                    if (!tag.getFirst(FieldKey.TITLE).isEmpty())
+                        title = tag.getFirst(FieldKey.TITLE);
+                    artist = tag.getFirst(FieldKey.ARTIST);
+                    album = tag.getFirst(FieldKey.ALBUM);
+                }
+                duration = Math.round(audio.getAudioHeader().getPreciseTrackLength() * 1000);
+            } catch (Exception e) {
+                // listed by its name
+            }
+            return path + "__,__" + title + "__,__" + artist + "__,__" + album + "__,__" + duration;
+        }
+
+        private static void collect(File dir, boolean atRoot, String skippedFolders, List<String> found) {
             File[] children = dir.listFiles();
             if (children == null)
                 return;
             for (File child : children) {
                 if (child.isDirectory()) {
-                    collect(child, found);
+                    if (!isSkipped(child, atRoot, skippedFolders))
+                        collect(child, false, skippedFolders, found);
                 } else if (isAudio(child.getName())) {
                     found.add(child.getPath());
                 }
             }
+        }
+
+        /**
+         * The folders that the settings' scanner boxes skip, each box by its index in the stored
+         * flags: 0 the Android folder at a storage's root, 1 hidden folders, 2 temporary folders.
+         */
+        static boolean isSkipped(File folder, boolean atRoot, String skippedFolders) {
+            String name = folder.getName();
+            return skippedFolders.contains("0") && atRoot && name.equals("Android")
+                    || skippedFolders.contains("1") && name.startsWith(".")
+                    || skippedFolders.contains("2") && (name.equalsIgnoreCase("temp") || name.equalsIgnoreCase("tmp"));
         }
 
         static boolean isAudio(String name) {
