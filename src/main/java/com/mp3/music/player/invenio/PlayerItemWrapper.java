@@ -13,8 +13,9 @@ import com.mp3.music.player.invenio.musicplayer.utils.ListHolder;
 import com.mp3.music.player.invenio.utils.ActivityRequestCodes;
 
 /**
- * Reached by reflection only: opens the full player, and keeps the downloaded-tracks table and
- * the cloud backup in step when a track is moved, copied, deleted, edited or added.
+ * Reached by reflection only: opens the full player, puts a new recording into the library, and
+ * keeps the downloaded-tracks table and the cloud backup in step when a track is moved, copied,
+ * deleted, edited or added.
  */
 public class PlayerItemWrapper {
     private static final int BACKUP_CONTENT_CHANGED = 1;
@@ -50,6 +51,7 @@ public class PlayerItemWrapper {
     }
 
     public void insertTrack(LocalTrack track) {
+        RingtoneApplication.getApplicationInstance().getDataLoaderInstance().addNewTrackToMediaStore(track);
         queueBackup(track);
     }
 

@@ -66,6 +66,8 @@ public class AudioEditorActivity extends NeedPermissionActivity {
     private double endSeconds;
     private boolean movingStart;
     private boolean updatingTexts;
+    /** The kind of default that make-default waits to set for the write-settings grant, or -1. */
+    private int defaultType = -1;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable playbackWatcher = new Runnable() {
         @Override
@@ -127,6 +129,8 @@ public class AudioEditorActivity extends NeedPermissionActivity {
             getSupportFragmentManager().beginTransaction().add(data, DATA_FRAGMENT).commitNow();
         }
         data.setMediaPlayerSource(path);
+        // The player prepares while the file is read, so that the first Play plays.
+        data.getMediaPlayer();
         if (data.getSoundFile() != null) {
             showSound(data.getSoundFile());
         } else {
@@ -211,7 +215,10 @@ public class AudioEditorActivity extends NeedPermissionActivity {
         }));
     }
 
-    /** Writes the choice into the folder of its kind, adds it to the media store and the library. */
+    /**
+     * Writes the choice into the folder of its kind and adds it to the media store; the library
+     * adds the track that the result hands it.
+     */
     LocalTrack save(int type) {
         try {
             String folderKey;
@@ -248,7 +255,6 @@ public class AudioEditorActivity extends NeedPermissionActivity {
             LocalTrack track = new LocalTrack(id, title, out.getPath());
             track.duration = duration;
             track.displayName = out.getName();
-            appInstance.getDataLoaderInstance().addNewTrackToMediaStore(track);
             data.saveParameters(uri != null ? uri : Uri.fromFile(out), out.getPath());
             setResult(RESULT_OK, new Intent().putExtra("RET", track));
             if (type == TYPE_MUSIC) {
@@ -286,9 +292,9 @@ public class AudioEditorActivity extends NeedPermissionActivity {
         Handler replies = new Handler(Looper.getMainLooper(), message -> {
             RingtoneItemWrapper wrapper = new RingtoneItemWrapper(this);
             if (message.arg1 == R.id.button_make_default) {
-                int ringtoneType = type == TYPE_ALARM ? RingtoneManager.TYPE_ALARM
+                defaultType = type == TYPE_ALARM ? RingtoneManager.TYPE_ALARM
                         : type == TYPE_NOTIFICATION ? RingtoneManager.TYPE_NOTIFICATION : RingtoneManager.TYPE_RINGTONE;
-                if (wrapper.makeSongAsDefault(ringtoneType, data.getUri()))
+                if (wrapper.makeSongAsDefault(defaultType, data.getUri()))
                     finish();
             } else if (message.arg1 == R.id.button_choose_contact) {
                 appInstance.setTempEntity(track, 6);
@@ -300,6 +306,15 @@ public class AudioEditorActivity extends NeedPermissionActivity {
             return true;
         });
         showCustomDialog(new AfterSaveActionDialog(this, Message.obtain(replies)));
+    }
+
+    /** After the write-settings grant that make-default asked for, the cut becomes that default. */
+    @Override
+    protected void grantPermission(int request) {
+        if (request == WRITE_SETTINGS_REQUEST && defaultType != -1) {
+            new RingtoneItemWrapper(this).performGrantPermission(request, defaultType, data.getUri());
+            finish();
+        }
     }
 
     @Override

@@ -107,23 +107,38 @@ public class RingtoneMakerTest {
         assertEquals("amr", probed[0]);
         assertEquals(1.2, Double.parseDouble(probed[1]), 0.3);
 
+        assertEquals(recording.getPath(), Host.song(recording.getPath()).getPath());
+
         shadowOf(library).receiveResult(opened.intent, Activity.RESULT_OK, result);
         Intent editor = Host.nextStarted(library);
         assertEquals(AudioEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(recording.getPath(), editor.getData().getPath());
+        AudioEditorActivity editing = Host.<AudioEditorActivity>launch(editor).get();
+        EditText end = editing.findViewById(R.id.editor_end);
+        Host.idleUntil(() -> end.getText().length() > 0, 10000);
+        assertEquals(1.2, Double.parseDouble(end.getText().toString()), 0.3);
+        assertEquals(0.8, Double.parseDouble(Host.probe(cutAsRingtone(editing, "0.20", "1.00"))[1]), 0.1);
     }
+
+    /** The request that opened the editor, which the library gets the editor's result for. */
+    private Intent editorRequest;
 
     private AudioEditorActivity openEditor(String title) throws Exception {
         new MenuItemClickListener(library, Host.song(title)).onMenuItemClick(new RoboMenuItem(R.id.menu_edit));
-        AudioEditorActivity editor = Host.<AudioEditorActivity>launch(Host.nextStarted(library)).get();
+        editorRequest = Host.nextStarted(library);
+        AudioEditorActivity editor = Host.<AudioEditorActivity>launch(editorRequest).get();
         EditText end = editor.findViewById(R.id.editor_end);
         Host.idleUntil(() -> end.getText().length() > 0, 10000);
         return editor;
     }
 
     private File cutAsRingtone(AudioEditorActivity editor) throws Exception {
-        ((EditText) editor.findViewById(R.id.editor_start)).setText("2.00");
-        ((EditText) editor.findViewById(R.id.editor_end)).setText("5.00");
+        return cutAsRingtone(editor, "2.00", "5.00");
+    }
+
+    private File cutAsRingtone(AudioEditorActivity editor, String start, String end) throws Exception {
+        ((EditText) editor.findViewById(R.id.editor_start)).setText(start);
+        ((EditText) editor.findViewById(R.id.editor_end)).setText(end);
         editor.findViewById(R.id.editor_save).performClick();
         Host.clickDialogItem(editor, AudioEditorActivity.TYPE_RINGTONE);
         Host.settle();
@@ -132,18 +147,53 @@ public class RingtoneMakerTest {
     }
 
     @Test
-    public void aCutFromTwoToFiveSecondsIsSavedAndBecomesTheDefaultRingtone() throws Exception {
+    public void aCutFromTwoToFiveSecondsIsSavedListedOnceAndBecomesTheDefaultRingtoneOnceAllowed() throws Exception {
         AudioEditorActivity editor = openEditor("Night Drive");
         assertEquals(8.0, Double.parseDouble(((EditText) editor.findViewById(R.id.editor_end)).getText().toString()), 8.0);
+        ((EditText) editor.findViewById(R.id.editor_start)).setText("2.00");
+        editor.findViewById(R.id.editor_play).performClick();
+        android.media.MediaPlayer player = ((DataFragment) editor.getSupportFragmentManager().findFragmentByTag("data")).getMediaPlayer();
+        Host.idleUntil(() -> player.isPlaying() && player.getCurrentPosition() >= 2000, 2000);
+        assertTrue(player.getCurrentPosition() < 3000);
+        editor.findViewById(R.id.editor_play).performClick();
         File cut = cutAsRingtone(editor);
         assertEquals(3.0, Double.parseDouble(Host.probe(cut)[1]), 0.2);
 
+        writeSettings(android.app.AppOpsManager.MODE_ERRORED);
         Host.dialog(editor).findViewById(R.id.button_make_default).performClick();
         Host.settle();
-        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
-        assertNotNull(ringtone);
-        assertEquals(cut.getPath(), Host.song(cut.getPath()).getPath());
+        Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, request.getAction());
+        writeSettings(android.app.AppOpsManager.MODE_ALLOWED);
+        shadowOf(editor).receiveResult(request, Activity.RESULT_OK, null);
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
         assertTrue(editor.isFinishing());
+
+        shadowOf(library).receiveResult(editorRequest, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        long listed = app.getDataLoaderInstance().getFullSongList().stream()
+                .filter(track -> ((Track) track).getPath().equals(cut.getPath())).count();
+        assertEquals(1, listed);
+    }
+
+    @Test
+    public void eachFormatTheLibraryListsOpensInTheEditorAndIsCutToTheLengthChosen() throws Exception {
+        File sample = new File("stubs/samples/city_rain.mp3");
+        for (String format : new String[]{"m4a", "ogg", "flac", "wav"}) {
+            Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-i", sample.getPath(), "-map_metadata", "-1",
+                    "-metadata", "title=Cut " + format, new File(Host.musicFolder(), "cut." + format).getPath()).start();
+            assertEquals(0, ffmpeg.waitFor());
+        }
+        // The settings' screen returns to the tracks, which rescans the storage.
+        com.mp3.music.player.invenio.musicplayer.LibraryTabs.select(library, 3);
+        library.onNavigationItemSelected(new RoboMenuItem(R.id.nav_utils));
+        Intent settings = shadowOf(library).getNextStartedActivityForResult().intent;
+        shadowOf(library).receiveResult(settings, Activity.RESULT_OK, null);
+        Host.idleUntil(() -> app.getDataLoaderInstance().getFullSongList().size() == 7, 20000);
+
+        for (String title : new String[]{"Cut m4a", "Cut ogg", "Cut flac", "Cut wav"}) {
+            File cut = cutAsRingtone(openEditor(title));
+            assertEquals(title, 3.0, Double.parseDouble(Host.probe(cut)[1]), 0.2);
+        }
     }
 
     @Test

@@ -107,16 +107,21 @@ public class MusicFileInfoFactory {
                 AudioFile audio = audioFile(path);
                 Tag tag = audio.getTag();
                 if (tag != null) {
-                    if (!tag.getFirst(FieldKey.TITLE).isEmpty())
-                        title = tag.getFirst(FieldKey.TITLE);
-                    artist = tag.getFirst(FieldKey.ARTIST);
-                    album = tag.getFirst(FieldKey.ALBUM);
+                    if (!text(tag, FieldKey.TITLE).isEmpty())
+                        title = text(tag, FieldKey.TITLE);
+                    artist = text(tag, FieldKey.ARTIST);
+                    album = text(tag, FieldKey.ALBUM);
                 }
                 duration = Math.round(audio.getAudioHeader().getPreciseTrackLength() * 1000);
             } catch (Exception e) {
                 // listed by its name
             }
             return path + "__,__" + title + "__,__" + artist + "__,__" + album + "__,__" + duration;
+        }
+
+        /** A WAV file's INFO texts end in a NUL, which the tag reader keeps. */
+        private static String text(Tag tag, FieldKey key) {
+            return tag.getFirst(key).replace("\u0000", "");
         }
 
         private static void collect(File dir, boolean atRoot, String skippedFolders, List<String> found) {

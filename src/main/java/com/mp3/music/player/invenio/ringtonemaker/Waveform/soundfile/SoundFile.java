@@ -1,5 +1,11 @@
 package com.mp3.music.player.invenio.ringtonemaker.Waveform.soundfile;
 
+import com.mp3.music.player.invenio.RingtoneApplication;
+import com.mp3.music.player.invenio.audioconverter.AbstractAudioConverter;
+import com.mp3.music.player.invenio.audioconverter.AudioFormat;
+import com.mp3.music.player.invenio.audioconverter.converterfactory.AudioConverterFactory;
+import com.mp3.music.player.invenio.utils.LoadLibrary;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -11,9 +17,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import libffmpeg.CommandResult;
+
 /**
  * An audio file read as a run of frames, each with a loudness value for the waveform, that can
- * write a cut of whole frames to a new file of the same kind. MP3 frames are cut as they are (the
+ * write a cut of whole frames to a new file of the same kind (WAV for the formats read through
+ * WAV). MP3 frames are cut as they are (the
  * loudness is each frame's global gain); WAV (PCM) is cut by samples, in frames of 1024.
  */
 public class SoundFile {
@@ -53,14 +62,26 @@ public class SoundFile {
         this.wavBlockAlign = wavBlockAlign;
     }
 
-    /** Reads an MP3 or PCM WAV file; other files raise WavFileException. */
+    /**
+     * Reads an MP3 or PCM WAV file as it is. A file of another audio format is first turned into
+     * WAV by the app's transcode library, in the cache, and read (and cut) as WAV; one that it
+     * can't turn raises WavFileException.
+     */
     public static SoundFile create(File file) throws IOException, WavFileException {
         String name = file.getName().toLowerCase(Locale.ROOT);
         if (name.endsWith(".mp3"))
             return readMp3(file);
         if (name.endsWith(".wav"))
             return readWav(file);
-        throw new WavFileException("unsupported audio file: " + file.getName());
+        if (!LoadLibrary.getInstance().isLibAvailable("transcode"))
+            throw new WavFileException("unsupported audio file: " + file.getName());
+        AbstractAudioConverter converter = AudioConverterFactory.getInstance().setFormat(AudioFormat.WAV);
+        File wav = new File(RingtoneApplication.getApplicationInstance().getCacheDir(), file.getName() + ".wav");
+        CommandResult result = new CommandResult();
+        result.init(converter.transcode(file.getPath(), 0, converter.getMP3EncoderLib(), converter.getExtension(), wav.getPath(), -1));
+        if (result.commandResult != 1)
+            throw new WavFileException("unsupported audio file: " + file.getName() + ", " + result.message);
+        return readWav(wav);
     }
 
     public String getExtension() {
