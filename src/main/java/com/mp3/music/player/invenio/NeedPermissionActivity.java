@@ -45,6 +45,10 @@ public class NeedPermissionActivity extends HasAdvertisingActivity {
             terminateActivity = true;
             startActivity(new Intent(this, LaunchActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             finish();
+        } else {
+            // The screen is the app's current one from its creation on, so that what its onCreate
+            // starts finds it (the library's remote configuration).
+            appInstance.setCurrentActivity(this);
         }
     }
 

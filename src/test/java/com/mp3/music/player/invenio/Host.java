@@ -63,6 +63,8 @@ public final class Host {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
         // Its public folders (Music, Download) sit at its root, as on a device.
         org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        // A device's storage has room: 16 GB, half of it free.
+        org.robolectric.shadows.ShadowStatFs.registerStats(storage.toFile(), 4_000_000, 2_000_000, 2_000_000);
         // The app keeps its storage paths, its settings and its own media cache in singletons,
         // and the file provider its folders in a static cache; a new test is a new device.
         com.mp3.music.player.invenio.utils.StorageHelper.getInstance().reinitInstance();

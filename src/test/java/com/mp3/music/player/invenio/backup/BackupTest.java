@@ -38,6 +38,7 @@ public class BackupTest {
     protected String folder = "box_cloud";
 
     private AudioListActivity library;
+    private org.robolectric.android.controller.ActivityController<BackUpActivity> backupScreen;
     private BackUpActivity backup;
 
     @After
@@ -52,7 +53,8 @@ public class BackupTest {
         library = Host.startLibrary();
         Host.bindable(BackUpService.class);
         library.onNavigationItemSelected(new RoboMenuItem(R.id.nav_backup));
-        backup = Host.<BackUpActivity>launch(Host.nextStarted(library)).get();
+        backupScreen = Host.launch(Host.nextStarted(library));
+        backup = backupScreen.get();
         Host.settle();
     }
 
@@ -76,6 +78,12 @@ public class BackupTest {
         Host.idleUntil(() -> cloud.list((dir, name) -> name.endsWith(".mp3")) != null
                 && cloud.list((dir, name) -> name.endsWith(".mp3")).length == 3
                 && new File(cloud, "invenioPreferences").exists() && !BackUpHelper.getInstance().isProcessing, 60000);
+        assertEquals(3, backedUpOnTheContentScreen());
+        String completed = new java.text.SimpleDateFormat("dd.MM.yyyy HH:mm", java.util.Locale.getDefault())
+                .format(BackUpPreferences.getInstance().getLastSuccessBackup());
+        assertTrue(shadowOf(RingtoneApplication.getApplicationInstance().getSystemService(android.app.NotificationManager.class))
+                .getAllNotifications().stream().anyMatch(notification -> String.valueOf(
+                        notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).endsWith(completed)));
 
         ApplicationPrefrences.getInstance().setAudioSpeed(1.0f);
         File[] songs = Host.musicFolder().listFiles((dir, name) -> name.endsWith(".mp3"));
@@ -91,5 +99,28 @@ public class BackupTest {
         Host.bindable(com.mp3.music.player.invenio.MusicService.class);
         Host.launch(Host.nextStarted(backup));
         assertEquals(1.5f, ApplicationPrefrences.getInstance().getAudioSpeed(), 0.001f);
+    }
+
+    /** How many of the songs that the backup's content screen lists it marks as backed up. */
+    private int backedUpOnTheContentScreen() throws Exception {
+        backup.findViewById(R.id.select_backup_content).performClick();
+        android.content.Intent[] opened = new android.content.Intent[1];
+        Host.idleUntil(() -> (opened[0] = Host.nextStarted(backup)) != null, 10000);
+        backupScreen.pause();
+        org.robolectric.android.controller.ActivityController<BackUpContentActivity> contentScreen = Host.launch(opened[0]);
+        BackUpContentActivity content = contentScreen.get();
+        androidx.viewpager.widget.ViewPager pager = content.findViewById(R.id.viewpager);
+        androidx.recyclerview.widget.RecyclerView tracks = ((com.mp3.music.player.invenio.backup.ui.ViewPagerAdapter) pager.getAdapter())
+                .getItem(pager.getCurrentItem()).getView().findViewById(R.id.listView);
+        Host.layout(tracks);
+        int marked = 0;
+        for (int row = 0; row < tracks.getChildCount(); row++) {
+            if (tracks.getChildAt(row).findViewById(R.id.add_to_playlist).getVisibility() == android.view.View.VISIBLE)
+                marked++;
+        }
+        // Back, to the backup screen.
+        contentScreen.pause().stop().destroy();
+        backupScreen.resume();
+        return marked;
     }
 }

@@ -55,6 +55,20 @@ public class StartTest {
     }
 
     @Test
+    public void theLibrarysStartRunsTheRemoteConfigurationUpToItsOwnError() throws Exception {
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream err = System.err;
+        System.setErr(new java.io.PrintStream(printed, true));
+        try {
+            Host.startLibrary();
+            // Its host is a hidden string, so its request ends in an error that it prints.
+            Host.idleUntil(() -> printed.toString().contains("DDR$DataGetter.run"), 10000);
+        } finally {
+            System.setErr(err);
+        }
+    }
+
+    @Test
     public void aSecondStartOpensTheLibraryWithoutLoadingItAgain() throws Exception {
         Host.startLibrary();
         DataLoader loader = RingtoneApplication.getApplicationInstance().getDataLoaderInstance();

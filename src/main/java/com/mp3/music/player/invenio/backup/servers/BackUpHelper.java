@@ -1135,7 +1135,7 @@ public class BackUpHelper implements Custom_CBReceiver.ConnectivityOrNotificatio
     }
 
     public String getCompletedBackupInfoForNotification() {
-        return prefs.getLastSuccessBackup() != -1 ? new SimpleDateFormat("dd.MM.yyyy HH:ss", Locale.getDefault()).format(prefs.getLastSuccessBackup()) : "";
+        return prefs.getLastSuccessBackup() != -1 ? new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(prefs.getLastSuccessBackup()) : "";
     }
 
     public ArrayList<EntityImage> getImagesForBackup() {

@@ -191,9 +191,9 @@ public class Box extends CustomCloudBackUp implements BoxAuthentication.AuthList
             if (items != null && items.getItemCollection().size() > 0) {
                 ArrayList<String> list = new ArrayList<>();
                 for (BoxItem item : items.getItemCollection()) {
-                    // The preferences file is stored in the same folder and is not a track, so it
-                    // is not listed.
-                    if (item.getName().equals("invenioPreferences")) {
+                    // The preferences and app info files are stored in the same folder and are not
+                    // tracks, so they are not listed.
+                    if (item.getName().equals("invenioPreferences") || item.getName().equals("appInfo")) {
                         continue;
                     }
                     String path = item.getName();

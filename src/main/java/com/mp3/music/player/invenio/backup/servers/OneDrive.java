@@ -2,6 +2,7 @@ package com.mp3.music.player.invenio.backup.servers;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.Pair;
 
 import com.mp3.music.player.invenio.R;
@@ -704,9 +705,33 @@ public class OneDrive extends CustomCloudBackUp {
         }).start();
     }
 
+    /**
+     * The backed-up tracks, each as its folder relative to the public Music directory followed by
+     * its name; null when the drive lists none or can't be read.
+     */
     @Override
     public ArrayList<String> getBackedUpList() {
-        return null;
+        try {
+            ArrayList<String> list = new ArrayList<>();
+            ISearchCollectionPage itemsPage = oneDriveClient.getDrive().getRoot().getSearch("Music_Backup").buildRequest().get();
+            while (itemsPage != null) {
+                for (Item item : itemsPage.getCurrentPage()) {
+                    if (item.file == null || item.name.equals("invenioPreferences") || item.name.equals("appInfo"))
+                        continue;
+                    String path = item.name.replace(CUSTOM_FILE_SEPARATOR, File.separator);
+                    String folder = getPathForTempFile(path.substring(0, path.lastIndexOf(File.separator)));
+                    if (folder == null)
+                        folder = getDefaultPathForTempFile();
+                    list.add(folder.replace(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getPath(), "")
+                            + path.substring(path.lastIndexOf(File.separator) + 1));
+                }
+                itemsPage = itemsPage.getNextPage() == null ? null : itemsPage.getNextPage().buildRequest().get();
+            }
+            return list.isEmpty() ? null : list;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     @Override

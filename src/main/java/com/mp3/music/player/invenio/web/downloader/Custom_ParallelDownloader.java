@@ -597,12 +597,14 @@ final class Custom_ParallelDownloader implements Handler.Callback {
                         }
                     }
 
-                    String outputFilename = FileManagerFactory.initializeFileManager()
-                            .getEditedFileNameIfSameNameExistsInCurrentDirectory(currentlyDownloadedTrack.getName(), HomeFolder);
-                    // Names without a known audio extension get the track's ___format appended.
+                    // Names without a known audio extension get the track's ___format appended;
+                    // the whole name is then checked against the folder's files.
+                    String outputFilename = currentlyDownloadedTrack.getName();
                     if (!outputFilename.endsWith(".mp3") && !outputFilename.endsWith(".webm") && !outputFilename.endsWith(".wma")) {
                         outputFilename = outputFilename + currentlyDownloadedTrack.___format;
                     }
+                    outputFilename = FileManagerFactory.initializeFileManager()
+                            .getEditedFileNameIfSameNameExistsInCurrentDirectory(outputFilename, HomeFolder);
 
                     // On Android Q and above, tracks that will not be converted are written
                     // straight into MediaStore. Tracks to be converted go to the private files
