@@ -303,6 +303,9 @@ public class MusicService extends AbstractMusicService {
             }
             if (playNext)
                 playSong(13, nextTrack);
+            else
+                // The list has ended: the engine has stopped, and the service says so.
+                playerPause();
 
         }
     }

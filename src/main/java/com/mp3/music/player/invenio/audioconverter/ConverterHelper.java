@@ -7,7 +7,9 @@ import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.mp3.music.player.invenio.CustomStringActivity;
@@ -340,7 +342,7 @@ public class ConverterHelper {
                                     + volumeName) + (!path.startsWith("/") ? "/" + path : path) + name;
 
                             LocalTrack track = new LocalTrack(id, title, fullPath);
-                            RingtoneApplication.getApplicationInstance().getDataLoaderInstance().addNewTrackToMediaStore(track);
+                            addToTheLibrary(track);
                         }
                     } else {
                         File file = new File(convertedPath);
@@ -351,7 +353,7 @@ public class ConverterHelper {
                         // Title is the file name up to its first dot, so "a.b.mp3" gives "a".
                         String filenamewitoutex = pathchunk[pathchunk.length - 1].split("\\.")[0];
                         LocalTrack track = new LocalTrack(track_id, filenamewitoutex, convertedPath);
-                        RingtoneApplication.getApplicationInstance().getDataLoaderInstance().addNewTrackToMediaStore(track);
+                        addToTheLibrary(track);
 
                         // Lets the system media index see the new file as well as the app's own
                         // list.
@@ -374,6 +376,15 @@ public class ConverterHelper {
         if (service != null) {
             service.initNotification(0, workedList.size() + "/" + workedList.size());
         }
+    }
+
+    /**
+     * The library's lists show the loader's lists, so the track is added on the main thread, where
+     * the lists are told of it at once.
+     */
+    private static void addToTheLibrary(LocalTrack track) {
+        new Handler(Looper.getMainLooper()).post(() ->
+                RingtoneApplication.getApplicationInstance().getDataLoaderInstance().addNewTrackToMediaStore(track));
     }
 
     public void stopConversion() {

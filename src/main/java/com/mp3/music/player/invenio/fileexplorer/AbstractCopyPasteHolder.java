@@ -39,13 +39,12 @@ public class AbstractCopyPasteHolder<T> extends RelativeLayout
             public void onClick(View v) {
                 // Pasting does nothing until the handler has a file manager.
                 if(eventHandler.getFileManager()==null) return;
-                ArrayList<T> selectedList=eventHandler.getSelectedItems();
                 // 1 = copy, 2 = unzip
                 if(action==1){
-                        // Copy takes the handler's current selection, not the stored files; an
-                        // empty selection just closes the bar.
-                        if (selectedList != null && selectedList.size() > 0)
-                            eventHandler.copyFiles(eventHandler.getSelectedItems());
+                        // Copy takes the stored files, which outlive the selection they came
+                        // from; none just closes the bar.
+                        if (files != null && files.size() > 0)
+                            eventHandler.copyFiles(files);
                         else cancelThisHolder();
                 }
                 else if(action==2){

@@ -351,7 +351,8 @@ public abstract class AbstractEventHandler<T> implements OnClickListener{
                     CustomToast.makeText(mContext,mContext.getCustomString(R.string.slictdfee_nse_loe),0).show();
                     break;
                 }
-                copyPasteHolder.setFiles(selectedFiles,COPY_TYPE, this);
+                // A copy of the selection, which leaving multiselect clears.
+                copyPasteHolder.setFiles(new ArrayList<T>(selectedFiles),COPY_TYPE, this);
                 break;
             }
 
@@ -390,7 +391,9 @@ public abstract class AbstractEventHandler<T> implements OnClickListener{
                     CustomToast.makeText(mContext,mContext.getCustomString(R.string.slictdfee_nse_loe),0).show();
                     break;
                 }
-                shareFiles(selectedFiles);
+                // The background task gets a copy, as for delete: turnOffMultiselect clears the
+                // selection at once.
+                shareFiles(new ArrayList<T>(selectedFiles));
                 mContext.turnOffMultiselect();
                 break;
             }

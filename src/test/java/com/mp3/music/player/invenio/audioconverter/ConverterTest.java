@@ -125,6 +125,37 @@ public class ConverterTest {
     }
 
     @Test
+    public void aRowTappedAsABackgroundConversionEndsPlaysTheSongItShows() throws Exception {
+        androidx.recyclerview.widget.RecyclerView tracks = com.mp3.music.player.invenio.musicplayer.LibraryTabs.list(library, 3);
+        ConverterHelper helper = ConverterHelper.getInstance().setPaths(wav.getPath()).setFormat(AudioFormat.MP3)
+                .setOutputFilename("low_tone_converted").setOutputFolder(Host.musicFolder().getPath() + "/");
+        helper.prepareToConvert(null);
+        Host.idleUntil(() -> helper.getWorkedList().get(0).status >= ConverterHelper.STATUS_STARTED, 10000);
+        // The conversion ends on its worker while the list is on screen, and the last row is
+        // tapped before the main thread has run again.
+        long end = System.currentTimeMillis() + 30000;
+        while (helper.getWorkedList().get(0).status < ConverterHelper.STATUS_COMPLETED && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+        Thread.sleep(1000);
+        android.view.View last = tracks.getChildAt(tracks.getChildCount() - 1);
+        last.performClick();
+        assertEquals(title(last), com.mp3.music.player.invenio.RingtoneApplication.getApplicationInstance()
+                .getMusicServiceHelper().getSong().getName());
+
+        Host.settle();
+        Host.layout(tracks);
+        com.mp3.music.player.invenio.musicplayer.utils.ListHolder<? extends Track> songs =
+                com.mp3.music.player.invenio.RingtoneApplication.getApplicationInstance().getDataLoaderInstance().getFullSongList();
+        assertEquals(5, tracks.getChildCount());
+        for (int row = 0; row < tracks.getChildCount(); row++)
+            assertEquals(songs.get(row).getName(), title(tracks.getChildAt(row)));
+    }
+
+    private static String title(android.view.View row) {
+        return ((android.widget.TextView) row.findViewById(R.id.upper_text)).getText().toString();
+    }
+
+    @Test
     public void theConverterScreenShowsTheFilesCodec() throws Exception {
         AudioConverterActivity converter = openConverter(Host.song(wav.getPath()));
         android.widget.TextView info = converter.findViewById(R.id.track_info);

@@ -252,13 +252,41 @@ public class FileExplorerTest {
     }
 
     @Test
-    public void sharingAFileSendsItToOtherApps() throws Exception {
+    public void filesTickedInMultiSelectAreCopiedTogetherWherePastedAfterGoingUp() throws Exception {
+        tap("a");
+        explorer.findViewById(R.id.fex_multiselect_button).performClick();
+        tap("one.txt");
+        tap("two.mp3");
+        explorer.findViewById(R.id.fex_hidden_copy).performClick();
+        up();
+        tap("b");
+        paste();
+        Host.idleUntil(() -> new File(tree, "b").list().length == 2, 10000);
+        assertArrayEquals(Files.readAllBytes(new File(tree, "a/two.mp3").toPath()), Files.readAllBytes(new File(tree, "b/two.mp3").toPath()));
+    }
+
+    /** What the choosers that the explorer opened hand on to the app chosen. */
+    private Intent shared() throws Exception {
+        Host.idleUntil(() -> shadowOf(explorer).peekNextStartedActivity() != null, 10000);
+        Intent send = shadowOf(explorer).getNextStartedActivity();
+        while (Intent.ACTION_CHOOSER.equals(send.getAction()))
+            send = send.getParcelableExtra(Intent.EXTRA_INTENT);
+        return send;
+    }
+
+    @Test
+    public void sharingAFileOrTheFilesTickedSendsThemToOtherApps() throws Exception {
         tap("a");
         longPress("two.mp3", SHARE);
-        Host.idleUntil(() -> shadowOf(explorer).peekNextStartedActivity() != null, 10000);
-        Intent chooser = shadowOf(explorer).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, (send == null ? chooser : send).getAction());
+        assertEquals(Intent.ACTION_SEND, shared().getAction());
+
+        explorer.findViewById(R.id.fex_multiselect_button).performClick();
+        tap("one.txt");
+        tap("two.mp3");
+        explorer.findViewById(R.id.fex_hidden_share).performClick();
+        Intent send = shared();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     @Test

@@ -118,6 +118,23 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aWavPlaysOnExoPlayerAndTheNextSongFollows() throws Exception {
+        java.io.File wav = new java.io.File(Host.musicFolder(), "low_tone.wav");
+        java.nio.file.Files.copy(new java.io.File("stubs/samples/low_tone.wav").toPath(), wav.toPath());
+        library.refreshDataLoader();
+        Host.idleUntil(() -> app.getDataLoaderInstance().getFullSongList().size() == 4, 10000);
+        Track tone = Host.song(wav.getPath());
+
+        helper.setEntitySourceForSongList_OR_filteredList(null, tone, null, false);
+        helper.playSong(tone);
+
+        // The host's audio output takes the tone's PCM at once: it ends, and the next song plays,
+        // where a WAV ExoPlayer can't read is reported and stops the player.
+        Host.idleUntil(() -> helper.getSong() != tone && helper.isPlaying(), 10000);
+        assertTrue(helper.useExoPlayer());
+    }
+
+    @Test
     public void theBarPlaysTheNextSongPausesAndSeeks() throws Exception {
         Track first = playFirst();
         PlayerControllerView bar = app.getPlayerControllerView();
@@ -151,6 +168,20 @@ public class PlaybackTest {
             heard.add(helper.getSong().getLongId());
         }
         assertEquals(3, heard.size());
+    }
+
+    @Test
+    public void whenTheListEndsPlayIsOfferedAgainAndPlays() throws Exception {
+        helper.setMusicMode(3);
+        RecyclerView list = tracks();
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        Host.idleUntil(() -> helper.isPlaying(), 10000);
+        Track last = helper.getSong();
+
+        Host.idleUntil(() -> !helper.isPlaying(), 20000);
+        assertEquals(last, helper.getSong());
+        app.getPlayerControllerView().findViewById(R.id.btn_play).performClick();
+        Host.idleUntil(() -> helper.isPlaying(), 5000);
     }
 
     @Test

@@ -113,6 +113,31 @@ public class SettingsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aPictureChosenAsTheBackgroundShowsOnTheLibraryScreen() throws Exception {
+        File picture = new File(Host.musicFolder(), "sea.png");
+        android.graphics.Bitmap sea = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        sea.eraseColor(android.graphics.Color.BLUE);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            sea.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+        theme.findViewById(R.id.holder).performClick();
+        androidx.recyclerview.widget.RecyclerView choices = theme.findViewById(R.id.recyclerView);
+        Host.layout(choices);
+        choices.getChildAt(0).findViewById(R.id.bottom_view).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(theme).getNextStartedActivityForResult();
+        shadowOf(theme).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        Intent crop = shadowOf(theme).getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(com.theartofdev.edmodo.cropper.CropImageActivity.class, crop).setup().get();
+        shadowOf(theme).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        AudioListActivity next = Robolectric.buildActivity(AudioListActivity.class).setup().get();
+        android.graphics.drawable.Drawable shown = ((android.widget.ImageView) next.findViewById(R.id.background_image)).getDrawable();
+        assertEquals(android.graphics.Color.BLUE, ((android.graphics.drawable.BitmapDrawable) shown).getBitmap().getPixel(10, 10));
+    }
+
+    @Test
     public void aProPurchaseAttemptEndsUnpaid() throws Exception {
         library.onNavigationItemSelected(new RoboMenuItem(R.id.buy_pro));
         Host.settle();

@@ -46,12 +46,23 @@ public class TagEditorTest {
     public void setUp() throws Exception {
         Host.register();
         Host.putSamples();
+        // The same song as FLAC and as Ogg, in its album under titles of their own, and a WAV.
+        for (String format : new String[]{"flac", "ogg"}) {
+            Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-i", new File(Host.musicFolder(), "night_drive.mp3").getPath(),
+                    "-metadata", "title=Night Drive " + format, new File(Host.musicFolder(), "night_drive." + format).getPath()).start();
+            assertEquals(0, ffmpeg.waitFor());
+        }
+        java.nio.file.Files.copy(new File("stubs/samples/low_tone.wav").toPath(), new File(Host.musicFolder(), "low_tone.wav").toPath());
         library = Host.startLibrary();
         track = Host.song("Night Drive");
     }
 
     /** The editor as the song's menu opens it, once it has read the file. */
     private ActivityController<TagEditorActivity> openEditor() throws Exception {
+        return openEditor(track);
+    }
+
+    private ActivityController<TagEditorActivity> openEditor(com.mp3.music.player.invenio.musicplayer.models.Track track) throws Exception {
         new MenuItemClickListener(library, track).onMenuItemClick(new RoboMenuItem(R.id.menu_tag_edit));
         ActivityController<TagEditorActivity> editor = Host.launch(Host.nextStarted(library));
         EditText title = editor.get().findViewById(R.id.tag_title);
@@ -60,6 +71,10 @@ public class TagEditorTest {
     }
 
     private Tag saveAndRead(TagEditorActivity editor) throws Exception {
+        return saveAndRead(editor, track);
+    }
+
+    private static Tag saveAndRead(TagEditorActivity editor, com.mp3.music.player.invenio.musicplayer.models.Track track) throws Exception {
         editor.findViewById(R.id.save).performClick();
         Host.idleUntil(() -> shadowOf(editor).getResultCode() == Activity.RESULT_OK, 10000);
         return AudioFileIO.read(new File(track.getPath())).getTag();
@@ -100,26 +115,45 @@ public class TagEditorTest {
     }
 
     @Test
-    public void aPictureChosenFromTheDeviceBecomesTheEmbeddedCover() throws Exception {
-        TagEditorActivity editor = openEditor().get();
-        Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        red.eraseColor(0xFFCC2222);
-        File picture = new File(editor.getCacheDir(), "cover.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        android.widget.ImageView cover = editor.findViewById(R.id.im_toolbar_title);
-        android.graphics.drawable.Drawable before = cover.getDrawable();
-        editor.findViewById(R.id.upload_image_button_tageditor).performClick();
-        Host.dialog(editor).findViewById(R.id.btn_positive).performClick();
-        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
-        assertNotNull(pick);
-        editor.onActivityResult(147, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Host.idleUntil(() -> cover.getDrawable() != before, 10000);
+    public void aPictureChosenFromTheDeviceBecomesTheEmbeddedCoverOfAnMp3FlacOrOggSong() throws Exception {
+        for (String title : new String[]{"Night Drive", "Night Drive flac", "Night Drive ogg"}) {
+            com.mp3.music.player.invenio.musicplayer.models.Track song = Host.song(title);
+            TagEditorActivity editor = openEditor(song).get();
+            Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            red.eraseColor(0xFFCC2222);
+            File picture = new File(editor.getCacheDir(), "cover.png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                red.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            android.widget.ImageView cover = editor.findViewById(R.id.im_toolbar_title);
+            android.graphics.drawable.Drawable before = cover.getDrawable();
+            editor.findViewById(R.id.upload_image_button_tageditor).performClick();
+            Host.dialog(editor).findViewById(R.id.btn_positive).performClick();
+            Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+            assertNotNull(pick);
+            editor.onActivityResult(147, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            Host.idleUntil(() -> cover.getDrawable() != before, 10000);
 
-        Tag tag = saveAndRead(editor);
-        assertNotNull(tag.getFirstArtwork());
-        assertTrue(tag.getFirstArtwork().getBinaryData().length > 0);
+            Tag tag = saveAndRead(editor, song);
+            assertNotNull(title, tag.getFirstArtwork());
+            assertTrue(tag.getFirstArtwork().getBinaryData().length > 0);
+            editor.finish();
+        }
+    }
+
+    @Test
+    public void aWavsAlbumAndGenreSavedAreReadBack() throws Exception {
+        com.mp3.music.player.invenio.musicplayer.models.Track tone = Host.song("Low Tone");
+        TagEditorActivity editor = openEditor(tone).get();
+        type(editor, R.id.tag_album, "Test Tones");
+        type(editor, R.id.tag_genre, "Ambient");
+        saveAndRead(editor, tone);
+        editor.finish();
+
+        TagEditorActivity again = openEditor(tone).get();
+        Host.settle();
+        assertEquals("Test Tones", ((EditText) again.findViewById(R.id.tag_album)).getText().toString());
+        assertEquals("Ambient", ((EditText) again.findViewById(R.id.tag_genre)).getText().toString());
     }
 
     private com.mp3.music.player.invenio.musicplayer.models.Entity album() {
@@ -144,9 +178,14 @@ public class TagEditorTest {
             blue.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(library).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        // The album's songs in MP3, FLAC and Ogg.
         Host.idleUntil(() -> {
             try {
-                return AudioFileIO.read(new File(track.getPath())).getTag().getFirstArtwork() != null;
+                for (String format : new String[]{"mp3", "flac", "ogg"}) {
+                    if (AudioFileIO.read(new File(Host.musicFolder(), "night_drive." + format)).getTag().getFirstArtwork() == null)
+                        return false;
+                }
+                return true;
             } catch (Exception e) {
                 return false;
             }

@@ -275,7 +275,20 @@ class TagEditor_26 extends AbstractTagEditor {
                 if (null != file) {
                     sb.append("4 ");
 
-                    final AndroidArtwork jaudioCoverArt = AndroidArtwork.createArtworkFromFile(file);
+                    // FLAC and Vorbis tags ask the picture for its size, which AndroidArtwork
+                    // doesn't read itself.
+                    final AndroidArtwork jaudioCoverArt = new AndroidArtwork() {
+                        @Override
+                        public boolean setImageFromData() {
+                            BitmapFactory.Options size = new BitmapFactory.Options();
+                            size.inJustDecodeBounds = true;
+                            BitmapFactory.decodeByteArray(getBinaryData(), 0, getBinaryData().length, size);
+                            setWidth(size.outWidth);
+                            setHeight(size.outHeight);
+                            return size.outWidth > 0;
+                        }
+                    };
+                    jaudioCoverArt.setFromFile(file);
 
                     try {
                         // Existing artwork is removed first so the new image replaces it rather
@@ -286,6 +299,7 @@ class TagEditor_26 extends AbstractTagEditor {
                     } catch (Exception e) {
                         e.printStackTrace();
                         sb.append("5.1 err: ").append(e.getMessage()).append(" ");
+                        return 2;
                     }
 
                     // The cache file is only marked for deletion when the process exits.
