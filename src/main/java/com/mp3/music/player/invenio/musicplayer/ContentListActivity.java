@@ -443,7 +443,7 @@ public class ContentListActivity extends HasPlayerViewActivity implements MusicS
 
     @Override
     public void removeFromPlaylistCallback(Entity playlist, Track song) {
-        adapter.refreshAdapter(song, -2, "0.44431");
+        adapter.refreshAdapter(song, MyAdapter.REMOVE_SINGLE_POSITION_NO_DELETE_TRACK, "0.44431");
         setResult(-4);
         super.removeFromPlaylistCallback(playlist, song);
     }

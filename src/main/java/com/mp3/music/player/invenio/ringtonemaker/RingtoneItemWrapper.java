@@ -39,7 +39,7 @@ public class RingtoneItemWrapper {
                 context.getCustomString(R.string.fieti_kodf_n___ldinaisbocautonlgamtatae),
                 context.getCustomString(R.string.s_bnn_d_altsigttcconigoao_at)};
         CustomDialog dialog = new CustomDialog(context).setTitle(context.getCustomString(R.string.em_tddeomaetf_ndse_itwuru_la_ns)).setItems(strings, (dialogInterface, which, mask) -> {
-
+            dialogInterface.dismiss();
             String messageStr = null;
             switch (which) {
                 case 0:

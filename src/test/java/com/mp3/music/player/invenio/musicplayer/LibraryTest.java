@@ -2,7 +2,9 @@ package com.mp3.music.player.invenio.musicplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +109,15 @@ public class LibraryTest {
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
         assertNotNull(ringtone);
         assertTrue(ringtone.toString().startsWith("content://media/external/audio/media/"));
+
+        // The choice closes the dialog, and the next song's dialog acts on that song.
+        Host.settle();
+        assertNull(Host.dialog(library));
+        menu(Host.song("City Rain"), R.id.menu_assign_to);
+        clickDialogItem(1);
+        Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM);
+        assertNotEquals(ringtone, alarm);
+        assertEquals(com.mp3.music.player.invenio.utils.Utils.getUri(Host.song("City Rain")), alarm);
     }
 
     private void clickDialogItem(int position) {
@@ -163,6 +174,48 @@ public class LibraryTest {
         Host.idleUntil(() -> list.getAdapter().getItemCount() == 2, 5000);
         ((com.mp3.music.player.invenio.musicplayer.adapters.MyAdapter<?>) list.getAdapter()).onItemMove(0, 1);
         assertEquals("City Rain,Night Drive", titles(loader.getCurrentSongListLocal(road)));
+
+        // Removing a song from the playlist leaves it in the library.
+        Host.layout(list);
+        list.getChildAt(0).findViewById(R.id.add_to_playlist).performClick();
+        Host.dialog(content).findViewById(R.id.btn_positive).performClick();
+        Host.settle();
+        assertEquals("Night Drive", titles(loader.getCurrentSongListLocal(road)));
+        assertEquals(3, loader.getFullSongList().size());
+        Host.song("City Rain");
+    }
+
+    @Test
+    public void aPlaylistMadeWithThePlusButtonShowsAtOnceAndDeletingItLeavesEverySong() throws Exception {
+        RecyclerView playlists = tab(4);
+        boolean[] told = {false};
+        playlists.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                told[0] = true;
+            }
+        });
+        library.findViewById(R.id.add_palylist_floating_button).performClick();
+        Host.answerDialog(library, "Evening");
+        Host.settle();
+        // The tab's list is told of the new playlist, so the tab shows it at once.
+        assertTrue(told[0]);
+        Host.layout(playlists);
+        assertEquals("Evening", listed(playlists));
+
+        Playlist evening = loader.getPlaylistSList().get(0);
+        new MenuItemClickListener(library, evening).onMenuItemClick(new RoboMenuItem(R.id.menu_delete));
+        Host.dialog(library).findViewById(R.id.btn_positive).performClick();
+        Host.settle();
+        assertEquals(0, loader.getPlaylistSList().size());
+        assertEquals(3, loader.getFullSongList().size());
+        // A playlist is not the song that happens to have its id.
+        assertFalse(evening.equals(new com.mp3.music.player.invenio.musicplayer.models.LocalTrack(evening.getLongId(), "Song", "/song.mp3")));
     }
 
     private RecyclerView tab(int id) {

@@ -109,7 +109,25 @@ public class SettingsTest {
         themes.setSelection(next);
         Host.settle();
         assertEquals(next, RingtoneApplication.getApplicationInstance().getColorScheme().getId());
-        assertNotEquals(before, RingtoneApplication.getApplicationInstance().getColorScheme().getPrimaryColor());
+        int primary = RingtoneApplication.getApplicationInstance().getColorScheme().getPrimaryColor();
+        assertNotEquals(before, primary);
+
+        // The library's bar and tabs take the new scheme's colour.
+        AudioListActivity recoloured = Robolectric.buildActivity(AudioListActivity.class).setup().get();
+        for (int bar : new int[]{R.id.toolbar, R.id.tabs})
+            assertEquals(primary, ((android.graphics.drawable.ColorDrawable) recoloured.findViewById(bar).getBackground()).getColor());
+    }
+
+    @Test
+    public void rightToLeftChosenMirrorsTheNextScreen() throws Exception {
+        try {
+            ((CheckBox) settings.findViewById(R.id.enable_rtl)).setChecked(true);
+            AudioListActivity next = Robolectric.buildActivity(AudioListActivity.class).setup().get();
+            assertEquals(android.view.View.LAYOUT_DIRECTION_RTL, next.getWindow().getDecorView().getLayoutDirection());
+        } finally {
+            // The app keeps its settings in a singleton that outlives this test's device.
+            ApplicationPrefrences.getInstance().setRTL(-1);
+        }
     }
 
     @Test

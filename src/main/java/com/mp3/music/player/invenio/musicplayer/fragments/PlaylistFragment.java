@@ -6,11 +6,13 @@ import android.widget.EditText;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mp3.music.player.invenio.R;
+import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.musicplayer.AbstractAudioListActivity;
 import com.mp3.music.player.invenio.musicplayer.HasMenuItemActivity;
 import com.mp3.music.player.invenio.musicplayer.adapters.MyAdapter;
 import com.mp3.music.player.invenio.musicplayer.adapters.PlaylistAdapter;
 import com.mp3.music.player.invenio.musicplayer.adapters.ViewPagerAdapter;
+import com.mp3.music.player.invenio.musicplayer.models.Playlist;
 import com.mp3.music.player.invenio.view.CustomDialog;
 
 public class PlaylistFragment extends MyFragment {
@@ -53,8 +55,13 @@ public class PlaylistFragment extends MyFragment {
             // The entered text goes to createPlaylist as typed; an empty or duplicate name is not
             // checked here.
             String value = input.getText().toString();
-            context.createPlaylist(value);
+            Playlist playlist = context.createPlaylist(value);
             dialog.dismiss();
+            // As the song menu's new playlist does, the tab is handed the playlist made.
+            if (playlist != null) {
+                RingtoneApplication.getApplicationInstance().getDataLoaderInstance().reloadPlaylists();
+                context.addPlaylistCallback(playlist);
+            }
         });
         alert.setNegativeButton(context.getCustomString(R.string.nuoe_ctbtalnc), (dialog, whichButton) -> {
             dialog.dismiss();

@@ -157,8 +157,8 @@ public abstract class Entity implements Serializable {
     }
 
     /**
-     * Compares ids only, so entities of different kinds with the same id are equal; hashCode is
-     * not overridden to match.
+     * Compares kinds and ids, as each kind numbers its entities on its own; hashCode is not
+     * overridden to match.
      */
     @Override
     public boolean equals(Object obj) {
@@ -168,7 +168,7 @@ public abstract class Entity implements Serializable {
             return false;
         if (!(obj instanceof Entity))
             return false;
-        if (this.id != ((Entity) obj).id)
+        if (this.id != ((Entity) obj).id || this.KIND != ((Entity) obj).KIND)
             return false;
         return true;
     }
