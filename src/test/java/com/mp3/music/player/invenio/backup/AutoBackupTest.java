@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
 
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,20 +38,13 @@ public class AutoBackupTest {
         Host.register();
         Host.putSamples();
         AudioListActivity library = Host.startLibrary();
-        Host.bindable(BackUpService.class);
         RingtoneApplication app = RingtoneApplication.getApplicationInstance();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        library.onNavigationItemSelected(new RoboMenuItem(R.id.nav_backup));
-        BackUpActivity backup = Host.<BackUpActivity>launch(Host.nextStarted(library)).get();
-        backup.findViewById(R.id.icon_box).performClick();
-        backup.findViewById(R.id.btn_log).performClick();
-        Host.idleUntil(() -> BackUpHelper.getInstance().isSignInFully(), 10000);
+        BackupOnWifiTest.network(ConnectivityManager.TYPE_WIFI);
+        BackUpActivity backup = BackupOnWifiTest.signedInToBox(library);
         ((CheckBox) backup.findViewById(R.id.chbx_autobackup)).setChecked(true);
         File cloud = new File(app.getDir("box_cloud", 0), "Music_Backup");
         backup.findViewById(R.id.button_backup).performClick();
-        Host.idleUntil(() -> cloud.list() != null && cloud.list((dir, name) -> name.endsWith(".mp3")).length == 3
-                && !BackUpHelper.getInstance().isProcessing, 30000);
+        Host.idleUntil(() -> BackupOnWifiTest.songsInTheCloud(cloud) == 3 && !BackUpHelper.getInstance().isProcessing, 30000);
 
         Files.copy(new File("stubs/samples/city_rain.mp3").toPath(), new File(Host.musicFolder(), "later.mp3").toPath());
         LibraryTabs.select(library, 3);

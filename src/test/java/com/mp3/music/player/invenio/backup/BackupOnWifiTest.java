@@ -29,16 +29,27 @@ public class BackupOnWifiTest {
         Host.settle();
     }
 
-    private static void network(int type) {
+    static void network(int type) {
         RingtoneApplication app = RingtoneApplication.getApplicationInstance();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    private static int songsInTheCloud(File cloud) {
+    static int songsInTheCloud(File cloud) {
         String[] names = cloud.list((dir, name) -> name.endsWith(".mp3"));
         return names == null ? 0 : names.length;
+    }
+
+    /** The backup screen, opened from the library's drawer and signed in to Box. */
+    static BackUpActivity signedInToBox(AudioListActivity library) throws Exception {
+        Host.bindable(BackUpService.class);
+        library.onNavigationItemSelected(new RoboMenuItem(R.id.nav_backup));
+        BackUpActivity backup = Host.<BackUpActivity>launch(Host.nextStarted(library)).get();
+        backup.findViewById(R.id.icon_box).performClick();
+        backup.findViewById(R.id.btn_log).performClick();
+        Host.idleUntil(() -> BackUpHelper.getInstance().isSignInFully(), 10000);
+        return backup;
     }
 
     @Test
@@ -46,13 +57,8 @@ public class BackupOnWifiTest {
         Host.register();
         Host.putSamples();
         AudioListActivity library = Host.startLibrary();
-        Host.bindable(BackUpService.class);
         network(ConnectivityManager.TYPE_MOBILE);
-        library.onNavigationItemSelected(new RoboMenuItem(R.id.nav_backup));
-        BackUpActivity backup = Host.<BackUpActivity>launch(Host.nextStarted(library)).get();
-        backup.findViewById(R.id.icon_box).performClick();
-        backup.findViewById(R.id.btn_log).performClick();
-        Host.idleUntil(() -> BackUpHelper.getInstance().isSignInFully(), 10000);
+        BackUpActivity backup = signedInToBox(library);
         File cloud = new File(RingtoneApplication.getApplicationInstance().getDir("box_cloud", 0), "Music_Backup");
 
         backup.findViewById(R.id.button_backup).performClick();

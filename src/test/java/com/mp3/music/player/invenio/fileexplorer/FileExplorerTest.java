@@ -97,6 +97,13 @@ public class FileExplorerTest {
         Host.settle();
     }
 
+    /** Multiselect, with both files of the open folder a ticked. */
+    private void tickBoth() throws Exception {
+        explorer.findViewById(R.id.fex_multiselect_button).performClick();
+        tap("one.txt");
+        tap("two.mp3");
+    }
+
     private void paste() throws Exception {
         explorer.findViewById(R.id.paste_selected).performClick();
         Host.settle();
@@ -243,9 +250,7 @@ public class FileExplorerTest {
     @Test
     public void filesTickedInMultiSelectAreDeletedTogether() throws Exception {
         tap("a");
-        explorer.findViewById(R.id.fex_multiselect_button).performClick();
-        tap("one.txt");
-        tap("two.mp3");
+        tickBoth();
         explorer.findViewById(R.id.fex_hidden_delete).performClick();
         Host.dialog(explorer).findViewById(R.id.btn_positive).performClick();
         Host.idleUntil(() -> new File(tree, "a").list().length == 0, 10000);
@@ -254,9 +259,7 @@ public class FileExplorerTest {
     @Test
     public void filesTickedInMultiSelectAreCopiedTogetherWherePastedAfterGoingUp() throws Exception {
         tap("a");
-        explorer.findViewById(R.id.fex_multiselect_button).performClick();
-        tap("one.txt");
-        tap("two.mp3");
+        tickBoth();
         explorer.findViewById(R.id.fex_hidden_copy).performClick();
         up();
         tap("b");
@@ -280,9 +283,7 @@ public class FileExplorerTest {
         longPress("two.mp3", SHARE);
         assertEquals(Intent.ACTION_SEND, shared().getAction());
 
-        explorer.findViewById(R.id.fex_multiselect_button).performClick();
-        tap("one.txt");
-        tap("two.mp3");
+        tickBoth();
         explorer.findViewById(R.id.fex_hidden_share).performClick();
         Intent send = shared();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());

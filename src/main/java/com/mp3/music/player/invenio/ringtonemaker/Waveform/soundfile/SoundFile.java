@@ -22,8 +22,8 @@ import libffmpeg.CommandResult;
 /**
  * An audio file read as a run of frames, each with a loudness value for the waveform, that can
  * write a cut of whole frames to a new file of the same kind (WAV for the formats read through
- * WAV). MP3 frames are cut as they are (the
- * loudness is each frame's global gain); WAV (PCM) is cut by samples, in frames of 1024.
+ * WAV). MP3 frames are cut as they are (the loudness is each frame's global gain); WAV (PCM) is
+ * cut by samples, in frames of 1024.
  */
 public class SoundFile {
     private static final int WAV_SAMPLES_PER_FRAME = 1024;
