@@ -237,6 +237,7 @@ public class AudioListActivity extends AbstractAudioListActivity {
             case 12:
                 if (resultCode == Activity.RESULT_OK) {
                     adapter.refreshCertainPosition(1);
+                    adapter.refreshCertainPosition(LocalTrack.ID);
                     new RingtoneItemWrapper(this).callAudioEditorActivity(data);
                 }
                 break;
@@ -270,7 +271,7 @@ public class AudioListActivity extends AbstractAudioListActivity {
                                 RingtoneApplication.getApplicationInstance().getDataLoaderInstance().loadMediaData(
                                         new DataLoaderProgress(
                                                 AudioListActivity.this),
-                                        adapter.getItemByPosition(viewPager.getCurrentItem()).FRAGMENT_ID, null, true);
+                                        -1, null, true);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -146,7 +146,8 @@ public abstract class HasMenuItemActivity extends AbstractHasMenuItemActivity {
 		appInstance.getContentResolver().delete(
 				MediaStore.Audio.Playlists.Members.getContentUri("external", 
 						playlist.getLongId()), 
-						MediaStore.Audio.Playlists.Members.AUDIO_ID + " = " + track.getLongId(), null);
+						MediaStore.Audio.Playlists.Members.AUDIO_ID + " = "
+						+ (Utils.isHigherThenQApi() ? track.getLongId() : DataLoader.getIdFromPath(track.getPath())), null);
 
 		removeFromPlaylistCallback(playlist, track);
 

@@ -183,6 +183,18 @@ public class LibraryTest {
         assertEquals("Night Drive", titles(loader.getCurrentSongListLocal(road)));
         assertEquals(3, loader.getFullSongList().size());
         Host.song("City Rain");
+        // The media store's playlist loses it too, so it stays out after the next start.
+        try (android.database.Cursor members = app.getContentResolver().query(android.provider.MediaStore.Audio.Playlists.Members
+                .getContentUri("external", road.getLongId()), null, null, null, null)) {
+            assertEquals(1, members.getCount());
+        }
+        nextStart();
+        assertEquals("Night Drive", titles(loader.getCurrentSongListLocal(loader.getPlaylistSList().get(0))));
+    }
+
+    private void nextStart() throws Exception {
+        android.app.Activity launch = Robolectric.buildActivity(com.mp3.music.player.invenio.LaunchActivity.class).setup().get();
+        Host.idleUntil(() -> Host.nextStarted(launch) != null, 20000);
     }
 
     @Test
@@ -273,10 +285,14 @@ public class LibraryTest {
         java.nio.file.Files.copy(new File("stubs/samples/city_rain.mp3").toPath(),
                 new File(Host.musicFolder(), "copy.mp3").toPath());
 
-        LibraryTabs.select(library, 3);
+        // The library opens on its web tab; the settings' result rescans the whole library.
         library.onActivityResult(55, android.app.Activity.RESULT_OK, null);
 
         Host.idleUntil(() -> loader.getFullSongList().size() == 4, 10000);
+        Host.settle();
+        // The next start reads the app's own store, which the rescan filled.
+        nextStart();
+        assertEquals(4, loader.getFullSongList().size());
     }
 
     @Test

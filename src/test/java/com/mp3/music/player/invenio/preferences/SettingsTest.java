@@ -20,8 +20,10 @@ import com.mp3.music.player.invenio.RingtoneApplication;
 import com.mp3.music.player.invenio.fileexplorer.FileManagerActivity;
 import com.mp3.music.player.invenio.musicplayer.AudioListActivity;
 import com.mp3.music.player.invenio.musicplayer.LibraryTabs;
+import com.mp3.music.player.invenio.musicplayer.models.Entity;
 import com.mp3.music.player.invenio.musicplayer.models.Track;
 import com.mp3.music.player.invenio.musicplayer.utils.DataLoader;
+import com.mp3.music.player.invenio.musicplayer.utils.ListHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -204,6 +206,13 @@ public class SettingsTest {
         ((CheckBox) settings.findViewById(R.id.musicChB)).setChecked(false);
 
         assertEquals(new HashSet<>(Arrays.asList(ringtone.getPath())), afterTheRescan());
+        // Albums, artists and folders hold the kept song alone; the folder's tile counts it.
+        DataLoader loader = RingtoneApplication.getApplicationInstance().getDataLoaderInstance();
+        for (ListHolder<? extends Entity> kind : Arrays.asList(loader.getAlbumList(), loader.getArtistList(), loader.getFolderList())) {
+            assertEquals(1, kind.size());
+            assertEquals(ringtone.getPath(), loader.getCurrentSongListLocal(kind.get(0)).get(0).getPath());
+        }
+        assertEquals(1, loader.getFolderList().get(0).getItemCount());
     }
 
     @Test

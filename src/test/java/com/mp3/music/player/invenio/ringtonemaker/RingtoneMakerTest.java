@@ -13,6 +13,7 @@ import android.media.MediaRecorder;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mp3.music.player.invenio.Host;
 import com.mp3.music.player.invenio.R;
@@ -92,6 +93,7 @@ public class RingtoneMakerTest {
 
     @Test
     public void aRecordingIsSavedInTheLibraryAndOpensInTheEditor() throws Exception {
+        androidx.recyclerview.widget.RecyclerView tracks = com.mp3.music.player.invenio.musicplayer.LibraryTabs.list(library, 3);
         library.onNavigationItemSelected(new RoboMenuItem(R.id.nav_record));
         org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(library).getNextStartedActivityForResult();
         RecordAudioActivity recorder = Host.<RecordAudioActivity>launch(opened.intent).get();
@@ -110,6 +112,14 @@ public class RingtoneMakerTest {
         assertEquals(recording.getPath(), Host.song(recording.getPath()).getPath());
 
         shadowOf(library).receiveResult(opened.intent, Activity.RESULT_OK, result);
+        // The tracks tab lists it at once, each row with its own song.
+        Host.layout(tracks);
+        com.mp3.music.player.invenio.musicplayer.utils.ListHolder<?> songs = app.getDataLoaderInstance().getFullSongList();
+        assertEquals(4, tracks.getChildCount());
+        for (int row = 0; row < 4; row++)
+            assertEquals(((Track) songs.get(row)).getName(), ((TextView) tracks.getChildAt(row).findViewById(R.id.upper_text)).getText().toString());
+        tracks.getChildAt(3).performClick();
+        Host.idleUntil(() -> app.getMusicServiceHelper().getSong() == songs.get(3), 10000);
         Intent editor = Host.nextStarted(library);
         assertEquals(AudioEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(recording.getPath(), editor.getData().getPath());

@@ -423,10 +423,9 @@ public abstract class AbstractLocalMediaStore extends SQLiteOpenHelper {
                     // way.
                     if (audioFilter == null || audioFilter.contains(String.valueOf(track.audioTypeIntValue))) {
                         rawAudioTrackList.add(track);
+                        fillAlbumArtistListAndPrepareFolderList(track, folderListTemp, albumList,
+                                artistList, progress, nameNotFound);
                     }
-
-                    fillAlbumArtistListAndPrepareFolderList(track, folderListTemp, albumList,
-                            artistList, progress, nameNotFound);
 
                     // This pass fills the second half of the bar: with 200 files, the 100th gives
                     // 25, shown as 75.
