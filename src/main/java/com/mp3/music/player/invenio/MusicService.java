@@ -303,9 +303,12 @@ public class MusicService extends AbstractMusicService {
             }
             if (playNext)
                 playSong(13, nextTrack);
-            else
-                // The list has ended: the engine has stopped, and the service says so.
+            else {
+                // The list has ended: the engine has stopped, and the service says so; play
+                // starts the song again from its beginning, on either engine.
+                seek(0);
                 playerPause();
+            }
 
         }
     }

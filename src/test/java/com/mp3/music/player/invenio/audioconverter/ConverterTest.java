@@ -57,9 +57,17 @@ public class ConverterTest {
     }
 
     private File convert(Track track, AudioFormat format, String name, boolean deleteOriginal) throws Exception {
+        return convert(track, format, name, deleteOriginal, converter -> {
+        });
+    }
+
+    /** Converts through the screen, after the format is chosen and the settings made. */
+    private File convert(Track track, AudioFormat format, String name, boolean deleteOriginal,
+                         java.util.function.Consumer<AudioConverterActivity> settings) throws Exception {
         AudioConverterActivity converter = openConverter(track);
         ((Spinner) converter.findViewById(R.id.format_spinner)).setSelection(format.ordinal());
         Host.settle();
+        settings.accept(converter);
         ((EditText) converter.findViewById(R.id.et_output_file_name)).setText(name);
         ((CheckBox) converter.findViewById(R.id.chbx_delete_origin_file)).setChecked(deleteOriginal);
         String folder = ((EditText) converter.findViewById(R.id.et_output_folder)).getText().toString();
@@ -83,6 +91,34 @@ public class ConverterTest {
             ConverterHelper.getInstance().stopConversion();
         }
         assertTrue(wav.exists());
+
+        // Lame's quality slider: the range it shows is the MP3's bitrate, as opened, at its lowest and at its highest.
+        File noise = new File(Host.musicFolder(), "pink_noise.wav");
+        new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "anoisesrc=d=10:r=44100:c=pink:s=1", "-f", "lavfi", "-i",
+                "anoisesrc=d=10:r=44100:c=pink:s=2", "-filter_complex", "amerge=inputs=2", "-y", noise.getPath()).inheritIO().start().waitFor();
+        org.robolectric.Shadows.shadowOf(library).callOnActivityResult(55, android.app.Activity.RESULT_OK, null);
+        Host.idleUntil(() -> RingtoneApplication.getApplicationInstance().getDataLoaderInstance().getFullSongList().stream()
+                .anyMatch(track -> track.getPath().equals(noise.getPath())), 10000);
+        for (int position : new int[]{-1, 0, 9}) {
+            String[] shown = new String[1];
+            File output = convert(Host.song(noise.getPath()), AudioFormat.MP3, "pink_noise_" + position, false, converter -> {
+                ((Spinner) converter.findViewById(R.id.mp3_encoder_spinner)).setSelection(0);
+                android.widget.SeekBar slider = converter.findViewById(R.id.quality_progress);
+                if (position >= 0)
+                    slider.setProgress(position);
+                // The label's text is one of the app's hidden strings; its range is the encoder's.
+                com.mp3.music.player.invenio.audioconverter.encoder.MP3Encoder lame = new com.mp3.music.player.invenio.audioconverter.encoder.MP3Encoder();
+                lame.setLibrary(com.mp3.music.player.invenio.audioconverter.encoder.MP3Encoder.getLibrary(0));
+                shown[0] = lame.getQualityValueByProgress(slider.getProgress());
+            });
+            java.util.regex.Matcher range = java.util.regex.Pattern.compile("(\\d+)-(\\d+)").matcher(shown[0]);
+            assertTrue(shown[0], range.find());
+            Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=bit_rate",
+                    "-of", "default=nw=1:nk=1", output.getPath()).start();
+            int kbps = Integer.parseInt(new String(ffprobe.getInputStream().readAllBytes()).trim()) / 1000;
+            assertTrue(shown[0] + ": " + kbps, kbps >= Integer.parseInt(range.group(1)) && kbps <= Integer.parseInt(range.group(2)));
+            ConverterHelper.getInstance().stopConversion();
+        }
     }
 
     @Test

@@ -173,6 +173,21 @@ public class PlaybackTest {
     @Test
     public void whenTheListEndsPlayIsOfferedAgainAndPlays() throws Exception {
         helper.setMusicMode(3);
+        playTheLastToItsEndAndPlayAgain();
+
+        // The native engine, chosen in the settings, plays the song again from its start too.
+        library.onNavigationItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.nav_utils));
+        android.app.Activity settings = Host.launch(shadowOf(library).getNextStartedActivityForResult().intent).get();
+        try {
+            settings.findViewById(R.id.rb_playback_native).performClick();
+            playTheLastToItsEndAndPlayAgain();
+            assertTrue(helper.useNativePlayer());
+        } finally {
+            com.mp3.music.player.invenio.preferences.ApplicationPrefrences.getInstance().setUsedMediaPlayerId(2);
+        }
+    }
+
+    private void playTheLastToItsEndAndPlayAgain() throws Exception {
         RecyclerView list = tracks();
         list.getChildAt(list.getChildCount() - 1).performClick();
         Host.idleUntil(() -> helper.isPlaying(), 10000);
@@ -182,6 +197,11 @@ public class PlaybackTest {
         assertEquals(last, helper.getSong());
         app.getPlayerControllerView().findViewById(R.id.btn_play).performClick();
         Host.idleUntil(() -> helper.isPlaying(), 5000);
+        Host.settle();
+        // It plays from its start.
+        assertTrue(helper.isPlaying());
+        assertEquals(last, helper.getSong());
+        assertTrue(helper.getPlayerPlaybackPosition() < 3000);
     }
 
     @Test

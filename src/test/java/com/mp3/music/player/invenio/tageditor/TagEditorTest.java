@@ -52,7 +52,9 @@ public class TagEditorTest {
                     "-metadata", "title=Night Drive " + format, new File(Host.musicFolder(), "night_drive." + format).getPath()).start();
             assertEquals(0, ffmpeg.waitFor());
         }
-        java.nio.file.Files.copy(new File("stubs/samples/low_tone.wav").toPath(), new File(Host.musicFolder(), "low_tone.wav").toPath());
+        // The WAV's INFO texts as ffmpeg writes them, each ended by a NUL.
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-i", "stubs/samples/low_tone.wav", "-metadata", "genre=Folk",
+                "-metadata", "date=2019", "-metadata", "track=3", "-c", "copy", new File(Host.musicFolder(), "low_tone.wav").getPath()).start().waitFor());
         library = Host.startLibrary();
         track = Host.song("Night Drive");
     }
@@ -145,13 +147,22 @@ public class TagEditorTest {
     public void aWavsAlbumAndGenreSavedAreReadBack() throws Exception {
         com.mp3.music.player.invenio.musicplayer.models.Track tone = Host.song("Low Tone");
         TagEditorActivity editor = openEditor(tone).get();
+        assertEquals("Low Tone", ((EditText) editor.findViewById(R.id.tag_title)).getText().toString());
+        assertEquals("Folk", ((EditText) editor.findViewById(R.id.tag_genre)).getText().toString());
         type(editor, R.id.tag_album, "Test Tones");
         type(editor, R.id.tag_genre, "Ambient");
-        saveAndRead(editor, tone);
+        Tag tag = saveAndRead(editor, tone);
         editor.finish();
+        // The fields left as they were keep their values, the title saved with no NUL.
+        assertEquals("Low Tone", tag.getFirst(FieldKey.TITLE));
+        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format_tags=date,track",
+                "-of", "default=nw=1", tone.getPath()).start();
+        String probed = new String(ffprobe.getInputStream().readAllBytes());
+        assertTrue(probed, probed.contains("TAG:date=2019\n") && probed.contains("TAG:track=3\n"));
 
         TagEditorActivity again = openEditor(tone).get();
         Host.settle();
+        assertEquals("Low Tone", ((EditText) again.findViewById(R.id.tag_title)).getText().toString());
         assertEquals("Test Tones", ((EditText) again.findViewById(R.id.tag_album)).getText().toString());
         assertEquals("Ambient", ((EditText) again.findViewById(R.id.tag_genre)).getText().toString());
     }

@@ -13,7 +13,7 @@ public class MP3Encoder extends AbstractEncoder {
     private final static String ENCODER_LIBMP3LAME = "libmp3lame";
 
     /**
-     * Ten bitrate ranges indexed by the stored quality, 0 to 9; index 0 gives "220-260".
+     * Ten bitrate ranges indexed by lame's -q:a value, 9 - quality; index 0 gives "220-260".
      */
     private final String[] libMp3LameQuality = new String[]{"220-260", "190-250", "170-210", "150-195", "140-185", "120-150", "100-130", "80-120", "70-105", "45-85"};
     /**
@@ -117,10 +117,9 @@ public class MP3Encoder extends AbstractEncoder {
         switch (library) {
             case ENCODER_LIBMP3LAME:
             default:
-                // Progress is reversed: progress 0 gives quality 9, and libMp3LameQuality[9] is
-                // "45-85".
-                quality = 9 - progress;
-                return libMp3LameQuality[quality];
+                // Progress 0 gives quality 0, "-q:a 9", and libMp3LameQuality[9] is "45-85".
+                quality = progress;
+                return libMp3LameQuality[9 - quality];
             case ENCODER_LIBSHINE:
                 quality = progress;
                 return String.valueOf(SHINE_CBR[quality]);

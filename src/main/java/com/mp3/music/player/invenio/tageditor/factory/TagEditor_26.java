@@ -103,39 +103,44 @@ class TagEditor_26 extends AbstractTagEditor {
         return 3;
     }
 
+    /** A WAV's INFO texts keep the NUL that ends each of them in the file; a field holds the text alone. */
+    private String text(FieldKey key) {
+        return songTag.getFirst(key).replace("\u0000", "");
+    }
+
     @Override
     public String getComposer() throws Exception {
-        return songTag.getFirst(FieldKey.COMPOSER);
+        return text(FieldKey.COMPOSER);
     }
 
     @Override
     public String getGenre() throws Exception {
-        return songTag.getFirst(FieldKey.GENRE);
+        return text(FieldKey.GENRE);
     }
 
     @Override
     public String getAlbumArtist() throws Exception {
-        return songTag.getFirst(FieldKey.ALBUM_ARTIST);
+        return text(FieldKey.ALBUM_ARTIST);
     }
 
     @Override
     public String getAlbum() throws Exception {
-        return songTag.getFirst(FieldKey.ALBUM);
+        return text(FieldKey.ALBUM);
     }
 
     @Override
     public String getTitle() throws Exception {
-        return songTag.getFirst(FieldKey.TITLE);
+        return text(FieldKey.TITLE);
     }
 
     @Override
     public String getArtist() throws Exception {
-        return songTag.getFirst(FieldKey.ARTIST);
+        return text(FieldKey.ARTIST);
     }
 
     @Override
     public String getLyrics() throws Exception {
-        return songTag.getFirst(FieldKey.LYRICS);
+        return text(FieldKey.LYRICS);
     }
 
     @Override
