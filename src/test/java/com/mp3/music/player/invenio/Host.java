@@ -236,11 +236,20 @@ public final class Host {
 
     /** What ffprobe says of the file: its format name and its duration in seconds. */
     public static String[] probe(File file) throws java.io.IOException {
-        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
-                "format=format_name,duration", "-of", "default=nw=1:nk=1", file.getPath()).start();
+        java.util.Map<String, String> format = probe(file, "format=format_name,duration");
+        return new String[]{format.get("format_name"), format.get("duration")};
+    }
+
+    /** What ffprobe shows of the entries asked for ("format=bit_rate", "format_tags=date"), by their names. */
+    public static java.util.Map<String, String> probe(File file, String entries) throws java.io.IOException {
+        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries,
+                "-of", "default=nw=1", file.getPath()).start();
+        java.util.Map<String, String> shown = new java.util.HashMap<>();
         try (java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(ffprobe.getInputStream()))) {
-            return new String[]{out.readLine(), out.readLine()};
+            for (String line; (line = out.readLine()) != null; )
+                shown.put(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
         }
+        return shown;
     }
 
     /** Lays the list out on a phone-sized screen, as the window would. */

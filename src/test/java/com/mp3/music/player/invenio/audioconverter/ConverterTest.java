@@ -113,9 +113,7 @@ public class ConverterTest {
             });
             java.util.regex.Matcher range = java.util.regex.Pattern.compile("(\\d+)-(\\d+)").matcher(shown[0]);
             assertTrue(shown[0], range.find());
-            Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=bit_rate",
-                    "-of", "default=nw=1:nk=1", output.getPath()).start();
-            int kbps = Integer.parseInt(new String(ffprobe.getInputStream().readAllBytes()).trim()) / 1000;
+            int kbps = Integer.parseInt(Host.probe(output, "format=bit_rate").get("bit_rate")) / 1000;
             assertTrue(shown[0] + ": " + kbps, kbps >= Integer.parseInt(range.group(1)) && kbps <= Integer.parseInt(range.group(2)));
             ConverterHelper.getInstance().stopConversion();
         }
@@ -175,7 +173,7 @@ public class ConverterTest {
         Thread.sleep(1000);
         android.view.View last = tracks.getChildAt(tracks.getChildCount() - 1);
         last.performClick();
-        assertEquals(title(last), com.mp3.music.player.invenio.RingtoneApplication.getApplicationInstance()
+        assertEquals(com.mp3.music.player.invenio.musicplayer.LibraryTabs.title(last), com.mp3.music.player.invenio.RingtoneApplication.getApplicationInstance()
                 .getMusicServiceHelper().getSong().getName());
 
         Host.settle();
@@ -184,11 +182,7 @@ public class ConverterTest {
                 com.mp3.music.player.invenio.RingtoneApplication.getApplicationInstance().getDataLoaderInstance().getFullSongList();
         assertEquals(5, tracks.getChildCount());
         for (int row = 0; row < tracks.getChildCount(); row++)
-            assertEquals(songs.get(row).getName(), title(tracks.getChildAt(row)));
-    }
-
-    private static String title(android.view.View row) {
-        return ((android.widget.TextView) row.findViewById(R.id.upper_text)).getText().toString();
+            assertEquals(songs.get(row).getName(), com.mp3.music.player.invenio.musicplayer.LibraryTabs.title(tracks.getChildAt(row)));
     }
 
     @Test

@@ -25,4 +25,9 @@ public final class LibraryTabs {
         Host.layout(list);
         return list;
     }
+
+    /** The title that a row of a tab's list shows. */
+    public static String title(android.view.View row) {
+        return ((android.widget.TextView) row.findViewById(R.id.upper_text)).getText().toString();
+    }
 }

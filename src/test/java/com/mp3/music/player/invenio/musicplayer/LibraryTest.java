@@ -237,7 +237,7 @@ public class LibraryTest {
     private String listed(RecyclerView list) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++)
-            text.append(text.length() == 0 ? "" : ",").append(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.upper_text)).getText());
+            text.append(text.length() == 0 ? "" : ",").append(LibraryTabs.title(list.getChildAt(i)));
         return text.toString();
     }
 

@@ -13,7 +13,6 @@ import android.media.MediaRecorder;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.mp3.music.player.invenio.Host;
 import com.mp3.music.player.invenio.R;
@@ -117,7 +116,7 @@ public class RingtoneMakerTest {
         com.mp3.music.player.invenio.musicplayer.utils.ListHolder<?> songs = app.getDataLoaderInstance().getFullSongList();
         assertEquals(4, tracks.getChildCount());
         for (int row = 0; row < 4; row++)
-            assertEquals(((Track) songs.get(row)).getName(), ((TextView) tracks.getChildAt(row).findViewById(R.id.upper_text)).getText().toString());
+            assertEquals(((Track) songs.get(row)).getName(), com.mp3.music.player.invenio.musicplayer.LibraryTabs.title(tracks.getChildAt(row)));
         tracks.getChildAt(3).performClick();
         Host.idleUntil(() -> app.getMusicServiceHelper().getSong() == songs.get(3), 10000);
         Intent editor = Host.nextStarted(library);

@@ -155,10 +155,9 @@ public class TagEditorTest {
         editor.finish();
         // The fields left as they were keep their values, the title saved with no NUL.
         assertEquals("Low Tone", tag.getFirst(FieldKey.TITLE));
-        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format_tags=date,track",
-                "-of", "default=nw=1", tone.getPath()).start();
-        String probed = new String(ffprobe.getInputStream().readAllBytes());
-        assertTrue(probed, probed.contains("TAG:date=2019\n") && probed.contains("TAG:track=3\n"));
+        java.util.Map<String, String> probed = Host.probe(new File(tone.getPath()), "format_tags=date,track");
+        assertEquals("2019", probed.get("TAG:date"));
+        assertEquals("3", probed.get("TAG:track"));
 
         TagEditorActivity again = openEditor(tone).get();
         Host.settle();

@@ -1,7 +1,6 @@
 package com.mp3.music.player.invenio.backup.servers;
 
 import android.app.Activity;
-import android.os.Environment;
 
 import com.box.androidsdk.content.BoxApiFile;
 import com.box.androidsdk.content.BoxApiFolder;
@@ -196,20 +195,8 @@ public class Box extends CustomCloudBackUp implements BoxAuthentication.AuthList
                     if (item.getName().equals("invenioPreferences") || item.getName().equals("appInfo")) {
                         continue;
                     }
-                    String path = item.getName();
-                    // Item names are turned back into relative paths. The last separator splits
-                    // the file name from its parent folder.
-                    path = path.replace(CUSTOM_FILE_SEPARATOR, File.separator);
-                    String trackName = path.substring(path.lastIndexOf(File.separator) + 1);
-                    String parentPath = path.substring(0, path.lastIndexOf(File.separator));
-                    String folder = getPathForTempFile(parentPath);
-                    if (folder == null) {
-                        folder = getDefaultPathForTempFile();
-                    }
-                    // The public Music directory prefix is removed, so entries are shown relative
-                    // to it.
-                    folder = folder.replace(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getPath(), "");
-                    list.add(folder + trackName);
+                    // Item names are turned back into relative paths.
+                    list.add(getBackedUpEntry(item.getName().replace(CUSTOM_FILE_SEPARATOR, File.separator)));
                 }
                 return list;
             }

@@ -308,6 +308,24 @@ public abstract class CustomCloudBackUp {
         return null;
     }
 
+    /**
+     * A backed-up track, given by its relative path, as the content screen lists it: its local
+     * folder, relative to the public Music directory, followed by its name.
+     */
+    protected String getBackedUpEntry(String path) {
+        // The last separator splits the file name from its parent folder.
+        String trackName = path.substring(path.lastIndexOf(File.separator) + 1);
+        String parentPath = path.substring(0, path.lastIndexOf(File.separator));
+        String folder = getPathForTempFile(parentPath);
+        if (folder == null) {
+            folder = getDefaultPathForTempFile();
+        }
+        // The public Music directory prefix is removed, so entries are shown relative
+        // to it.
+        folder = folder.replace(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getPath(), "");
+        return folder + trackName;
+    }
+
     protected String getDefaultPathForTempFile() {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getPath();
     }

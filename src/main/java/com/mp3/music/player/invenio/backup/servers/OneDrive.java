@@ -2,7 +2,6 @@ package com.mp3.music.player.invenio.backup.servers;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Pair;
 
 import com.mp3.music.player.invenio.R;
@@ -718,12 +717,7 @@ public class OneDrive extends CustomCloudBackUp {
                 for (Item item : itemsPage.getCurrentPage()) {
                     if (item.file == null || item.name.equals("invenioPreferences") || item.name.equals("appInfo"))
                         continue;
-                    String path = item.name.replace(CUSTOM_FILE_SEPARATOR, File.separator);
-                    String folder = getPathForTempFile(path.substring(0, path.lastIndexOf(File.separator)));
-                    if (folder == null)
-                        folder = getDefaultPathForTempFile();
-                    list.add(folder.replace(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getPath(), "")
-                            + path.substring(path.lastIndexOf(File.separator) + 1));
+                    list.add(getBackedUpEntry(item.name.replace(CUSTOM_FILE_SEPARATOR, File.separator)));
                 }
                 itemsPage = itemsPage.getNextPage() == null ? null : itemsPage.getNextPage().buildRequest().get();
             }
