@@ -374,7 +374,7 @@ class StorageHelper16 extends StorageHelper{
             else
                 return null;
         }
-        return sharedInternalStorageDirectory.replaceFirst(DISABLE_SHARED_DIRECTORY_PREFFIX, "");
+        return sharedInternalStorageDirectory.replaceFirst("^" + DISABLE_SHARED_DIRECTORY_PREFFIX, "");
     }
 
     @Override
@@ -387,7 +387,7 @@ class StorageHelper16 extends StorageHelper{
         	else 
         		return null;
         }
-        return sharedExternalStorageDirectory.replaceFirst(DISABLE_SHARED_DIRECTORY_PREFFIX, "");
+        return sharedExternalStorageDirectory.replaceFirst("^" + DISABLE_SHARED_DIRECTORY_PREFFIX, "");
     }
 
     @Override

@@ -185,6 +185,7 @@ public class FileExplorerTest {
         tap("b");
         up();
         tap("a.zip");
+        Host.idleUntil(() -> Host.dialog(explorer) != null, 10000);
         Host.dialog(explorer).findViewById(R.id.btn_negative).performClick();
         tap("b");
         paste();

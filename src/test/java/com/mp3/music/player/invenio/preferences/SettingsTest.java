@@ -71,6 +71,26 @@ public class SettingsTest {
         assertEquals(folder + "/", ApplicationPrefrences.getInstance().getHomeFolder("alarm_path"));
     }
 
+    @Test
+    public void aSharedFolderPickedIsWhereTheExplorerOpens() throws Exception {
+        // "000" is also the mark of a switched-off shared folder; here it is part of the name.
+        File folder = new File(Environment.getExternalStorageDirectory(), "Songs 2000");
+        new File(folder, "inside").mkdirs();
+        // The device's storage documents provider, which answers the folder picker.
+        android.content.pm.ResolveInfo documents = new android.content.pm.ResolveInfo();
+        documents.providerInfo = new android.content.pm.ProviderInfo();
+        documents.providerInfo.authority = "com.android.externalstorage.documents";
+        shadowOf(settings.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.DocumentsContract.PROVIDER_INTERFACE), documents);
+        settings.findViewById(R.id.internal_storage_holder).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(settings).getNextStartedActivityForResult();
+        shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(
+                android.provider.DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Songs 2000")));
+        FileManagerActivity explorer = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        ListView files = explorer.findViewById(R.id.files_list);
+        assertEquals(1, files.getAdapter().getCount());
+        assertEquals(folder.getPath() + "/inside", files.getAdapter().getItem(0));
+    }
+
     private String firstTab() {
         com.google.android.material.tabs.TabLayout tabs = library.findViewById(R.id.tabs);
         return String.valueOf(tabs.getTabAt(0).getText());
