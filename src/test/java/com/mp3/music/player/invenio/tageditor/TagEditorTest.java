@@ -196,7 +196,8 @@ public class TagEditorTest {
                         return false;
                 }
                 return true;
-            } catch (Exception e) {
+            } catch (Exception | InternalError e) {
+                // A file that the app is rewriting just then can't be read (mapped, it faults).
                 return false;
             }
         }, 10000);
