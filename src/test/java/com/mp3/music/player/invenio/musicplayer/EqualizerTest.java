@@ -8,6 +8,7 @@ import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.LoudnessEnhancer;
+import android.media.audiofx.PresetReverb;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -92,7 +93,7 @@ public class EqualizerTest {
     public void setUp() throws Exception {
         for (UUID type : new UUID[]{AudioEffect.EFFECT_TYPE_EQUALIZER, AudioEffect.EFFECT_TYPE_BASS_BOOST,
                 AudioEffect.EFFECT_TYPE_LOUDNESS_ENHANCER, AudioEffect.EFFECT_TYPE_VIRTUALIZER,
-                AudioEffect.EFFECT_TYPE_PRESET_REVERB}) {
+                AudioEffect.EFFECT_TYPE_PRESET_REVERB, AudioEffect.EFFECT_TYPE_ENV_REVERB}) {
             ShadowAudioEffect.addEffect(new AudioEffect.Descriptor(type.toString(), UUID.randomUUID().toString(),
                     AudioEffect.EFFECT_AUXILIARY, "system " + type, "host"));
         }
@@ -136,10 +137,15 @@ public class EqualizerTest {
         Spinner presets = screen.findViewById(R.id.spinner);
         assertEquals(equalizer.getManualPresetPosition(), presets.getSelectedItemPosition());
         assertTrue(ApplicationPrefrences.getInstance().getSystemEqualizerBandsLevels().contains("@4"));
+        ((Spinner) screen.findViewById(R.id.reverb_spinner)).setSelection(EqualizerActivity.ReverbPreset.LargeRoom.getId());
+        Host.settle();
 
         screen.finish();
         reopenTheSession(equalizer);
         assertEquals(4, helper.getAudioEffects().getEqualizer(false).getBandLevel((short) 1));
+        PresetReverb reverb = helper.getAudioEffects().getReverb(false);
+        assertTrue(reverb.getEnabled());
+        assertEquals(PresetReverb.PRESET_LARGEROOM, reverb.getPreset());
         assertEquals(4 - min, band(open(), 1).getProgress());
     }
 

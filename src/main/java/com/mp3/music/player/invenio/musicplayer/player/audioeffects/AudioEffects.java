@@ -161,6 +161,8 @@ public abstract class AudioEffects {
                     // Priority 0 on the given session; a construction failure is swallowed and
                     // leaves reverb null, so a later call with create=true retries.
                     reverb = new PresetReverb(0, sessionID);
+                    reverb.setPreset((short) prefrences.getEqualizer_ReverbPreset());
+                    reverb.setEnabled(true);
                 } catch (Exception e) {
                     Utils.printStackTraceOnlyForDebug(e);
                 }
