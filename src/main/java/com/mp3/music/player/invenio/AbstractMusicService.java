@@ -648,9 +648,13 @@ public abstract class AbstractMusicService extends Service implements AudioManag
         isPlaying = false;
 
         handler.removeMessages(REFRESH_NOTIFICATION_WITHOUT_BITMAP);
-        // Removing everything also stops the one-second loops for the notification, the session
-        // and the Android P position.
+        // Removing everything also stops the one-second loops for the notification and the
+        // session. The Android P position tick is started again right after.
         handler.removeCallbacksAndMessages(null);
+
+        if ( Build.VERSION.SDK_INT == Build.VERSION_CODES.P ) {
+            handler.sendEmptyMessageDelayed(INCREMENT_PLAYBACK_POSITION, 1000);
+        }
 
         stopForeground(true);
 
@@ -735,6 +739,7 @@ public abstract class AbstractMusicService extends Service implements AudioManag
             Utils.logForDebug(LOG_TAG, "START");
             mMediaPlayer.start();
             isPlaying = true;
+            audioFocusWasLost = false;
             sendNotification(false);
             lockControls(PLAYBACK_STATE_PLAYING, null);
 
@@ -778,8 +783,8 @@ public abstract class AbstractMusicService extends Service implements AudioManag
                 if ( isPlaying() ) {
 
                     // Focus is abandoned before pausing so no AUDIOFOCUS_GAIN resumes playback the
-                    // user paused.
-                    if ( mAudioManager != null ) {
+                    // user paused. A pause caused by a focus loss keeps it, so the gain arrives.
+                    if ( mAudioManager != null && !audioFocusWasLost ) {
                         if ( Build.VERSION.SDK_INT >= 26 && audioFocusRequest != null ) {
                             mAudioManager.abandonAudioFocusRequest(audioFocusRequest);
                         }
@@ -886,8 +891,8 @@ public abstract class AbstractMusicService extends Service implements AudioManag
             case AudioManager.AUDIOFOCUS_LOSS:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 if (isPlaying()) {
-                    playerPause();
                     audioFocusWasLost = true;
+                    playerPause();
                 }
                 break;
         }
@@ -1577,6 +1582,12 @@ public abstract class AbstractMusicService extends Service implements AudioManag
                         playerId = 2;
                     }
 
+                    // The failing player is already the fallback, so the attempt ends as failed.
+                    if ( playerId == mMediaPlayer.getId() ) {
+                        finallyProcess();
+                        return true;
+                    }
+
                     sendCallback(12);
                     mMediaPlayer.release();
 
@@ -1614,6 +1625,7 @@ public abstract class AbstractMusicService extends Service implements AudioManag
                     debugger.append("7.2 ");
 
                     isPlaying = true;
+                    audioFocusWasLost = false;
 
                     if ( mAudioManager != null ) {
                         
@@ -1866,9 +1878,10 @@ public abstract class AbstractMusicService extends Service implements AudioManag
                 playMedia(directUri);
             }
             else {
-                // A null URI leaves no prepare running and never reaches finallyProcess, so the
-                // preparing state stays until something else clears it.
+                // A null URI leaves no prepare running, so finallyProcess reports the failure and
+                // ends the preparing state.
                 errorMessage = errorMessage == null ? "NULL DIRECT URI" : errorMessage;
+                finallyProcess();
             }
         }
 
