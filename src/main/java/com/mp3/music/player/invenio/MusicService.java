@@ -617,7 +617,7 @@ public class MusicService extends AbstractMusicService {
                                 currentTrack.YT_HELPER == 1 &&
                                 !localPath) ?
                                 Integer.parseInt("24351") : -1;
-                if (mediaPlyaerPrepareFailsOnYTLocalhost == 7) {
+                if (mediaPlyaerPrepareFailsOnYTLocalhost != -1) {
                     String originUri = trackToPlay.getDirectUri();
                     CustomHttpClient hc = new CustomHttpClient(40000, 50000);
                     try {
