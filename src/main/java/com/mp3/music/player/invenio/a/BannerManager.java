@@ -255,7 +255,8 @@ public class BannerManager {
                         if (item == advertisers[bannerType]) countAdvRequests++;
                     }
                     if (countAdvRequests > 1) {
-                        advertiser.destroyAdvertiserPartially(bannerType);
+                        advertisers[bannerType].destroyAdvertiserPartially(bannerType);
+                        advertisers[bannerType] = advertiser;
                     } else {
                         // This is the only owner of the old instance, so it is fully destroyed and
                         // replaced by the advertiser that just succeeded.
