@@ -2,6 +2,8 @@ package com.mp3.music.player.invenio.a;
 
 import android.content.res.Configuration;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
@@ -13,8 +15,6 @@ import com.mopub.mobileads.MoPubView;
 import com.mp3.music.player.invenio.HasAdvertisingActivity;
 import com.mp3.music.player.invenio.utils.Utils;
 
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class Mopub extends Advertiser {
     private MoPubView inAppBanner;
@@ -99,13 +99,7 @@ public class Mopub extends Advertiser {
                 onInit.runAdvertiserTask();
             });
         } else {
-            Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    runAdvertiserCommand(onInit);
-                }
-            }, 1000);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> runAdvertiserCommand(onInit), 1000);
         }
     }
 
@@ -198,9 +192,8 @@ public class Mopub extends Advertiser {
                 e.printStackTrace();
             }
         } else {
-            // The first failure report carries the two ids; the second, after it, carries all
-            // three with a fallback text if the privacy manager is unavailable.
-            adWorker.onBannerRequestCompleted(2, requestId, 0, Mopub.this, errorCode.getIntCode() + "|" + errorCode.toString() + "(" + inappBannerId + "|" + mediumRectangleId + ")" + MoPub.getPersonalInformationManager().gdprApplies());
+            // The failure report carries all three ids, with a fallback text if the privacy
+            // manager is unavailable.
             String debugInfo;
             try {
                 debugInfo = errorCode.getIntCode() + "|" + errorCode.toString() + "(" + singleAdId + "|" + mediumRectangleId + "|" + inappBannerId + ")" + MoPub.getPersonalInformationManager().gdprApplies();
