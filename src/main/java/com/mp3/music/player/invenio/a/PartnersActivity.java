@@ -84,6 +84,7 @@ public class PartnersActivity  extends NeedPermissionActivity {
             private ImageView imageView;
             private TextView title;
             private TextView description;
+            private Partner bound;
 
             public PartnersViewHolder(@NonNull View itemView) {
                 super(itemView);
@@ -97,11 +98,12 @@ public class PartnersActivity  extends NeedPermissionActivity {
              * scrapes the store page once per bind.
              */
             public void bind(Partner partner){
+                bound = partner;
                 description.setText(partner.description);
                 if (partner.name != null){
-                    // Only reached once name is set, and the scraping thread sets imageUrl before
-                    // name, so imageUrl is non-null here.
-                    imageView.setImageURI(Uri.parse(partner.imageUrl));
+                    // Only reached once name is set; the icon may still be null while the
+                    // scraping thread downloads it.
+                    imageView.setImageBitmap(partner.icon);
                     title.setText(partner.name);
                 }else{
                     // A recycled holder can start a second thread for the same partner if the
@@ -157,14 +159,15 @@ public class PartnersActivity  extends NeedPermissionActivity {
                                          // The icon is downloaded on this worker thread; only the
                                          // view updates go to the UI thread.
                                          Bitmap bitmap = BitmapFactory.decodeStream(new URL(partner.imageUrl).openStream(), null, options);
+                                         partner.icon = bitmap;
                                          Utils.logForDebug(LOG_TAG, "  "+imageUrl);
-                                         // Skips the UI update when the activity is closing; the
-                                         // views captured are the holder's, which may now show
-                                         // another row.
+                                         // Skips the UI update when the activity is closing or
+                                         // the holder now shows another row.
                                          if (!isFinishing())
                                              runOnUiThread(new Runnable() {
                                                  @Override
                                                  public void run() {
+                                                     if (bound != partner) return;
                                                      title.setText(partner.name);
                                                      imageView.setImageBitmap(bitmap);
                                                  }
@@ -202,6 +205,7 @@ public class PartnersActivity  extends NeedPermissionActivity {
         String name;
         String imageUrl;
         String description;
+        Bitmap icon;
 
         Partner(String marketId, String description) {
             this.marketId = marketId;
