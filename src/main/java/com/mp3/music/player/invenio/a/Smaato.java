@@ -247,8 +247,10 @@ public class Smaato extends Advertiser {
                     null);
             return;
         }
-        // Each load uses a new Interstitial; any earlier one is replaced without destroy.
-        interstitial = new Interstitial(mContext);
+        // Each load uses a new Interstitial; any earlier one is destroyed before it is replaced.
+        destroyAdvertiserPartially(bannerType);
+        final Interstitial current = new Interstitial(mContext);
+        interstitial = current;
         interstitial.getAdSettings().setPublisherId(publisherId);
         interstitial.getAdSettings().setAdspaceId(interstitialId);
 
@@ -274,9 +276,11 @@ public class Smaato extends Advertiser {
                         "BIG+("+interstitialId+")");
                 // After a failed load the interstitial is released, so the next cache call starts
                 // fresh.
-                destroyAdvertiserPartially(bannerType);
+                if (interstitial == current)
+                    destroyAdvertiserPartially(bannerType);
                 Log.e("ZZZZZZ", ">>>>>> SMAATO CACHING FS FAILED   requestId : "+requestId+"     "+advertiserId );
-                interstitial = null;
+                if (interstitial == current)
+                    interstitial = null;
             }
         };
         interstitial.setInterstitialAdListener(listener);
