@@ -484,6 +484,7 @@ public class AudioConverterActivity extends NeedPermissionActivity implements Vi
                                 dismissProgressDialog();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                dismissProgressDialog();
                             }
                         }
                     });
@@ -605,7 +606,9 @@ public class AudioConverterActivity extends NeedPermissionActivity implements Vi
                 }
                 break;
             case R.id.btn_show_convert_files:
-                initConvertFileListDialog();
+                if (paths != null) {
+                    initConvertFileListDialog();
+                }
                 break;
             default:
             break;
