@@ -283,7 +283,11 @@ public class ConverterHelper {
                 service.initNotification(0, RingtoneApplication.getApplicationInstance().getCustomString(R.string.nprreipga) + completedText);
             }
 
-            currentConvertedItem = workedList.get(completeCounter);
+            synchronized (workedList) {
+                if (completeCounter >= workedList.size())
+                    break;
+                currentConvertedItem = workedList.get(completeCounter);
+            }
             currentConvertedItem.status = STATUS_STARTED;
             updateConvertItemStatus(currentConvertedItem, STATUS_NEED_CONVERT);
 
@@ -310,8 +314,14 @@ public class ConverterHelper {
                     currentConvertedItem.result = currentConvertedItem.converter.convert(new File(currentConvertedItem.path));
                 }
 
+                int doneCount;
+                synchronized (workedList) {
+                    int doneIndex = workedList.indexOf(currentConvertedItem);
+                    completeCounter = doneIndex >= 0 ? doneIndex + 1 : completeCounter;
+                    doneCount = completeCounter;
+                }
                 if (service != null)
-                    service.initNotification(100, ++completeCounter + "/" + workedList.size());
+                    service.initNotification(100, doneCount + "/" + workedList.size());
 
                 // A positive command result means success; on success the result message holds the
                 // output location.
