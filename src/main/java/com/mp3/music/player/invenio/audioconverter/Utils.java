@@ -33,14 +33,21 @@ public final class Utils {
         if (needToCheckUri && DocumentsContract.isDocumentUri(context.getApplicationContext(), targetUri)) {
             if (isExternalStorageDocument(targetUri)) {
                 final String docId = DocumentsContract.getDocumentId(targetUri);
-                final String[] split = docId.split(":");
-                // Document id has the form volume:relative path; only the part after the colon is
-                // used, always under primary external storage.
-                return Environment.getExternalStorageDirectory() + "/" + split[1];
+                final String[] split = docId.split(":", 2);
+                // Document id has the form volume:relative path; only primary volume ids are
+                // mapped, under primary external storage, and other volumes give null.
+                if ("primary".equalsIgnoreCase(split[0]) && split.length > 1) {
+                    return Environment.getExternalStorageDirectory() + "/" + split[1];
+                }
+                return null;
             } else if (isDownloadsDocument(targetUri)) {
                 final String id = DocumentsContract.getDocumentId(targetUri);
-                targetUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                try {
+                    targetUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                } catch (final NumberFormatException e) {
+                    return null;
+                }
             } else if (isMediaDocument(targetUri)) {
                 final String docId = DocumentsContract.getDocumentId(targetUri);
                 final String[] split = docId.split(":");
