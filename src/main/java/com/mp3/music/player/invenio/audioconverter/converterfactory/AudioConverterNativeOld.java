@@ -139,10 +139,14 @@ class AudioConverterNativeOld extends AbstractAudioConverter {
                             String dfName = DataLoader.getFileNameFromPath(destination, null);
                             dfNew = df.createFile("audio/*", dfName);
                         }
-                        if (dfNew != null) {
-                            attempt = copy(new File(otherDestination), dfNew, null);
-                        } else {
-                            attempt = copy(new File(otherDestination), df, null);
+                        try {
+                            if (dfNew != null) {
+                                attempt = copy(new File(otherDestination), dfNew, null);
+                            } else {
+                                attempt = copy(new File(otherDestination), df, null);
+                            }
+                        } catch (Exception e) {
+                            Utils.printStackTraceOnlyForDebug(e);
                         }
 
                         // If the DocumentFile copy fails, the public Music copy is tried before
@@ -191,7 +195,7 @@ class AudioConverterNativeOld extends AbstractAudioConverter {
         try {
             OutputStream out = null;
             if (dstDocument != null) {
-                out = RingtoneApplication.getApplicationInstance().getContentResolver().openOutputStream(dstDocument.getUri());
+                out = RingtoneApplication.getApplicationInstance().getContentResolver().openOutputStream(dstDocument.getUri(), "wt");
             } else {
                 if (dstFile != null) {
                     out = new FileOutputStream(dstFile);
