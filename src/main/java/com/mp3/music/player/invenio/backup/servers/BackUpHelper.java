@@ -151,14 +151,14 @@ public class BackUpHelper implements Custom_CBReceiver.ConnectivityOrNotificatio
     /**
      * cloudServers is indexed directly by cloud id, so every id returned here must be a valid
      * index into the array allocated alongside it. The array has one slot more when the Google
-     * Drive wrapper exists.
+     * Drive wrapper exists; without it, slot 0 stays unused so ids 1 to 3 still fit.
      */
     private int[] getCloudIds() {
         if (googleDriveWrapper != null) {
             cloudServers = new CustomCloudBackUp[4];
             return new int[]{googleDriveWrapper.id, 1, 2, 3};
         } else {
-            cloudServers = new CustomCloudBackUp[3];
+            cloudServers = new CustomCloudBackUp[4];
             return new int[]{1, 2, 3};
         }
     }
@@ -518,6 +518,7 @@ public class BackUpHelper implements Custom_CBReceiver.ConnectivityOrNotificatio
                 }, BACK_OFF_COUNT * 1000);
                 BACK_OFF_COUNT++;
             }
+            isProcessing = false;
         } else breakRestoreProcessAndSendError(backupError);
     }
 
@@ -792,7 +793,8 @@ public class BackUpHelper implements Custom_CBReceiver.ConnectivityOrNotificatio
         mode = MODE_NONE;
         prefs.setBackupMode(MODE_NONE);
         sendActivityCallback(new BackUpEvent(FINISH_BACK_UP));
-        service.sendCompleteNotification(MODE_BACKUP_MERGE, listForBackup.size());
+        if (service != null)
+            service.sendCompleteNotification(MODE_BACKUP_MERGE, listForBackup.size());
         if (!deferredWorkList.isEmpty() && prefs.getDeferredJobTime() != -1 && System.currentTimeMillis() - prefs.getDeferredJobTime() > 0)
             initAutoBackupIfNeeded(null, false);
         new DebugInfoSender().sendDebugMessage(121, "");
@@ -1284,8 +1286,12 @@ public class BackUpHelper implements Custom_CBReceiver.ConnectivityOrNotificatio
             mode = MODE_BACKUP_DEFERRED;
             prefs.setBackupMode(mode);
             isProcessing = true;
-            if (!canContinueWithoutWiFi())
+            if (!canContinueWithoutWiFi()) {
+                isProcessing = false;
+                handler = null;
+                deferredWorkThread = null;
                 return;
+            }
             CustomCloudBackUp cloudBackUp = cloudServers[prefs.getCloudSignInId()];
             DataBaseHelper db = DataBaseHelper.getInstance(RingtoneApplication.getApplicationInstance());
             if (cloudBackUp == null) {
@@ -1294,6 +1300,8 @@ public class BackUpHelper implements Custom_CBReceiver.ConnectivityOrNotificatio
             }
             if (!cloudBackUp.isSignInFully()) {
                 isProcessing = false;
+                handler = null;
+                deferredWorkThread = null;
                 return;
             }
             CustomCloudBackUp.BackupError error;
@@ -1307,9 +1315,10 @@ public class BackUpHelper implements Custom_CBReceiver.ConnectivityOrNotificatio
             // The deferred path resets the back-off to 0 rather than 1. As a result, the first
             // retry posts with a 0 ms delay, and four attempts (0 to 3 s) are allowed before the
             // process is stopped.
-            BACK_OFF_COUNT = 0;
-            completedBackup = 0;
             if (error == null)
+                BACK_OFF_COUNT = 0;
+            completedBackup = 0;
+            if (error == null && !queue.isEmpty())
                 do {
                     Job job = queue.peek();
                     if (job.track != null) {
