@@ -8,20 +8,25 @@ package com.box.androidsdk.content.models;
 import java.util.ArrayList;
 
 public class BoxError {
-    private final String error;
+    private final String code;
     private final String message;
     private final Integer status;
     private final ErrorContext contextInfo;
 
-    public BoxError(String error, String message, Integer status, ArrayList<BoxEntity> conflicts) {
-        this.error = error;
+    public BoxError(String code, String message, Integer status, ArrayList<BoxEntity> conflicts) {
+        this.code = code;
         this.message = message;
         this.status = status;
         this.contextInfo = new ErrorContext(conflicts);
     }
 
+    public String getCode() {
+        return code;
+    }
+
+    /** The OAuth error of a failed sign-in; the errors of this stand-in's requests carry none. */
     public String getError() {
-        return error;
+        return null;
     }
 
     public String getMessage() {

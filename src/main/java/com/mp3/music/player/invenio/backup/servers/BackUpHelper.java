@@ -447,7 +447,7 @@ public class BackUpHelper implements Custom_CBReceiver.ConnectivityOrNotificatio
         sendNotification(backupError.messageId, R.string.abipkrert__runoocf, -1);
         if (step < 200 || backupError.sendDebug)
             new DebugInfoSender().sendDebugMessage(120, info);
-        if (backupError.reason.equalsIgnoreCase("INVCRED")) {
+        if ("INVCRED".equalsIgnoreCase(backupError.reason)) {
             sendActivityCallback(new BackUpEvent(SUCCESS_SIGN_OUT));
         }
 
@@ -464,7 +464,7 @@ public class BackUpHelper implements Custom_CBReceiver.ConnectivityOrNotificatio
         if (BACK_OFF_COUNT < 4) {
             // "BIC" errors additionally tell the screen to wait for a connection, with text that
             // depends on the Wi-Fi-only setting.
-            if (backupError.reason.equals("BIC"))
+            if ("BIC".equals(backupError.reason))
                 sendActivityCallback(new BackUpEvent(WAIT_FOR_CONNECTION, isOnlyWifi() ? R.string.am_wpui_oifrksagiwb__fct : R.string.naico_i_bn_ner_r_ngciomuetesotkpcwnatft));
             // When offline, no retry is scheduled. Only the count advances and isProcessing is
             // released, so a later connectivity change can resume the work through

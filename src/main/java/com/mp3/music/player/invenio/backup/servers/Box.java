@@ -408,8 +408,8 @@ public class Box extends CustomCloudBackUp implements BoxAuthentication.AuthList
         if (boxError != null) {
             Utils.logForDebug(LOG_TAG, "error " + boxError.getError() + "   " + boxError.getMessage() + "   " + boxError.getStatus());
             // A full account is reported with its own message.
-            if (boxError.getError().equals(STORAGE_LIMITED_ERROR)) {
-                error = new CustomCloudBackUp.BackupError(boxError.getError(), R.string.orreogce_upnt_rech_sl_daunoo, false, true);
+            if (STORAGE_LIMITED_ERROR.equals(boxError.getCode())) {
+                error = new CustomCloudBackUp.BackupError(boxError.getCode(), R.string.orreogce_upnt_rech_sl_daunoo, false, true);
                 return error;
             }
             // A name conflict (HTTP 409) with exactly one existing file is resolved by uploading
@@ -428,7 +428,7 @@ public class Box extends CustomCloudBackUp implements BoxAuthentication.AuthList
                     error = new CustomCloudBackUp.BackupError(boxError.getError(), R.string.neuikuarftcar_bihnodc_pcs_lo_r, true, true);
                 } else {
                     // A rejected OAuth grant is treated like a failed sign-in.
-                    if (boxError.getError().equalsIgnoreCase("invalid_grant")) {
+                    if ("invalid_grant".equalsIgnoreCase(boxError.getError())) {
                         error = new CustomCloudBackUp.BackupError("INVCRED", R.string.o_gi_a_nunrmlreodserlcrcoesdt, false, false);
                     } else {
                         error = new CustomCloudBackUp.BackupError(boxError.getError(), R.string.neuikuarftcar_bihnodc_pcs_lo_r, false, true);
