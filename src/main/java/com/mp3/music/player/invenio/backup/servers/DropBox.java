@@ -101,9 +101,9 @@ public class DropBox extends CustomCloudBackUp {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            // Any failure clears the stored token, so the next silentSignIn cannot reuse it.
-            BackUpPreferences.getInstance().setTokenDropBox("");
+            // An invalid token is cleared, so the next silentSignIn cannot reuse it.
             if (ex instanceof InvalidAccessTokenException) {
+                BackUpPreferences.getInstance().setTokenDropBox("");
                 listener.onFailureSignIn(RingtoneApplication.getApplicationInstance().getCustomString(R.string.o_gi_a_nunrmlreodserlcrcoesdt));
             } else {
                 listener.onFailureSignIn(ex.getMessage());
@@ -552,9 +552,10 @@ public class DropBox extends CustomCloudBackUp {
                     String fileName = fileMetadata.getName();
 
                     // On Q and above, targets outside the app files dir are written through
-                    // MediaStore, so file keeps its value from an earlier iteration. The later
-                    // file == null test therefore only holds until a file-path item has been seen.
+                    // MediaStore, and file is reset to null so the later file == null test
+                    // selects the MediaStore finishing step.
                     if (Utils.isHigherThenQApi() && !parentPath.contains(RingtoneApplication.getApplicationInstance().getFilesDir().getPath())) {
+                        file = null;
                         Pair<Uri, OutputStream> pair = MediaStoreUtils.openMediaStoreStreamForLoadAudioData(parentPath, fileName, 0);
                         os = pair.second;
                         uri = pair.first;
