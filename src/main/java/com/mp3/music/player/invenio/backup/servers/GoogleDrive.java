@@ -267,7 +267,7 @@ public class GoogleDrive extends CustomCloudBackUp {
                     // An empty external path is skipped, because every string contains "". Without
                     // this check, every path outside internal storage would match.
                     if (!externalPath.equals("") && fileParentPath.contains(externalPath)) {
-                        fileParentPath = fileParentPath.replace(internalPath, "");
+                        fileParentPath = fileParentPath.replace(externalPath, "");
                     } else {
                         fileParentPath = "";
                     }
@@ -292,7 +292,7 @@ public class GoogleDrive extends CustomCloudBackUp {
             // A renamed or moved track is looked up in the cloud by its previous location
             if (oldPath != null) {
                 if (Utils.isHigherThenQApi()) {
-                    String path = track.getPath();
+                    String path = oldPath;
                     fileName = path.substring(path.lastIndexOf("/") + 1);
                     fileParentPath = path.substring(0, path.lastIndexOf("/"));
                     String internalPath = StorageHelper.getInstance().getInternalStorageDirectory();
@@ -301,7 +301,7 @@ public class GoogleDrive extends CustomCloudBackUp {
                     } else {
                         String externalPath = StorageHelper.getInstance().getExternalStorageDirectory();
                         if (!externalPath.equals("") && fileParentPath.contains(externalPath)) {
-                            fileParentPath = fileParentPath.replace(internalPath, "");
+                            fileParentPath = fileParentPath.replace(externalPath, "");
                         } else {
                             fileParentPath = "";
                         }
@@ -425,13 +425,14 @@ public class GoogleDrive extends CustomCloudBackUp {
                 }
                 fileList = populateFileList(appFolderId);
             }
-            // On Q and newer the name stays "". A match then needs a cloud file whose name equals
-            // "" in sameFile.
+            // On Q and newer the name and parent are taken from the path string, as in
+            // saveFileToCloud.
             String fileName = "";
             if (!Utils.isHigherThenQApi()) {
                 fileName = new java.io.File(path).getName();
                 fileParentPath = getParentFromFile(path);
             } else {
+                fileName = path.substring(path.lastIndexOf("/") + 1);
                 fileParentPath = path.substring(0, path.lastIndexOf("/"));
                 String internalPath = StorageHelper.getInstance().getInternalStorageDirectory();
                 if (fileParentPath.contains(internalPath)) {
@@ -439,7 +440,7 @@ public class GoogleDrive extends CustomCloudBackUp {
                 } else {
                     String externalPath = StorageHelper.getInstance().getExternalStorageDirectory();
                     if (!externalPath.equals("") && fileParentPath.contains(externalPath)) {
-                        fileParentPath = fileParentPath.replace(internalPath, "");
+                        fileParentPath = fileParentPath.replace(externalPath, "");
                     } else {
                         fileParentPath = "";
                     }
