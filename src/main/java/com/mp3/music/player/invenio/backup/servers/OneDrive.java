@@ -204,6 +204,7 @@ public class OneDrive extends CustomCloudBackUp {
                     fis = new FileInputStream(file);
 
                 }
+                final ClientException[] uploadFailure = {null};
                 IProgressCallback<Item> callback = new IProgressCallback<Item>() {
                     @Override
                     public void progress(final long current, final long max) {
@@ -218,6 +219,7 @@ public class OneDrive extends CustomCloudBackUp {
 
                     @Override
                     public void failure(ClientException ex) {
+                        uploadFailure[0] = ex;
                     }
                 };
 
@@ -225,6 +227,8 @@ public class OneDrive extends CustomCloudBackUp {
                         .createUploadProvider(oneDriveClient, fis, (int) (size), Item.class)
                         .upload(Collections.singletonList(uploadOptions), callback, chunkSize, maxRetry);
                 fis.close();
+                if (uploadFailure[0] != null)
+                    throw uploadFailure[0];
                 if (oldPath != null && items != null && items.size() > 0) {
                     String oldPathTemp = getParentFromFile(oldPath);
                     String oldNameTemp = oldPath.substring(oldPath.lastIndexOf("/") + 1);
@@ -252,6 +256,15 @@ public class OneDrive extends CustomCloudBackUp {
 
     @Override
     void logOut() {
+        getMsaAuthenticator().init(
+                oneDriveConfig.getExecutors(),
+                new CustomHttpProvider(
+                        oneDriveConfig.getSerializer(),
+                        new AuthorizationInterceptor(getMsaAuthenticator(), oneDriveConfig.getLogger()),
+                        oneDriveConfig.getExecutors(),
+                        oneDriveConfig.getLogger()),
+                listener.getActivity(),
+                oneDriveConfig.getLogger());
         getMsaAuthenticator().logout(new ICallback<Void>() {
             @Override
             public void success(Void aVoid) {
@@ -340,6 +353,7 @@ public class OneDrive extends CustomCloudBackUp {
     @Override
     public BackupError prepareForBackup() {
         final BackupError[] error = {null};
+        final boolean[] loginDone = {false};
         try {
             if (oneDriveClient == null) {
                 new OneDriveClient.Builder()
@@ -357,6 +371,7 @@ public class OneDrive extends CustomCloudBackUp {
                                 getBackupFolderList();
                                 msaAuthenticator = null;
                                 synchronized (OneDrive.this) {
+                                    loginDone[0] = true;
                                     OneDrive.this.notify();
                                 }
                             }
@@ -368,6 +383,7 @@ public class OneDrive extends CustomCloudBackUp {
                                 msaAuthenticator = null;
                                 error[0] = new BackupError(e.getMessage(), R.string.abipkrert__runoocf, false, false);
                                 synchronized (OneDrive.this) {
+                                    loginDone[0] = true;
                                     OneDrive.this.notify();
                                 }
 
@@ -375,7 +391,8 @@ public class OneDrive extends CustomCloudBackUp {
                         });
 
                 synchronized (this) {
-                    wait();
+                    while (!loginDone[0])
+                        wait();
                 }
             } else
                 getBackupFolderList();
@@ -416,6 +433,7 @@ public class OneDrive extends CustomCloudBackUp {
         ArrayList<String> filesToRestoreIds;
         File tempFile;
         Uri fileToUri = null;
+        final boolean[] loginDone = {false};
         try {
             if (oneDriveClient == null) {
                 new OneDriveClient.Builder()
@@ -432,6 +450,7 @@ public class OneDrive extends CustomCloudBackUp {
                                 oneDriveClient = iOneDriveClient;
                                 msaAuthenticator = null;
                                 synchronized (OneDrive.this) {
+                                    loginDone[0] = true;
                                     OneDrive.this.notify();
                                 }
                             }
@@ -442,13 +461,15 @@ public class OneDrive extends CustomCloudBackUp {
                                 oneDriveClient = null;
                                 msaAuthenticator = null;
                                 synchronized (OneDrive.this) {
+                                    loginDone[0] = true;
                                     OneDrive.this.notify();
                                 }
                             }
                         });
 
                 synchronized (this) {
-                    wait();
+                    while (!loginDone[0])
+                        wait();
                 }
             }
 
@@ -530,11 +551,12 @@ public class OneDrive extends CustomCloudBackUp {
 
                         fos.flush();
 
-                    } catch (Exception ignored) {
+                    } finally {
                         try {
                             fis.close();
                         } catch (Exception ignored2) {
                         }
+                        fos.close();
                     }
 
                     if (Utils.isHigherThenQApi() && fileToUri != null) {
@@ -658,7 +680,7 @@ public class OneDrive extends CustomCloudBackUp {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                {
+                try {
                     ISearchCollectionPage itemsPage = oneDriveClient.getDrive().getRoot().getSearch("Music_Backup").buildRequest().get();
                     if (itemsPage != null) {
                         totalFilesCount = 0;
@@ -694,6 +716,8 @@ public class OneDrive extends CustomCloudBackUp {
                         if (itemsPage == null)
                             Utils.logForDebug(LOG_TAG, "no next page");
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 listener.onSuccessSignIn(ID);
                 synchronized (BackUpHelper.getInstance().lock) {
