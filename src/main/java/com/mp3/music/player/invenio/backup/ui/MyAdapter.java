@@ -302,7 +302,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> impl
 
     /**
      * The shared selection is emptied first so selecting all never adds duplicates; with checked
-     * false the Item flags are not reset.
+     * false the Item flags are reset as well.
      */
     public void selectAll(boolean checked) {
         activity.getMulticheckedList().clear();
@@ -320,6 +320,16 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> impl
                         }
                         item.isChecked = true;
                         item.checkedCount = item.entities.size();
+                    }
+                }
+            }
+        } else {
+            for (Item item : list) {
+                item.isChecked = false;
+                item.checkedCount = 0;
+                if (item.entities != null) {
+                    for (Item it : item.entities) {
+                        it.isChecked = false;
                     }
                 }
             }
