@@ -772,10 +772,10 @@ multiselectIsOn=true;
                         if (copy_rtn==0){
                             copyFileInLocalAndSystemMediaStore(changedTarget);
                         }
-                        // Each source is deleted only when delete_after_copy is set and
-                        // deleteTarget returns 0, and its media store entry is removed only after
-                        // that successful delete.
-                        if (delete_after_copy && mFileMang.deleteTarget(files.get(i), mContext)==0) {
+                        // Each source is deleted only when delete_after_copy is set, its copy
+                        // succeeded and deleteTarget returns 0, and its media store entry is
+                        // removed only after that successful delete.
+                        if (delete_after_copy && copy_rtn==0 && mFileMang.deleteTarget(files.get(i), mContext)==0) {
                             deleteFileFromLocalAndSystemMediastore(files.get(i));
                         }
                     }
