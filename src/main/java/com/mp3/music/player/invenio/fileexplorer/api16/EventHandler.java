@@ -181,9 +181,9 @@ public class EventHandler extends AbstractEventHandler<String> {
 				continue;
 			spaceUsed += f.length();
 			if (sdcardAvailable < 0) {
-				// Free space is read from the first existing source file's volume, not from the
-				// target folder.
-				sdcardAvailable = f.getUsableSpace();
+				// Free space is read from the target folder's volume once an existing source file
+				// is seen.
+				sdcardAvailable = new File(folder).getUsableSpace();
 			}
 		}
 		// Strictly greater: 100 bytes needed with exactly 100 usable fails.
@@ -321,7 +321,7 @@ public class EventHandler extends AbstractEventHandler<String> {
 				+ newName;
 		if (check.canWrite()) {
 			success = check.renameTo(new File(newPath));
-			if (success) {
+			if (success && !path.equalsIgnoreCase(newPath)) {
 				check.delete();
 			}
 		} else {
