@@ -319,6 +319,7 @@ public class FileManager extends AbstractFileManager<String> {
 					DocumentFile documentDirectory = Utils.getDocumentFileFromTree(destinationPath);
 					if (documentDirectory != null) {
 						DocumentFile createdDir = documentDirectory.createDirectory(editedFileName);
+						if (createdDir == null) return -1;
 						Uri dirDocUri = createdDir.getUri();
 					}
 				}
@@ -431,7 +432,7 @@ public class FileManager extends AbstractFileManager<String> {
 				// Once the first directory entry has set dirName, entries not under it get their
 				// first path element replaced by dirName. This keeps them under the top folder
 				// even after it was renamed with "(COPY)".
-				if(dirName != null && !zipEntryName.startsWith(dirName)){
+				if(dirName != null && !zipEntryName.startsWith(dirName) && zipEntryName.contains(Constants.getInstance().SLASH)){
 					Constants.getInstance();
 					zipEntryName = dirName + zipEntryName.substring(zipEntryName.indexOf(Constants.getInstance().SLASH));
 				}
@@ -458,7 +459,7 @@ public class FileManager extends AbstractFileManager<String> {
 						unzipFile.mkdirs();
 					}else{
 						DocumentFile documentDirectory = Utils.getDocumentFileFromTree(DataLoader.getFolderPathFromFullPath(destinationPathName));
-						documentDirectory.createDirectory(unzippedPath);
+						if (documentDirectory != null) documentDirectory.createDirectory(unzippedPath);
 					}
 					continue;
 				} else {
@@ -467,7 +468,7 @@ public class FileManager extends AbstractFileManager<String> {
 						output = new FileOutputStream(destinationFile);
 					}else{
 						DocumentFile documentDirectory = Utils.getDocumentFileFromTree(DataLoader.getFolderPathFromFullPath(destinationPathName));
-						 DocumentFile createdFile = documentDirectory.createFile(getMimeType(destinationPathName), unzippedPath);
+						 DocumentFile createdFile = documentDirectory == null ? null : documentDirectory.createFile(getMimeType(destinationPathName), unzippedPath);
 						 if(createdFile != null){
 							 try {
 								OutputStream outPut = RingtoneApplication.getApplicationInstance().getContentResolver().openOutputStream(createdFile.getUri());
@@ -524,8 +525,9 @@ public class FileManager extends AbstractFileManager<String> {
 		String parentDirectory = DataLoader.getFolderPathFromFullPath(targetPath)+ Constants.getInstance().SLASH;
 		if (sourceFile.canRead()) {
 
-				zipPath = parentDirectory + zipFileName;
-				String editedZipName = getEditedFileNameIfSameNameExistsInCurrentDirectory(zipPath, parentDirectory);
+				String editedZipName = getEditedFileNameIfSameNameExistsInCurrentDirectory(parentDirectory + zipFileName, parentDirectory);
+				if (editedZipName == null) editedZipName = zipFileName;
+				zipPath = parentDirectory + editedZipName;
 				File parentFile = new File(parentDirectory); 
 				if(parentFile.canWrite()){
 					try {
@@ -536,7 +538,7 @@ public class FileManager extends AbstractFileManager<String> {
 				}else{
 					DocumentFile documentTreeFile = Utils.getDocumentFileFromTree(parentDirectory);
 					if(documentTreeFile != null){
-						DocumentFile zipDocumentFile = documentTreeFile.createFile("application/zip", zipFileName);
+						DocumentFile zipDocumentFile = documentTreeFile.createFile("application/zip", editedZipName);
 						OutputStream output;
 						try {
 							output = RingtoneApplication.getApplicationInstance().getContentResolver().openOutputStream(zipDocumentFile.getUri());
@@ -556,6 +558,7 @@ public class FileManager extends AbstractFileManager<String> {
 						zip_folder(sourceFile, "", zipOutput);
 					} catch (Exception e) {
 						e.printStackTrace();
+						return null;
 					} finally {
 						// Closing the zip stream also closes the buffered stream and dest beneath
 						// it.
@@ -708,7 +711,7 @@ public class FileManager extends AbstractFileManager<String> {
 					fileOrDirectory.delete();
 				} else if (StorageHelper.getInstance().isSdCardReadable()) {
 					DocumentFile documentFileFromTree = Utils.getDocumentFileFromTree(currFile);
-					if (documentFileFromTree.canWrite()) {
+					if (documentFileFromTree != null && documentFileFromTree.canWrite()) {
 						documentFileFromTree.delete();
 					}else{
 						return -1;
@@ -728,7 +731,7 @@ public class FileManager extends AbstractFileManager<String> {
 						if (documentFileFromTree != null ) {
 							if(documentFileFromTree.exists()){
 								if (documentFileFromTree.canWrite()) {
-									documentFileFromTree.delete();
+									if (documentFileFromTree.delete()) return 0;
 								}
 							}
 						
@@ -756,6 +759,7 @@ public class FileManager extends AbstractFileManager<String> {
 							}
 						}
 					}
+					if (!fileOrDirectory.exists()) return 0;
 					
 				}
 			}
@@ -949,6 +953,7 @@ public class FileManager extends AbstractFileManager<String> {
 						inputStream = new URL(fileLocalOrNetworkPath).openStream();
 					}
 					inputStream = new BufferedInputStream(inputStream);
+					inputStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -966,9 +971,10 @@ public class FileManager extends AbstractFileManager<String> {
 			Uri permanentFileUri = null;
 			String path = paths.get(i);
 			if(Build.VERSION.SDK_INT > 23 ){
+				String cachedName = getEditedFileNameIfSameNameExistsInCurrentDirectory(path, insternalCacheDirectory);
 				copyToDirectory(path, insternalCacheDirectory ,null);
 				Constants.getInstance();
-				String cacheFilePath = insternalCacheDirectory + Constants.getInstance().SLASH + DataLoader.getFileNameFromPath(path, null);
+				String cacheFilePath = insternalCacheDirectory + Constants.getInstance().SLASH + (cachedName != null ? cachedName : DataLoader.getFileNameFromPath(path, null));
 				try {
 					permanentFileUri = FileProvider.getUriForFile(RingtoneApplication.getApplicationInstance(),"com.jamendoandoutly.mainpakage.provider",new File(cacheFilePath));
 				} catch (Exception e) {
