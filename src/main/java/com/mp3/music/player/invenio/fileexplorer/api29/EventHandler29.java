@@ -3,6 +3,7 @@ package com.mp3.music.player.invenio.fileexplorer.api29;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Toast;
@@ -46,19 +47,21 @@ public class EventHandler29 extends AbstractEventHandler<CustomDocumentFile> {
             if (uri.toString().contains(iniUri.toString())) {
                 DocumentFile documentFile = DocumentFile.fromTreeUri(mContext, iniUri);
                 CustomDocumentFile file = new CustomDocumentFile(documentFile);
+                String targetId = DocumentsContract.getDocumentId(uri);
                 boolean dirAvailable;
                 // descend the tree until the entry matching the requested uri is reached
                 do {
                     dirAvailable = false;
                     CustomDocumentFile[] files = file.listFiles();
                     for (CustomDocumentFile df : files) {
-                        if (uri.toString().contains(df.getUri().toString())) {
-                            if (df.isDirectory()) {
-                                file = df;
-                                dirAvailable = true;
-                                break;
-                            }
+                        String dfId = DocumentsContract.getDocumentId(df.getUri());
+                        if (targetId.equals(dfId)) {
                             return df;
+                        }
+                        if (targetId.startsWith(dfId + "/") && df.isDirectory()) {
+                            file = df;
+                            dirAvailable = true;
+                            break;
                         }
                     }
                 } while (dirAvailable);
