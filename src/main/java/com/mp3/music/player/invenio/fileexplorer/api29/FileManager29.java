@@ -261,9 +261,11 @@ public class FileManager29 extends AbstractFileManager<CustomDocumentFile> {
                     CustomDocumentFile f = newPath.createDirectory(current.getName());
                     CustomDocumentFile[] files = current.listFiles();
 
+                    int result = 0;
                     for (CustomDocumentFile file : files) {
-                        copyToDirectory(file, f, selectedFiles);
+                        if (copyToDirectory(file, f, selectedFiles) != 0) result = -1;
                     }
+                    if (result != 0) return -1;
                 } else
                     return -1;
 
@@ -272,7 +274,7 @@ public class FileManager29 extends AbstractFileManager<CustomDocumentFile> {
             return 0;
         } catch (Exception e) {
             e.printStackTrace();
-            return 0;
+            return -1;
         }
     }
 
@@ -339,9 +341,9 @@ public class FileManager29 extends AbstractFileManager<CustomDocumentFile> {
                                 new BufferedOutputStream(fileOutputStream);
                         long size = ze.getSize();
                         long totalRead = 0;
-                        // Copying stops at the end of the entry's data or once the declared
-                        // uncompressed size has been written.
-                        while ((count = zis.read(buffer, 0, buffer.length)) > 0 && totalRead < size) {
+                        // Copying stops at the end of the entry's data or, when a size is
+                        // declared, once that uncompressed size has been written.
+                        while ((count = zis.read(buffer, 0, buffer.length)) > 0 && (size < 0 || totalRead < size)) {
                             bufferOutStream.write(buffer, 0, count);
                             totalRead += (long) count;
                         }
