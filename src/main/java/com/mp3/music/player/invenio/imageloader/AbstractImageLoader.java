@@ -206,6 +206,8 @@ public abstract class AbstractImageLoader extends Thread {
                     }
 
                 }
+            } catch(InterruptedException e){
+                interrupt();
             } catch(Exception e){
                 Utils.printStackTraceOnlyForDebug(e);
             }
@@ -253,8 +255,12 @@ public abstract class AbstractImageLoader extends Thread {
             // On newer API levels the content resolver produces a 150x150 thumbnail; older ones
             // read the full album-art stream.
             if (Utils.isHigherThenQApi()) {
-                bitmap = RingtoneApplication.getApplicationInstance().getContentResolver().loadThumbnail(
-                        iLData.imageUri, new Size(150, 150), null);
+                try {
+                    bitmap = RingtoneApplication.getApplicationInstance().getContentResolver().loadThumbnail(
+                            iLData.imageUri, new Size(150, 150), null);
+                } catch (IOException e) {
+                    bitmap = null;
+                }
             } else {
                 bitmap = getTrackImage(iLData, iLData.imageUri);
             }
