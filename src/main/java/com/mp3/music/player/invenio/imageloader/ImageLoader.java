@@ -204,6 +204,14 @@ public class ImageLoader extends AbstractImageLoader {
             }
 
             e.printStackTrace();
+            if (data.activity != null) {
+                data.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        data.activity.dismissProgressDialog();
+                    }
+                });
+            }
         } finally {
             if (_succeded) {
                 // For KIND 0 the bitmap is cached, then written into the tracks. A negative result
@@ -528,9 +536,10 @@ public class ImageLoader extends AbstractImageLoader {
                                 URL url = new URL(link);
                                 urlConnection = (HttpURLConnection) url.openConnection();
                                 urlConnection.setDoInput(true);
-                                // A connect timeout of about 2 s. On failure the stream is null
+                                // Connect and read timeouts of about 2 s. On failure the stream is null
                                 // and the default bitmap is used.
                                 urlConnection.setConnectTimeout(2010);
+                                urlConnection.setReadTimeout(2010);
                                 urlConnection.connect();
                                 iStream = urlConnection.getInputStream();
                             } catch (Exception e1) {
