@@ -55,7 +55,7 @@ class Genius extends LyricsServer {
                     JSONObject hitArrayJSONObject = hitArray.getJSONObject(i);
                     JSONObject hitJSONObject = hitArrayJSONObject.getJSONObject(JSON_RESULT);
 
-                    if (hitArrayJSONObject.getString(JSON_FULL_TITLE)
+                    if (hitJSONObject.getString(JSON_FULL_TITLE)
                             .toLowerCase().contains(title.toLowerCase()) &&
                             hitJSONObject.getString(JSON_LYRICS_STATE).equals(STATE_COMPLETE)) {
                         lyricsUrl = hitJSONObject.getString(JSON_URL);
@@ -114,15 +114,14 @@ class Genius extends LyricsServer {
                                         if (letter == 'p' || letter == 'd') {
                                             break;
                                         } else {
-                                            while (letter != '>')
+                                            while (letter != '>' && letter != -1)
                                                 letter = in.read();
                                             continue;
                                         }
                                     } else {
                                         // Any other opening tag is skipped up to its '>'; this
-                                        // loop does not check for -1, so a stream that ends inside
-                                        // a tag never leaves it.
-                                        while (letter != '>')
+                                        // loop also stops when the stream ends inside the tag.
+                                        while (letter != '>' && letter != -1)
                                             letter = in.read();
                                         continue;
                                     }
