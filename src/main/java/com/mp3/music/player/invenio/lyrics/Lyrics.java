@@ -256,6 +256,7 @@ public class Lyrics {
                             prepareToSearchLyrics(activity, track);
                             break;
                         case MODE_SAVE:
+                            final boolean[] saved = {false};
                             new Thread(() -> {
                                 try {
                                     AbstractTagEditor tagEditor = TagEditorFactory.getTagEditorInstance();
@@ -285,6 +286,7 @@ public class Lyrics {
                                             }
                                         }
                                     }
+                                    saved[0] = true;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -295,7 +297,8 @@ public class Lyrics {
                                         activity.dismissProgressDialog();
                                         // Hides button 1 after saving so the same lyrics cannot be
                                         // saved twice.
-                                        dialog.getButton(1).setVisibility(View.GONE);
+                                        if (saved[0])
+                                            dialog.getButton(1).setVisibility(View.GONE);
                                     }
                                 });
                             }).start();
