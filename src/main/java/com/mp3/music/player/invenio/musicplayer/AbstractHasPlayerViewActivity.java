@@ -185,7 +185,7 @@ public abstract class AbstractHasPlayerViewActivity extends HasMenuItemActivity 
         // Only the first element is checked.
         Entity newEntity = entities[0];
         if (newEntity != null) {
-            Track currentTrack = appInstance.getMusicServiceHelper().getSong();
+            Track currentTrack = appInstance.getMusicServiceHelper() != null ? appInstance.getMusicServiceHelper().getSong() : null;
             boolean updatePlayer = false;
             if (currentTrack != null) {
                 // KIND 3 is compared with the track id and KIND 2 with the track's artistID; the
