@@ -97,8 +97,8 @@ public class ContentListActivity extends HasPlayerViewActivity implements MusicS
             if (appInstance.getColorScheme().getId() == 6)
                 drawable.setColorFilter(appInstance.getColorScheme().getAppBarTextColor(), PorterDuff.Mode.MULTIPLY);
             if (appPrefsInstance.isUseRTLFlag() && appPrefsInstance.isRTL()) {
-                // The bounds are captured once, before wrapping, so the rotation pivot is the
-                // drawable's centre as it was at this point. With 48x48 bounds, the arrow is
+                // The rotation pivot is read from the wrapper's bounds at draw time, so it is
+                // the drawable's centre as it is drawn. With 48x48 bounds, the arrow is
                 // turned 180 degrees around (24, 24).
                 final Rect bounds = drawable.getBounds();
                 // mirror the arrow for right-to-left layouts
@@ -106,7 +106,7 @@ public class ContentListActivity extends HasPlayerViewActivity implements MusicS
                     @Override
                     public void draw(Canvas canvas) {
                         canvas.save();
-                        canvas.rotate(180, bounds.width() / 2, bounds.height() / 2);
+                        canvas.rotate(180, getBounds().exactCenterX(), getBounds().exactCenterY());
                         super.draw(canvas);
                         canvas.restore();
                     }
