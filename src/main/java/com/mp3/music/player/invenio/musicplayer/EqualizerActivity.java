@@ -1425,9 +1425,8 @@ public class EqualizerActivity extends NeedPermissionActivity implements MusicSe
             String[] config = eq.getOutputConfigForCurrentPreset();
             if (config.length > 0) {
                 // Stored output config layout: index 0 is speaker, 1 headset and 2 bluetooth; a
-                // non-empty entry means checked. From index 3 come Bluetooth device names, matched
-                // in order against the device checkboxes.
-                int tmp = 3;
+                // non-empty entry means checked. From index 3 come Bluetooth device names, each
+                // looked up against the device checkboxes.
                 for (CheckBox checkBox : checkBoxes) {
                     if (checkBox.getId() == R.id.ch_speaker) {
                         if (config[0] != null && !config[0].isEmpty()) {
@@ -1442,13 +1441,10 @@ public class EqualizerActivity extends NeedPermissionActivity implements MusicSe
                             checkBox.setChecked(true);
                         }
                     } else if (config.length > 3) {
-                        if (checkBox.getText().equals(config[tmp])) {
+                        if (Arrays.asList(config).subList(3, config.length)
+                                .contains(String.valueOf(checkBox.getText()))) {
                             checkBox.setChecked(true);
-                            // The loop stops at the first device name that matches, so at most one
-                            // device checkbox is restored.
-                            break;
                         }
-                        tmp++;
                     }
                 }
             }
