@@ -223,18 +223,20 @@ public abstract class HasMenuItemActivity extends AbstractHasMenuItemActivity {
 	}
 
 	protected void addTracksToPlaylist(ArrayList<? extends Entity> tracks,ArrayList<Playlist> playlists, ArrayList<String> names,int which,boolean isMulticheck) {
-		// Only the first entity is added, even when several tracks were passed in.
-		Track track = (Track)tracks.get(0);
+		// Every entity passed in is added to the selected playlist.
 		Playlist selected = playlists.get(which);
-		if(addToPlaylist(track, selected)){
-			CustomToast.makeText(HasMenuItemActivity.this, 
-					String.format(getCustomString(R.string.amcsu_aso_slrycdl_l_dli_ietuflketoscaapdgs_ygtd),track.displayName,names.get(which)), 
-					Toast.LENGTH_SHORT).show();
-			addToPlaylistCallback(selected, track);
-		}else{
-			CustomToast.makeText(HasMenuItemActivity.this, 
-					String.format(getCustomString(R.string.pian__aidl_tyska_lgyiimoaress_lgatdrl_c),track.displayName,names.get(which)), 
-					Toast.LENGTH_SHORT).show();
+		for (Entity entity : tracks) {
+			Track track = (Track)entity;
+			if(addToPlaylist(track, selected)){
+				CustomToast.makeText(HasMenuItemActivity.this, 
+						String.format(getCustomString(R.string.amcsu_aso_slrycdl_l_dli_ietuflketoscaapdgs_ygtd),track.displayName,names.get(which)), 
+						Toast.LENGTH_SHORT).show();
+				addToPlaylistCallback(selected, track);
+			}else{
+				CustomToast.makeText(HasMenuItemActivity.this, 
+						String.format(getCustomString(R.string.pian__aidl_tyska_lgyiimoaress_lgatdrl_c),track.displayName,names.get(which)), 
+						Toast.LENGTH_SHORT).show();
+			}
 		}
 
 	}
