@@ -77,9 +77,10 @@ public class ContactViewAdapter extends RecyclerView.Adapter<ContactViewAdapter.
 
     @Override
     public void onClick(View v) {
-        // getChildAdapterPosition can return -1 while the layout is pending. contacts.get would
-        // then throw.
+        // getChildAdapterPosition can return -1 while the layout is pending. Such a click is
+        // ignored.
         position = recyclerView.getChildAdapterPosition(v);
+        if (position == RecyclerView.NO_POSITION) return;
         id = contacts.get(position).id;
         setContactRingtone();
     }
