@@ -217,6 +217,7 @@ public abstract class MyAdapter<Z extends ListHolder<? extends Entity>> extends 
     @Override
     public void onClick(View v) {
         Entity entity = getEntity(v, 1);
+        if (entity == null) return;
         if (multicheckedList == null)
             context.loadContent(entity);
         else {
@@ -249,6 +250,7 @@ public abstract class MyAdapter<Z extends ListHolder<? extends Entity>> extends 
     @Override
     public boolean onLongClick(View v) {
         Entity entity = getEntity(v, 2);
+        if (entity == null) return false;
         if (multicheckedList == null) {
             multicheckedList = new ListHolder<>();
         }
@@ -338,7 +340,7 @@ public abstract class MyAdapter<Z extends ListHolder<? extends Entity>> extends 
             abstractList = getRefreshedList();
             filteredList = clearFilteredList();
             notifyDataSetChangedCustom(1111118);
-            entity = abstractList.get(0);
+            entity = null;
         }
         return entity;
     }
@@ -749,6 +751,7 @@ public abstract class MyAdapter<Z extends ListHolder<? extends Entity>> extends 
                         View v1 = (View) v2.getParent().getParent().getParent();
                         if (multicheckedList == null) {
                             Entity entity = getEntity(v1, 3);
+                            if (entity == null) return;
                             CustomPopupMenu popupMenu = initPopupMenu(v2);
                             MenuItem item = popupMenu.getMenu().findItem(R.id.menu_title);
                             SpannableString spanString = new SpannableString(context.getCustomString(R.string.emgtsd_omieettndse_itwurt_li_nn));
