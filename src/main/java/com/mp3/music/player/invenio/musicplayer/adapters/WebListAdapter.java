@@ -327,9 +327,9 @@ public final class WebListAdapter extends AbstractSongAdapter<RemoteTrack> {
                 }
                 return;
             }
-            // The footer index equals the list size; this value lies one past it. While layout is
+            // The footer index equals the list size. While layout is
             // running, a full refresh is posted instead of a single removal.
-            final int position = abstractSongList.size() + SHOW_FOOTER;
+            final int position = abstractSongList.size();
             if (abstractSongList.size() > 0) {
                 if (recyclerView.isComputingLayout()) {
                     long t = System.currentTimeMillis();
@@ -678,7 +678,7 @@ public final class WebListAdapter extends AbstractSongAdapter<RemoteTrack> {
                 new DebugInfoSender().sendDebugMessage(253,
                         "l: " + abstractSongList.size() + " c: " + getItemCount() + " k: " +
                                 (abstractSongList.size() > 0 ? abstractSongList.get(0).KIND : "null"));
-                RemoteTrack track = abstractSongList.get(position);
+                return;
             }
             // The track is marked status 3 (preparing) before the download starts, so the row
             // shows the spinner right away.
