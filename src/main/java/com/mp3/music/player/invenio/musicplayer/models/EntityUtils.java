@@ -87,14 +87,14 @@ public class EntityUtils extends AbstractEntityUtils {
      * @param entity   will delete content which it represents. If type of track, will delete only track.
      */
     public ListHolder<Track> delete(Entity entity, HasMenuItemActivity activity) {
-        // Stays null on the newer-API branch, so callers get null there even when files were
-        // removed.
+        // Holds the tracks handled on either branch; null when nothing could be deleted.
         ListHolder<Track> deletedTracks = null;
 
-        // On newer APIs files are removed through the content resolver instead of File.delete, and
-        // playlists (KIND 4) fall through both cases and delete nothing.
+        // On newer APIs files are removed through the content resolver instead of File.delete;
+        // playlists (KIND 4) are removed from the database only.
         if (Utils.isHigherThenQApi()){
             List<Track> tracks = new ArrayList<>();
+            deletedTracks = new ListHolder<>();
             switch (entity.KIND) {
                 case 0: // album
                 case 2: // artist
@@ -103,6 +103,9 @@ public class EntityUtils extends AbstractEntityUtils {
                     break;
                 case 3: // track
                     tracks.add((Track) entity);
+                    break;
+                case 4: // playlist
+                    deletedTracks = deletePlaylist(entity);
                     break;
             }
             try {
@@ -138,6 +141,7 @@ public class EntityUtils extends AbstractEntityUtils {
                     DataBaseHelper.getInstance(activity).removeFromDownloadedTable(track);
                     track.positionOnDelete = RingtoneApplication.getApplicationInstance().getMusicServiceHelper().getCurrentTrackPosition(track);
                     deleteTracFromAlbumArtistFolderList(RingtoneApplication.getApplicationInstance().getDataLoaderInstance(), track);
+                    deletedTracks.add(track);
                 }
             } catch (Exception e){
                 e.printStackTrace();
