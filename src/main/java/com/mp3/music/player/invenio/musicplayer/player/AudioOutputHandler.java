@@ -116,8 +116,8 @@ public class AudioOutputHandler {
                 // return.
                 updateBluetoothState();
             } else {
-                // Device names are only ever added and never removed, so a device that disconnects
-                // stays in the set.
+                // The set is rebuilt from the currently connected devices each time.
+                connectedBluetoothDevicesNames.clear();
                 Set<BluetoothDevice> devices = adapter.getBondedDevices();
                 for (BluetoothDevice device : devices) {
                     int connectionState = profile.getConnectionState(device);
