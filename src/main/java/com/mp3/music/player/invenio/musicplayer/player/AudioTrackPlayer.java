@@ -349,18 +349,23 @@ public class AudioTrackPlayer extends CustomPlayer {
                 // to the track.
                 ByteBuffer bbuf = ByteBuffer.allocateDirect(BYTE_BUFFER_SIZE)
                         .order(ByteOrder.nativeOrder());
-                playingStatus = STATUS_PLAYING;
+                synchronized (this) {
+                    if (playingStatus != STATUS_STOP) playingStatus = STATUS_PLAYING;
+                }
                 while (playingStatus != STATUS_STOP) {
                     // A negative status ends the loop; -1 is reported as a read error below, other
                     // negative values as normal completion. A positive status is the byte count
                     // written into bbuf.
-                    status = AudioTrackPlayer.this.decodeFile(bbuf, seekPosition);
+                    int seek = seekPosition;
+                    status = AudioTrackPlayer.this.decodeFile(bbuf, seek);
                     if (status < 0) {
                         break;
                     }
                     // The seek is consumed by this decode call, so it is cleared to avoid
                     // repeating it.
-                    seekPosition = -1;
+                    synchronized (this) {
+                        if (seekPosition == seek) seekPosition = -1;
+                    }
                     // The decoded chunk is held while paused and written after resuming.
                     if (playingStatus == STATUS_PAUSE) {
                         synchronized (this) {
@@ -457,7 +462,7 @@ public class AudioTrackPlayer extends CustomPlayer {
             }
         }
 
-        public void setSeekPosition(int seekPosition) {
+        public synchronized void setSeekPosition(int seekPosition) {
             this.seekPosition = seekPosition;
         }
     }
