@@ -293,7 +293,7 @@ public class MyExoPlayer extends CustomPlayer {
 
     @Override
     public int getDuration() {
-        if (isInitialized())
+        if (isInitialized() && exoPlayer.getDuration() != C.TIME_UNSET)
             return (int) exoPlayer.getDuration();
         return 0;
     }
