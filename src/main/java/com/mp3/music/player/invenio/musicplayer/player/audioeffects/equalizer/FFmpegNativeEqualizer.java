@@ -211,7 +211,9 @@ public class FFmpegNativeEqualizer implements CustomEqualizer {
     @Override
     public void resetCurrentPreset() {
         presets.resetPresetValues(currentPreset);
+        currentEqualizerFilter = getEqualizerStringPreset(currentPreset.values, defaultQualityFactors);
         saveNewSettings();
+        audioEffects.apply();
     }
 
     @Override
@@ -226,7 +228,9 @@ public class FFmpegNativeEqualizer implements CustomEqualizer {
         if (currentPreset.ID > presets.getManualPresetID()) {
             presets.remove(currentPreset);
             currentPreset = presets.getManualPreset();
+            currentEqualizerFilter = getEqualizerStringPreset(currentPreset.values, defaultQualityFactors);
             saveNewSettings();
+            audioEffects.apply();
         }
     }
 
