@@ -1,6 +1,7 @@
 package com.mp3.music.player.invenio.musicplayer.player.audioeffects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.mp3.music.player.invenio.musicplayer.player.audioeffects.equalizer.CustomEqualizer;
@@ -47,5 +48,25 @@ public class PresetsTest {
         again.setPresetForAudioOutputType(0, null);
         assertEquals(0, stored.getBandLevel((short) 0));
         assertEquals(0, stored.getCurrentPresetPosition());
+    }
+
+    @Test
+    public void deletingTheCurrentUserPresetRebuildsTheGraphAndFreesItsOutputWithoutTouchingTheFlatPreset() {
+        ApplicationPrefrences.getInstance().setEqualiser_isChecked(true);
+        FFmpegAudioEffects effects = effects();
+        CustomEqualizer equalizer = effects.getEqualizer(true);
+        equalizer.setBandLevel((short) 0, (short) 60);
+        equalizer.createNewManualPreset("Phones", new String[]{null, "1", null});
+        equalizer.setBandLevel((short) 0, (short) 90);
+
+        equalizer.deleteCurrentManuaPreset();
+        assertTrue(graph, graph.contains("entry(31,6.0)"));
+        assertFalse(graph, graph.contains("entry(31,9.0)"));
+
+        // The headset had the deleted preset; an edit made there goes to the manual preset.
+        effects.setPresetForAudioOutputType(1, null);
+        equalizer.setBandLevel((short) 0, (short) 30);
+        equalizer.usePreset(0);
+        assertEquals(0, equalizer.getBandLevel((short) 0));
     }
 }

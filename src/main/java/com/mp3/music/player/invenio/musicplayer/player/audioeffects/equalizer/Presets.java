@@ -208,6 +208,10 @@ public class Presets {
 
     public void remove(Preset selectedPreset) {
         presets.remove(selectedPreset);
+        // Outputs and selections that used the removed preset go back to their unassigned state.
+        initPresetConfig(selectedPreset, NOT_SELECTED, new String[4]);
+        if (selectedPresetID == selectedPreset.ID) selectedPresetID = FLAT_ID;
+        if (defaultPresetID == selectedPreset.ID) defaultPresetID = FLAT_ID;
     }
 
     public int getPresetPosition(Preset selectedPreset) {
