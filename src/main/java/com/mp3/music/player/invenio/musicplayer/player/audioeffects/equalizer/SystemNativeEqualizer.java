@@ -184,7 +184,7 @@ public class SystemNativeEqualizer extends Equalizer implements CustomEqualizer
       int preset = getPresetFromPreferences();
       // A stored preset of -1 or the manual index falls through to the saved per-band levels.
       if (preset != -1 && preset != getManualPresetPosition()) {
-         this.usePreset((short) preset);
+         this.usePreset(preset);
       } else {
          short numberOfBands = getNumberOfBands();
 
