@@ -25,8 +25,13 @@ public class SystemLoudnessEnhancer extends LoudnessEnhancer implements CustomLo
    {
       float targetGain = gain;
       int result = 0;
-      // Gains of 9 or less are never applied and return 0; rejected gains are divided by the
+      // Gains of 9 or less are applied directly and return 1; rejected gains are divided by the
       // multiplier and retried until they drop to 9 or below, which returns -1.
+      if (targetGain <= 9)
+      {
+         super.setTargetGain((int)targetGain);
+         return 1;
+      }
       while (targetGain > 9)
       {
          result = -1;
