@@ -1568,8 +1568,8 @@ public abstract class AbstractMusicService extends Service implements AudioManag
 
                 // On a prepare error the player is rebuilt and the same URI is retried. Player 5
                 // falls back to 2 and any other player falls back to 1. isMediaPlayerWasCrashed is
-                // set so a later successful start reports callback 11 and keeps the debug log for
-                // sending.
+                // set so a later successful start reports the player reinit and keeps the debug log
+                // for sending.
                 if ( message.arg1 != 0 ) {
                     sendDebugMessage = true;
                     isMediaPlayerWasCrashed = true;
@@ -1588,7 +1588,7 @@ public abstract class AbstractMusicService extends Service implements AudioManag
                         return true;
                     }
 
-                    sendCallback(12);
+                    sendCallback(MusicServiceCallback.MEDIA_PLAYER_RELEASE);
                     mMediaPlayer.release();
 
                     Utils.logForDebug("EXOPLAYER>>", "service " + Thread.currentThread().getName());
@@ -1612,7 +1612,7 @@ public abstract class AbstractMusicService extends Service implements AudioManag
                     mMediaPlayer.start();
 
                     if ( isMediaPlayerWasCrashed ) {
-                        sendCallback(11);
+                        sendCallback(MusicServiceCallback.MEDIA_PLAYER_REINIT);
                         isMediaPlayerWasCrashed = false;
                         sendDebugMessage = true;
                     }

@@ -1537,19 +1537,20 @@ public class EqualizerActivity extends NeedPermissionActivity implements MusicSe
     @Override
     public void onPlaybackEvent(Track current, int event) {
         switch (event){
-            // Event 7 closes the screen, 11 hides the progress overlay and recreates, 12 shows the
-            // overlay, and 13 rebuilds the equalizer page. Other events are ignored.
+            // Event 7 closes the screen, a player reinit hides the progress overlay and recreates, a
+            // player release shows the overlay, and 13 rebuilds the equalizer page. Other events
+            // are ignored.
             case 7:
                 finish();
                 break;
-            case 11:
+            case MusicServiceCallback.MEDIA_PLAYER_REINIT:
                 findViewById(R.id.progress_bar_holder).setVisibility(View.GONE);
                 recreate();
                 break;
             case 13:
                 if (adapter != null) adapter.notifyEqualizerView();
                 break;
-            case 12:
+            case MusicServiceCallback.MEDIA_PLAYER_RELEASE:
                 findViewById(R.id.progress_bar_holder).setVisibility(View.VISIBLE);
                 break;
         }

@@ -23,8 +23,8 @@ public interface MusicServiceCallback {
     int DELAY_MILLISEC_BETWEEN_HEADSET_CLICK = 300;
     int SONG_PREPARE_FAILED = 10;
 
-    int MEDIA_PLAYER_REINIT = 11;
-    int MEDIA_PLAYER_RELEASE = 12;
+    int MEDIA_PLAYER_REINIT = 14;
+    int MEDIA_PLAYER_RELEASE = 15;
     int AUDIO_OUTPUT_CHANGED = 13;
 
     void onPlaybackEvent(final Track track, int playbackEvent);
