@@ -31,7 +31,7 @@ public class AnimationDrawableContainer {
         stopAnimation = false;
         // A Thread can be started only once, so after the first run the paused thread is woken
         // with notify instead.
-        if (!animationThread.isRunning) {
+        if (animationThread.getState() == Thread.State.NEW) {
             animationThread.start();
         } else {
             synchronized (animationThread) {
@@ -78,7 +78,8 @@ public class AnimationDrawableContainer {
                     if (stopAnimation) {
                         synchronized (this) {
                             try {
-                                wait(); // pause the thread until animation start is wanted
+                                while (stopAnimation && isRunning)
+                                    wait(); // pause the thread until animation start is wanted
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
