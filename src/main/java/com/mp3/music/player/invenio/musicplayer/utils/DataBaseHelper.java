@@ -23,6 +23,7 @@ import com.mp3.music.player.invenio.web.musicServers.MusicServersList;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class DataBaseHelper extends SQLiteOpenHelper {
@@ -144,7 +145,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     public void setNewPlaylistId(final Playlist playlist, final long newId) {
-        updatePlaylist(playlist, newId);
+        SQLiteDatabase db = getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put(PLAYLIST_COLUMN_ID, newId);
+        db.update(PLAYLIST_TABLE, values, PLAYLIST_COLUMN_ID + "=?", new String[]{String.valueOf(playlist.getLongId())});
+        db.close();
     }
 
     public void createPlaylist(final Playlist playlist, final long[] songIds, final int flag) {
@@ -526,13 +531,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                                 int uriIndex = cursor.getColumnIndex(COLUMN_URI);
                                 while (!cursor.isAfterLast()) {
                                     String uri = cursor.getString(uriIndex);
-                                    // uriExists is true when no local track has this exact stored
-                                    // value; only such rows are collected for deletion. A row that
-                                    // holds several "+++"-joined entries never equals a single
-                                    // local URI, so it is always collected.
+                                    // uriExists is true when no local track matches any of the
+                                    // stored "+++"-joined entries; only such rows are collected
+                                    // for deletion.
                                     boolean uriExists = true;
+                                    List<String> storedPaths = Arrays.asList(uri.split("\\+\\+\\+"));
                                     for (LocalTrack localTrack : localTracks) {
-                                        if (uri.equals(localTrack.getDirectUri())) {
+                                        if (storedPaths.contains(localTrack.getDirectUri())) {
                                             uriExists = false;
                                             break;
                                         }
