@@ -415,7 +415,7 @@ public class DataLoaderNew extends DataLoader {
                     String audioTypeAlarmString = RingtoneApplication.getApplicationInstance().getCustomString(R.string.istgctseertcoga_m_anoynnlas_tetr);
                     String audioTypeRingtoneString = RingtoneApplication.getApplicationInstance().getCustomString(R.string.srinentengrot_nsy_ieostg_taccogentt);
 
-                    // Any exception while reading one row ends the whole scan, not just that row.
+                    // Any exception while reading one row skips that row, and the scan goes on.
                     SongsParserContentResolverLoop:
                     do {
                         try {
@@ -438,7 +438,7 @@ public class DataLoaderNew extends DataLoader {
 
                                 // The volume and relative path are read without null checks. A
                                 // null in either makes the equals or startsWith call below throw,
-                                // and that ends the scan.
+                                // and that row is skipped.
                                 volume = songCursor.getString(MediaStoreVolumeName);
                                 path = songCursor.getString(MediaStoreRelativePath);
 
@@ -600,7 +600,7 @@ public class DataLoaderNew extends DataLoader {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            break queryMediaStoreDatabase;
+                            continue SongsParserContentResolverLoop;
                         }
                     } while (songCursor.moveToNext());
                 }
