@@ -2,8 +2,10 @@ package com.mp3.music.player.invenio.musicplayer.view;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,6 +24,8 @@ import java.util.Map;
  */
 public class RtlViewPager extends ViewPager {
     private final Map<OnPageChangeListener, OnPageChangeListener> listeners = new HashMap<>();
+    /** True while ViewPager itself pages by key or accessibility, passing its own positions. */
+    private boolean internalCall;
 
     public RtlViewPager(Context context) {
         super(context);
@@ -41,6 +45,42 @@ public class RtlViewPager extends ViewPager {
         return adapter instanceof Mirrored ? adapter.getCount() - 1 - position : position;
     }
 
+    private int target(int item) {
+        boolean own = internalCall;
+        internalCall = false;
+        return own ? item : convert(item);
+    }
+
+    @Override
+    public boolean executeKeyEvent(KeyEvent event) {
+        internalCall = true;
+        try {
+            return super.executeKeyEvent(event);
+        } finally {
+            internalCall = false;
+        }
+    }
+
+    @Override
+    public boolean arrowScroll(int direction) {
+        internalCall = true;
+        try {
+            return super.arrowScroll(direction);
+        } finally {
+            internalCall = false;
+        }
+    }
+
+    @Override
+    public boolean performAccessibilityAction(int action, Bundle arguments) {
+        internalCall = true;
+        try {
+            return super.performAccessibilityAction(action, arguments);
+        } finally {
+            internalCall = false;
+        }
+    }
+
     @Override
     public void setAdapter(PagerAdapter adapter) {
         super.setAdapter(adapter != null && isRtl() ? new Mirrored(adapter) : adapter);
@@ -54,12 +94,12 @@ public class RtlViewPager extends ViewPager {
 
     @Override
     public void setCurrentItem(int item) {
-        super.setCurrentItem(convert(item));
+        super.setCurrentItem(target(item));
     }
 
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
-        super.setCurrentItem(convert(item), smoothScroll);
+        super.setCurrentItem(target(item), smoothScroll);
     }
 
     @Override
