@@ -713,8 +713,8 @@ public class ApplicationPrefrences {
             tmpEditor.clear().apply();
             for (Map.Entry<String, String> entry : input.entrySet()) {
                 // The key decides the stored type. Listed string keys are copied as text, the five
-                // equaliser switches are parsed as booleans, and every other key keeps the type its
-                // text shows.
+                // equaliser switches and the deep search switch are parsed as booleans, and every
+                // other key keeps the type its text shows.
                 switch (entry.getKey()) {
                     // The WMA support flag and the root access frame flag are never taken from a
                     // backup; both reset to their defaults because of the clear above.
@@ -726,8 +726,22 @@ public class ApplicationPrefrences {
                     case GLOBAL_TREE_URI:
                     case SHARED_EXTERNAL_DIRECTORY:
                     case SHARED_INTERNAL_DIRECTORY:
+                    case TAB_CONFIG:
+                    case SYSTEM_EQ_BANDS:
+                    case FFMPEG_EQ_BANDS:
+                    case SUGGESIONS:
+                    case JS_ID:
+                    case JS_SITE_HASH:
+                    case NATIVE_CRASH:
+                    case DEBUG_FILE:
+                    case MUSIC_PATH:
+                    case NOTIF_PATH:
+                    case ALARM_PATH:
+                    case RINGTONE_PATH:
+                    case DOWNLOAD_PATH:
                         tmpEditor.putString(entry.getKey(), entry.getValue());
                         break;
+                    case DEEP_SEARCH_ENABLED:
                     case EQ_IS_BB_CHECKED:
                     case EQ_IS_EQ_CHECKED:
                     case EQ_IS_LE_CHECKED:

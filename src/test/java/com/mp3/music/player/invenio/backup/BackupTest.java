@@ -68,6 +68,9 @@ public class BackupTest {
     public void songsAndSettingsBackedUpComeBackAfterTheyAreDeleted() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         ApplicationPrefrences.getInstance().setAudioSpeed(1.5f);
+        // A tab order is all digits, and the deep search switch is a boolean.
+        ApplicationPrefrences.getInstance().setTabConfig("053124");
+        ApplicationPrefrences.getInstance().setDeepSearchEnabled(true);
         backup.findViewById(icon).performClick();
         Host.settle();
         if (!BackUpHelper.getInstance().isSignInFully())
@@ -99,6 +102,8 @@ public class BackupTest {
         Host.bindable(com.mp3.music.player.invenio.MusicService.class);
         Host.launch(Host.nextStarted(backup));
         assertEquals(1.5f, ApplicationPrefrences.getInstance().getAudioSpeed(), 0.001f);
+        assertEquals("053124", ApplicationPrefrences.getInstance().getTabConfig());
+        assertTrue(ApplicationPrefrences.getInstance().getDeepSearchEnabled());
     }
 
     /** How many of the songs that the backup's content screen lists it marks as backed up. */
