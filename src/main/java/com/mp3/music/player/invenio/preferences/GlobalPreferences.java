@@ -70,7 +70,7 @@ public class GlobalPreferences extends AbstractGlobalPreferences {
                 int id;
                 try {
                     Resources res = RingtoneApplication.getApplicationInstance().getResources();
-                    String resName = res.getResourceName(backgroundImageId);
+                    String resName = res.getResourceEntryName(backgroundImageId);
                     if (resName.startsWith("background")) {
                         // For example, a resource name "background3" stores 3. Any name without
                         // that prefix, or a failing lookup, stores -2 and turns the image off.
