@@ -512,9 +512,10 @@ public class SettingPreferenceActivity extends HasAdvertisingActivity implements
                             if (data.getData() != null) {
                                 dir = StorageHelper.getInstance().getFullPathFromDocumentTreeUri(data.getData());
                                 if (dir != null) {
-                                    // A zero flag mask is passed here, unlike the masked flags
-                                    // used in the branch above.
-                                    getContentResolver().takePersistableUriPermission(data.getData(), 0);
+                                    // The same masked read and write flags are kept here as in
+                                    // the branch above.
+                                    int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                    getContentResolver().takePersistableUriPermission(data.getData(), takeFlags);
                                 }
                             }
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
