@@ -25,8 +25,8 @@ public class DataFragment extends Fragment implements MediaPlayer.OnPreparedList
     private String path;
     private long id;
     /**
-     * Static, so it is shared by every instance and is never reset to false here, not even by
-     * resetMediaPlayer or onDestroy.
+     * Static, so it is shared by every instance; it is reset to false by resetMediaPlayer but
+     * not by onDestroy.
      */
     public static boolean isPrepared;
     private Uri uri;
@@ -124,6 +124,7 @@ public class DataFragment extends Fragment implements MediaPlayer.OnPreparedList
             mp.reset();
             mp.release();
             mp = null;
+            isPrepared = false;
         }
     }
 }
