@@ -341,15 +341,16 @@ public class RecordAudioActivity extends NeedPermissionActivity implements View.
 			// This reads back the row's id, volume and relative path to build a filesystem path
 			// for LocalTrack. The primary external volume maps to /storage/emulated/0, and other
 			// volumes map to /storage/<volumeName>.
-			Cursor cursor = getContentResolver().query(uri, new String[]{BaseColumns._ID, MediaStore.Audio.AudioColumns.RELATIVE_PATH, MediaStore.Audio.AudioColumns.VOLUME_NAME}, null,
+			Cursor cursor = getContentResolver().query(uri, new String[]{BaseColumns._ID, MediaStore.Audio.AudioColumns.RELATIVE_PATH, MediaStore.Audio.AudioColumns.VOLUME_NAME, MediaStore.Audio.AudioColumns.DISPLAY_NAME}, null,
 					null, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				final long id = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
 				final String volumeName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.VOLUME_NAME));
 				final String relativePath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.RELATIVE_PATH));
+				final String storedName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DISPLAY_NAME));
 				// For example, relativePath "Music/Recording/" becomes "/Music/Recording/" before
-				// fileName is appended.
-				String path = (volumeName.equals(MediaStore.VOLUME_EXTERNAL_PRIMARY) ? "/storage/emulated/0" : ("/storage/" + volumeName)) + (!relativePath.startsWith("/") ? ("/" + relativePath) : relativePath) + fileName;
+				// the stored display name is appended.
+				String path = (volumeName.equals(MediaStore.VOLUME_EXTERNAL_PRIMARY) ? "/storage/emulated/0" : ("/storage/" + volumeName)) + (!relativePath.startsWith("/") ? ("/" + relativePath) : relativePath) + storedName;
 				final LocalTrack ret = new LocalTrack(id, fileName, path);
 				ret.duration = recordingLenght;
 				ret.displayName = fileName;
