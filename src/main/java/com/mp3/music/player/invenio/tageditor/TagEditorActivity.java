@@ -353,7 +353,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
             track.album = album;
             addAlbumIfRequired(track);
         }
-        if (!originalArtist.equals(artist)) {
+        if (originalArtist != null && !originalArtist.equals(artist)) {
             track.artist = artist;
             addArtistIfRequired(track);
         }
@@ -389,6 +389,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
         int pos = 0;
 
         Album albumWithMaxId = null;
+        long oldAlbumId = song.albumID;
 
         for (Album album : albums) {
             albumIds[pos] = album.getLongId();
@@ -401,9 +402,8 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
                     matching = true;
                 }
 
-            // This compares against song.albumID as it stands at the moment this entry is visited.
-            // That id can already have been changed by a name match earlier in the loop.
-            if (albumWithMaxId == null && albumIds[pos] == song.albumID) {
+            // This compares against the track's album id from before any name match in this loop.
+            if (albumWithMaxId == null && albumIds[pos] == oldAlbumId) {
                 albumWithMaxId = album;
             }
 
@@ -413,9 +413,9 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
         if (matching) {
             // One track left means this track was the entry's only member, so the entry is removed
             // rather than dropped to zero.
-            if (albumWithMaxId.itemCount == 1) {
+            if (albumWithMaxId != null && albumWithMaxId.itemCount == 1) {
                 albums.remove(albumWithMaxId);
-            } else {
+            } else if (albumWithMaxId != null) {
                 albumWithMaxId.itemCount = albumWithMaxId.itemCount - 1;
             }
         } else if (albumWithMaxId != null && albumWithMaxId.itemCount == 1) {
@@ -440,6 +440,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
         int pos = 0;
 
         Artist artistWithMaxId = null;
+        long oldArtistId = song.artistID;
 
         for (Artist artist : artists) {
             artistIds[pos] = artist.getLongId();
@@ -451,7 +452,7 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
                     matching = true;
                 }
 
-            if (artistWithMaxId == null && artistIds[pos] == song.artistID) {
+            if (artistWithMaxId == null && artistIds[pos] == oldArtistId) {
                 artistWithMaxId = artist;
             }
 
@@ -459,9 +460,9 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
         }
 
         if (matching) {
-            if (artistWithMaxId.itemCount == 1) {
+            if (artistWithMaxId != null && artistWithMaxId.itemCount == 1) {
                 artists.remove(artistWithMaxId);
-            } else {
+            } else if (artistWithMaxId != null) {
                 artistWithMaxId.itemCount = artistWithMaxId.itemCount - 1;
             }
         } else if (artistWithMaxId != null && artistWithMaxId.itemCount == 1) {
@@ -557,8 +558,9 @@ public class TagEditorActivity extends NeedPermissionActivity implements View.On
             }
 
             try {
-                // The artwork is read from the tag; the file's name is passed for the lookup.
-                coverBitmap = editor.getArtwork(new File(path).getName());
+                // The artwork is read from the tag; the file's name, or the track's name when
+                // there is no path, is passed for the lookup.
+                coverBitmap = editor.getArtwork(path != null ? new File(path).getName() : track.getName());
             } catch (Exception e) {
                 coverBitmap = null;
                 e.printStackTrace();
