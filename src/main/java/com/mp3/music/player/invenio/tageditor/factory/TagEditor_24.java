@@ -351,7 +351,7 @@ class TagEditor_24 extends AbstractTagEditor {
                     return 2;
                 }
                 ContentResolver contentResolver = RingtoneApplication.getApplicationInstance().getContentResolver();
-                outputStream = contentResolver.openOutputStream(documentFile.getUri());
+                outputStream = contentResolver.openOutputStream(documentFile.getUri(), "wt");
             }
             int length = 1024;
             byte[] buffer = new byte[length];

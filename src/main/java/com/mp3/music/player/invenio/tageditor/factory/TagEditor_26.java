@@ -400,7 +400,7 @@ class TagEditor_26 extends AbstractTagEditor {
                     return 2;
                 } else {
                     sb.append("3.1 ");
-                    out = RingtoneApplication.getApplicationInstance().getContentResolver().openOutputStream(documentFile.getUri());
+                    out = RingtoneApplication.getApplicationInstance().getContentResolver().openOutputStream(documentFile.getUri(), "wt");
                 }
             }
 
