@@ -45,6 +45,11 @@ public class TagEditor_29 extends TagEditor_26 {
         sb.append("ssp: 1 ").append("p: " + uri).append(" ");
 
         initSrcFile(uri);
+        if (src == null) {
+            songTag = new ID3v24Tag();
+            sb.append("3 err: no source ");
+            return 2;
+        }
         try {
             // The second argument is passed as true here and false when saving, so this read and
             // the later edit open the cache copy differently.
@@ -114,6 +119,10 @@ public class TagEditor_29 extends TagEditor_26 {
             pfd.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (src != null) {
+                src.delete();
+            }
+            src = null;
         } finally {
             try {
                 if (in != null)
@@ -264,7 +273,7 @@ public class TagEditor_29 extends TagEditor_26 {
 
                 // Opening the output stream for the document uri is what rewrites the user's file
                 // with the edited bytes.
-                out = RingtoneApplication.getApplicationInstance().getContentResolver().openOutputStream(uri);
+                out = RingtoneApplication.getApplicationInstance().getContentResolver().openOutputStream(uri, "wt");
                 in = new FileInputStream(src);
 
                 byte[] buffer = new byte[1024];
