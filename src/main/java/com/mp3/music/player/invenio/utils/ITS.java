@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ITS
+public class ITS implements Serializable
 {
 	/**
 	 * Queries the public iTunes Search API for up to five music tracks.
@@ -43,7 +43,7 @@ public class ITS
 		public String track;
 		public String genre;
 		public String coverUrl;
-		public Bitmap bitmap;
+		public transient Bitmap bitmap;
 
 		ITSItem(String artist, String album, String track, String genre, String coverUrl)
 		{
@@ -72,7 +72,7 @@ public class ITS
 			// The query is URL-encoded so spaces and symbols survive in the term parameter.
 			URL url = new URL(BASE_URL + URLEncoder.encode(query, SecureConstants.getInstance().UTF8) + URL_PARAMS);
 			connection = (HttpURLConnection) url.openConnection();
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 			connection.setDoInput(true);
 			connection.setRequestMethod(SecureConstants.getInstance().GET);
 			connection.setConnectTimeout(10000);
