@@ -97,7 +97,7 @@ public final class ScannerWrapper {
                                 if (storage.isSdCardReadable())
                                     scanFolderRecursively(new File(storage.getExternalStorageDirectory()), result, failedList);
 
-                                if (failedList.size() > 0) {
+                                if (failedList.size() > 0 && activity != null) {
                                     String message = "failed to read list files from :\n";
                                     for (String failed : failedList) {
                                         message += failed;
@@ -193,7 +193,7 @@ public final class ScannerWrapper {
                         String artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                         String title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 
-                        int duration = Integer.parseInt(durationStr);
+                        int duration = durationStr != null ? Integer.parseInt(durationStr) : 0;
                     }
                 }
                 // Completion fires when the number of callbacks equals the number of paths, so
@@ -234,6 +234,10 @@ public final class ScannerWrapper {
      * Called once per run; it notifies the listener, then disconnects and closes any progress UI.
      */
     private void complete(final String path, final Uri uri) {
+        if (contentObserver != null) {
+            RingtoneApplication.getApplicationInstance().getContentResolver().unregisterContentObserver(contentObserver);
+            contentObserver = null;
+        }
         if (customScannerListener != null)
             customScannerListener._onScanCompleted(path, uri, mPathsWichAreSupportedUndirectly);
         if (mConnection != null)
