@@ -414,10 +414,10 @@ class StorageHelper16 extends StorageHelper{
 			new DebugInfoSender().sendDebugMessage(256, "vol: " + volume +";" + getInternalStorageDirectory() + "|" + getExternalStorageDirectory() + "|" + isSdCardReadable() + "|" + storageVolumeForSdCard);
 		}
 		if(stat != null){
-			// The block-count branch only runs below API 18, but the *Long getters it calls exist
-			// only from API 18.
-			long totalItems = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? stat.getBlockCountLong() * stat.getBlockSizeLong() : stat.getTotalBytes();
-			long availableItems = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? stat.getAvailableBlocksLong() * stat.getBlockSizeLong() : stat.getAvailableBytes();
+			// The block-count branch only runs below API 18, so it uses the int getters that exist
+			// there.
+			long totalItems = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? (long) stat.getBlockCount() * stat.getBlockSize() : stat.getTotalBytes();
+			long availableItems = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? (long) stat.getAvailableBlocks() * stat.getBlockSize() : stat.getAvailableBytes();
 			return new StorageHelper.VolumeStorageData(availableItems, totalItems);
 		} else {
 			return null;
