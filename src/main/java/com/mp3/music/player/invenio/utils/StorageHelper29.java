@@ -171,7 +171,7 @@ class StorageHelper29 extends StorageHelper {
     @Override
     public String getFullPathFromDocumentTreeUri(Uri sdRoot) {
         // Turns a document URI under a granted tree into a file path by removing the
-        // "tree/.../document/<id>" prefix and decoding "%2F" back to "/". Returns "<unknown>" when
+        // "tree/.../document/<volume>%3A" prefix and decoding the escaped characters. Returns "<unknown>" when
         // no grant matches.
         if(sdRoot == null) return "<unknown>";
         String result = "<unknown>";
@@ -179,18 +179,18 @@ class StorageHelper29 extends StorageHelper {
             if(sdRoot.equals(internalStorageUri)){
                 return "/storage/emulated/0/";
             }
-            // suffix is the encoded root id including its leading "/", for example "/primary%3A",
+            // suffix is the encoded volume part of the root id including its leading "/", for example "/primary%3A",
             // which repeats after "/document".
-            String suffix = this.internalStorageUri.toString().substring(this.internalStorageUri.toString().lastIndexOf("/"));
+            String suffix = this.internalStorageUri.toString().substring(this.internalStorageUri.toString().lastIndexOf("/"), this.internalStorageUri.toString().indexOf("%3A", this.internalStorageUri.toString().lastIndexOf("/")) + 3);
             String cutedUri = sdRoot.toString().replace(this.internalStorageUri.toString() + "/document" + suffix, "");
-            result = "/storage/emulated/0/" + cutedUri.replaceAll("%2F", "/");
+            result = "/storage/emulated/0/" + Uri.decode(cutedUri);
         } else if (exteranlStorageUri != null && sdRoot.toString().contains(this.exteranlStorageUri.toString())){
             if(sdRoot.equals(exteranlStorageUri)){
                 return "/storage/" + ((externalVolume.getUuid() == null) ? "unknown" : externalVolume.getUuid()) + "/";
             }
-            String suffix = this.exteranlStorageUri.toString().substring(this.exteranlStorageUri.toString().lastIndexOf("/"));
+            String suffix = this.exteranlStorageUri.toString().substring(this.exteranlStorageUri.toString().lastIndexOf("/"), this.exteranlStorageUri.toString().indexOf("%3A", this.exteranlStorageUri.toString().lastIndexOf("/")) + 3);
             String cutedUri = sdRoot.toString().replace(this.exteranlStorageUri.toString() + "/document" + suffix, "");
-            result = "/storage/" + ((externalVolume.getUuid() == null) ? "unknown" : externalVolume.getUuid()) + "/" + cutedUri.replaceAll("%2F", "/");
+            result = "/storage/" + ((externalVolume.getUuid() == null) ? "unknown" : externalVolume.getUuid()) + "/" + Uri.decode(cutedUri);
         }
         return result;
     }
@@ -204,9 +204,9 @@ class StorageHelper29 extends StorageHelper {
             if(this.internalStorageUri != null && sdTreeFile.toString().contains(this.internalStorageUri.toString())){
                 result = storageManager.getAllocatableBytes(StorageManager.UUID_DEFAULT);
             } else if (exteranlStorageUri != null && sdTreeFile.toString().contains(this.exteranlStorageUri.toString())) {
-                // UUID.fromString throws on FAT volume ids such as "1234-ABCD"; the catch then
-                // leaves the result at 0.
-                result = storageManager.getAllocatableBytes(UUID.fromString(externalVolume.getUuid()));
+                // Removable volumes such as FAT cards with ids like "1234-ABCD" are public volumes,
+                // so the free space is read from their mount path.
+                result = new StatFs("/storage/" + externalVolume.getUuid() + "/").getAvailableBytes();
             }
         } catch (Exception e){
             e.printStackTrace();
