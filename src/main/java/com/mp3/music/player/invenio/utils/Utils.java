@@ -214,9 +214,8 @@ public class Utils {
         try {
             // Only IOException counts as not writable; other exceptions thrown here propagate to
             // the caller.
-            file.mkdirs();
-            file.createNewFile();
-            file.delete();
+            File probe = File.createTempFile("temp", ".mp3", file.getParentFile());
+            probe.delete();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
