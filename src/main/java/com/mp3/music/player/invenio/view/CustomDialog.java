@@ -297,9 +297,9 @@ public class CustomDialog implements View.OnTouchListener
                 dialogFrame.startAnimation(growOutAnimation);
                 parentView.startAnimation(fadeOutAnimation);
             };
-            // Posted on dialogFrame, which is not yet attached; the runnable adds parentView when
+            // Posted on mainFrame, which is already attached; the runnable adds parentView when
             // it runs.
-            dialogFrame.postDelayed(runnable, delayedMillis);
+            mainFrame.postDelayed(runnable, delayedMillis);
         }
         else
         {
@@ -330,8 +330,8 @@ public class CustomDialog implements View.OnTouchListener
         dialogFrame.measure(0, 0);
 
         // Lists over 10 items get a fixed height of 10 rows in landscape or 15 in portrait,
-        // measured from row 0, so rows of other heights make this inexact. The frame's height cap
-        // below is skipped in this case.
+        // measured from row 0, so rows of other heights make this inexact. The list height is
+        // capped instead so the frame fits within 87% of screen height.
         if (listView!=null && listView.getCount()>10)
         {
             int numberOfVisibleItems = 10;
@@ -341,6 +341,8 @@ public class CustomDialog implements View.OnTouchListener
             if (portrait)
                 numberOfVisibleItems = 15;
             listHeight*=numberOfVisibleItems;
+            int maxListHeight = (int) (displayMetrics.heightPixels * 0.87) - (dialogFrame.getMeasuredHeight() - view.getMeasuredHeight());
+            listHeight = Math.min(listHeight, maxListHeight);
             RelativeLayout.LayoutParams listLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, listHeight);
             listView.setLayoutParams(listLayoutParams);
 
