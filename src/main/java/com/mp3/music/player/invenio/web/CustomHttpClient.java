@@ -249,10 +249,11 @@ public final class CustomHttpClient {
                                 }
                                 postMessage = s.toString();
                                 // The declared length is the byte count of the form string in the
-                                // platform default charset. The stream must receive exactly that
-                                // many bytes or the write fails.
-                                conn.setFixedLengthStreamingMode(postMessage.getBytes().length);
+                                // request charset, or the platform default when none is given. The
+                                // stream must receive exactly that many bytes or the write fails.
+                                conn.setFixedLengthStreamingMode(this.rd.charset != null ? postMessage.getBytes(this.rd.charset).length : postMessage.getBytes().length);
                             } else if (this.rd.postBodyString != null){
+                                conn.setDoOutput(true);
                                 postMessage = this.rd.postBodyString;
                                 conn.setFixedLengthStreamingMode(postMessage.getBytes().length);
                             } else {
@@ -613,9 +614,9 @@ public final class CustomHttpClient {
             String[] pair;
             for (int i = 0; i < parts.length; i ++){
                 if (parts[i] != null && parts[i].contains(COOKIE_EQUALITY_SIGN)){
-                    // Splitting on "=" keeps only the text up to a second "=". A part like "a="
-                    // gives a one-element array, so pair[1] throws.
-                    pair = parts[i].split(COOKIE_EQUALITY_SIGN);
+                    // Splitting on the first "=" only, so the value keeps any further "=" and a
+                    // part like "a=" gives an empty value.
+                    pair = parts[i].split(COOKIE_EQUALITY_SIGN, 2);
                     // Attribute names match case-sensitively. Any other key is taken as the cookie
                     // name, and the last such pair wins.
                     switch (pair[0]){
