@@ -210,7 +210,7 @@ public final class SecureConstants {
                 new ThaiStrings().generateStrings();
                 break;
             case "de":
-                new EnglishStrings().generateStrings();
+                new GermanStrings().generateStrings();
                 break;
             case "fr":
                 new FrenchStrings().generateStrings();
