@@ -136,11 +136,11 @@ public class WebPreferences extends AbstractWebPreferences {
     }
 
     /**
-     * Only stages the value; nothing here commits or applies the editor, so it is persisted only
-     * when a later call on the same editor commits.
+     * Stages the value and commits the editor, so it is persisted right away.
      */
     public void setOnlineViewConverterRequestMethod(int method) {
         editor.putInt(ONLINE_VIDEO_CONVERTER_REQUEST_METHOD, method);
+        editor.commit();
     }
 
     /**
