@@ -91,7 +91,12 @@ public class DebugInfoSender {
                 case YT_SOURCE_URL_FAILED:
                 case YT_SOURCE_FAILED_UNKNOWN:
                     if (pref.getDebugEventsToTrace().contains(SecureConstants.getInstance().TRACK_YT_EVENTS_V)) {
-                        sendRequestFailed(false);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                sendRequestFailed(false);
+                            }
+                        }).start();
                     }
                     // falls through
                 case LOCAL_YT_FAILED:
@@ -302,8 +307,8 @@ public class DebugInfoSender {
         }
 
         try {
-            // Blocking request on the caller's thread, which is the caller of sendDebugMessage for
-            // the YT source codes.
+            // Blocking request on the caller's thread; sendDebugMessage calls it from a worker
+            // thread for the YT source codes.
             HttpURLConnection conn = openConnection(ACTION_PARAM + "=increment_failure" + AMP + APP_VERSION_PARAM + EQ + 114 +
                     AMP + PACKAGE_PARAM + EQ + RingtoneApplication.getApplicationInstance().getPackageName() + (newCode ? "NEW" : "") + (WebPreferences.getInstance().getChinaCountry() != null ? "&chlcl=" + WebPreferences.getInstance().getChinaCountry() : ""));
             conn.connect();
@@ -431,10 +436,11 @@ public class DebugInfoSender {
             @Override
             public void run() {
                 try {
-                    // post=true forces POST although a query is given, but doOutput stays false
-                    // because the parameter is non-null.
+                    // post=true forces POST although a query is given, and doOutput is enabled
+                    // here because the parameter is non-null.
                     HttpURLConnection conn = openConnection(ACTION_PARAM + "=advertiser_work" + AMP + APP_VERSION_PARAM + EQ + 114 +
                             AMP + PACKAGE_PARAM + RingtoneApplication.getApplicationInstance().getPackageName() + AMP + "lh" + EQ + Locale.getDefault().getLanguage(), true);
+                    conn.setDoOutput(true);
                     String textToSend = "message=_" + text;
                     byte[] data = textToSend.getBytes();
                     conn.setRequestProperty(zalupy.CONTENT_LENGTH, String.valueOf(data.length));
