@@ -160,7 +160,7 @@ final class Custom_ParallelDownloader implements Handler.Callback {
 
     /**
      * Returns 1 if the track is loading or queued, and 3 if it is not found. A queued track is
-     * only found; it is not removed.
+     * removed from the queue.
      */
     int cancelDownloadProcess(long trackId, boolean deleteDownloadedFile) {
         int status = 3;
@@ -177,6 +177,7 @@ final class Custom_ParallelDownloader implements Handler.Callback {
         }
         for (RemoteTrack track : tracksToDownload) { //Trying to find in waiting to loading list
             if (trackId == track.getLongId()) {
+                tracksToDownload.remove(track);
                 status = 1;
             }
         }
@@ -312,6 +313,7 @@ final class Custom_ParallelDownloader implements Handler.Callback {
         private OutputStream debugOs = null;
         private byte[] mHttpReadBuffer;
         private boolean networkAccessFailed = false;
+        private boolean loadingReleased = false;
         private CustomHttpClient client;
         private boolean freeSpace = true;
         private long canceledDownload = 0;
@@ -326,13 +328,16 @@ final class Custom_ParallelDownloader implements Handler.Callback {
                 @Override
                 public void uncaughtException(Thread t, Throwable e) {
                     // An uncaught exception reports 409 and frees the track. A replacement thread
-                    // with the same index is started, but mThreads keeps the dead one.
+                    // with the same index is started and stored in mThreads.
                     downloadStatusCode = 409;
                     mLocal.obtainMessage(downloadStatusCode).sendToTarget();
                     cleanDownloaderThread();
                     if (t instanceof ParallelDownload) { // Restart the crashed downloader thread
                         t.interrupt();
-                        new ParallelDownload(((ParallelDownload) t).getThreadIndex()).start();
+                        int index = ((ParallelDownload) t).getThreadIndex();
+                        mThreads[index] = new ParallelDownload(index);
+                        mThreads[index].setName("PD(" + index + ")");
+                        mThreads[index].start();
                     }
                 }
             });
@@ -359,6 +364,7 @@ final class Custom_ParallelDownloader implements Handler.Callback {
 
         void releaseLoading() {
             synchronized (this) {
+                loadingReleased = true;
                 notify();
             }
         }
@@ -377,7 +383,10 @@ final class Custom_ParallelDownloader implements Handler.Callback {
 
         void tryToReleaseHangingHttpProcess(long trackId) {
             this.canceledDownload = trackId;
-            client.abortRequest();
+            CustomHttpClient currentClient = client;
+            if (currentClient != null) {
+                currentClient.abortRequest();
+            }
         }
 
         /**
@@ -417,9 +426,11 @@ final class Custom_ParallelDownloader implements Handler.Callback {
             }
             if (downloadStatusCode == HttpURLConnection.HTTP_OK) {
                 result = client.getContentLength();
-                // An unknown length is accepted without opening a stream unless YT_HELPER is 3. In
+                // An unknown length is accepted and its stream opened unless YT_HELPER is 3. In
                 // that case it falls into the under-700 check and becomes 402.
                 if (result == -1 && currentlyDownloadedTrack.YT_HELPER != 3) {
+                    httpInputStream = new BufferedInputStream(client.getInputStream());
+                    totalRead = totalWrite;
                     return result;
                 }
                 if (result < 700) {
@@ -618,7 +629,7 @@ final class Custom_ParallelDownloader implements Handler.Callback {
                         outputStream = mediaStoreStreamPair.second;
                     } else if (!writableExternal && !Utils.isHigherThenQApi()) {
                         DocumentFile mediaFolder = Utils.getDocumentFileFromTree(HomeFolder);
-                        if (mediaFolder.exists()) {
+                        if (mediaFolder != null && mediaFolder.exists()) {
                             if (mediaFolder.canWrite()) {
                                 DocumentFile newFile = mediaFolder.createFile("audio/mp3", outputFilename);
                                 if (newFile != null) {
@@ -785,8 +796,11 @@ final class Custom_ParallelDownloader implements Handler.Callback {
                                             // This blocks with no timeout until releaseLoading()
                                             // calls notify(). The timed wait after it adds up to 3
                                             // seconds more before reading resumes.
-                                            this.wait();
+                                            while (!loadingReleased) {
+                                                this.wait();
+                                            }
                                             this.wait(3000);
+                                            loadingReleased = false;
                                         } catch (Exception ignored) {
                                         } finally {
                                             // When the wake-up came with ipWasChanged set, the old
@@ -862,10 +876,9 @@ final class Custom_ParallelDownloader implements Handler.Callback {
                                     downloadStatusCode = 405;
                                 }
                                 // After a network wait with no IP change the loop goes back to
-                                // read again. byteCounter is reset, yet totalRead still counts the
-                                // discarded bytes.
+                                // read again. byteCounter is kept, so the buffered bytes counted
+                                // in totalRead are still written.
                                 if (downloadStatusCode == 200) {
-                                    byteCounter = 0;
                                     continue BODY_READING;
                                 }
                             }
@@ -898,6 +911,14 @@ final class Custom_ParallelDownloader implements Handler.Callback {
                                         // On Android Q and above the track points at the
                                         // MediaStore entry instead of a file path.
                                         if (Utils.isHigherThenQApi()) {
+                                            if (mediaStoreUri == null) {
+                                                try {
+                                                    mediaStoreUri = MediaStoreUtils.insertAudioToMediastore(HomeFolder, outputFilename,
+                                                            currentlyDownloadedTrack.duration, new FileInputStream(outputFileForDownload));
+                                                } catch (FileNotFoundException e) {
+                                                    e.printStackTrace();
+                                                }
+                                            }
                                             localUri = mediaStoreUri;
                                         }
                                         currentlyDownloadedTrack.setLocalDownloadedUri(String.valueOf(localUri));
@@ -1127,6 +1148,7 @@ final class Custom_ParallelDownloader implements Handler.Callback {
             Custom_PhoneLock.getInstance().release(currentlyDownloadedTrack.getLongId());
             totalRead = totalWrite = 0;
             downloadStatusCode = 200;
+            canceledDownload = 0;
             try {
                 if (httpInputStream != null) {
                     httpInputStream.close();
