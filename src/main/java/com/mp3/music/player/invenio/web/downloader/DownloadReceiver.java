@@ -329,6 +329,9 @@ public class DownloadReceiver extends BroadcastReceiver {
      */
     public RemoteTrack cancelDownloadProcess(long refid) {
         RemoteTrack track = downloadFailed(refid);
+        if (track == null) {
+            return null;
+        }
 
         Context ctx = RingtoneApplication.getApplicationInstance();
         String rt = ((RingtoneApplication) ctx)
