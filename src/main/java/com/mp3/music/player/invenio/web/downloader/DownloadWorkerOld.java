@@ -546,7 +546,7 @@ final class DownloadWorkerOld extends DownloadWorker implements Custom_CBReceive
         if(idToNotificationMap != null)
             idToNotificationMap.remove(process_id);
 
-        // stays true unless the downloaded file turns out missing or too small
+        // stays true unless the downloaded file turns out missing or too small, or the checks throw
         boolean fileExists = true;
 
         String directLink;
@@ -561,8 +561,9 @@ final class DownloadWorkerOld extends DownloadWorker implements Custom_CBReceive
 
                 long fileSize = pfd.getStatSize();
                 pfd.close();
-                // Files no larger than 10000 bytes are not saved or registered. On this branch
-                // fileExists stays true, though, so the finally block still reports success.
+                // Files no larger than 10000 bytes are not saved or registered, and the finally
+                // block reports them as failed.
+                fileExists = fileSize > _MIN_ACCEPTABLE_FILE_LENGTH;
                 if(fileSize > _MIN_ACCEPTABLE_FILE_LENGTH) {
 
                     DataBaseHelper
@@ -630,7 +631,7 @@ final class DownloadWorkerOld extends DownloadWorker implements Custom_CBReceive
 
                         final PendingIntent finishedIntent =
                                 sendDownloadFinishedNotification(inst,
-                                        Uri.parse(Uri.encode(track.getDirectUri())));
+                                        Uri.parse(track.getLocalDownloadedUri()));
 
                         notificationChannels[1] =
                                 Utils.resolveNotificationChannel(notificationChannels[1],
@@ -713,7 +714,7 @@ final class DownloadWorkerOld extends DownloadWorker implements Custom_CBReceive
 
                         final PendingIntent finishedIntent =
                                 sendDownloadFinishedNotification(inst,
-                                        Uri.parse(Uri.encode(track.getDirectUri())));
+                                        Uri.fromFile(localFile));
 
                         notificationChannels[1] =
                                 Utils.resolveNotificationChannel(notificationChannels[1],
@@ -779,9 +780,10 @@ final class DownloadWorkerOld extends DownloadWorker implements Custom_CBReceive
         }
         catch (Exception e) {
             e.printStackTrace();
+            fileExists = false;
         } finally {
-            // This runs for every path through the try, including exceptions. fileExists starts as
-            // true, so an exception before any size check still marks the track as downloaded
+            // This runs for every path through the try, including exceptions. An exception clears
+            // fileExists, so the track is then reported as failed instead of downloaded
             // (status 2). On the pre-Q path the media scanner is asked to index the file path.
             if (fileExists){
                 track.downloadStatus = 2;
