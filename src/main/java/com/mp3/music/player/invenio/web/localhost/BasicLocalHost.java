@@ -125,11 +125,16 @@ public abstract class BasicLocalHost {
         }
 
         public void runInCurrentThread() {
-            handleRequest(socket);
-            handleResponse(socket);
             try {
-                socket.close();
-            } catch (Throwable throwable) {
+                handleRequest(socket);
+                handleResponse(socket);
+            } catch (RuntimeException e) {
+                Utils.printStackTraceOnlyForDebug(e);
+            } finally {
+                try {
+                    socket.close();
+                } catch (Throwable throwable) {
+                }
             }
         }
 
