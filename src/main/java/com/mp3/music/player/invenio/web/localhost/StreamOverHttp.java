@@ -342,7 +342,7 @@ public class StreamOverHttp extends BasicLocalHost {
                 }
                 // Keeps the file if it is within 100 bytes of the length; a file renamed to the
                 // plain track id is a finished cache entry.
-                if(tempCacheFile.length() >= (CL - 100)) {
+                if(CL > 0 && tempCacheFile.length() >= (CL - 100)) {
                     String cachedName = track.getStringId();
                     tempCacheFile.renameTo(new File(cacheDir, cachedName));
                 } else {
