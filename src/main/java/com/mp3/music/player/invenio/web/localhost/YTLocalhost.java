@@ -208,22 +208,28 @@ public class YTLocalhost extends BasicLocalHost
                         {
                             File file = new File(basicFolder, zone);
                             InputStream inputStream = new java.io.FileInputStream(file);
-                            int total = 0;
-                            // The buffer is sized from file.length(), so files over 2 GB would
-                            // overflow the int cast; the loop stops on end of stream or when the
-                            // buffer is full.
-                            toWrite = new byte[(int) file.length()];
-                            do
+                            try
                             {
-                                int result = inputStream.read(toWrite, total, toWrite.length - total);
-                                if (result > 0)
+                                int total = 0;
+                                // The buffer is sized from file.length(), so files over 2 GB would
+                                // overflow the int cast; the loop stops on end of stream or when the
+                                // buffer is full.
+                                toWrite = new byte[(int) file.length()];
+                                do
                                 {
-                                    total = total + result;
-                                } else
-                                {
-                                    break;
-                                }
-                            } while (true);
+                                    int result = inputStream.read(toWrite, total, toWrite.length - total);
+                                    if (result > 0)
+                                    {
+                                        total = total + result;
+                                    } else
+                                    {
+                                        break;
+                                    }
+                                } while (true);
+                            } finally
+                            {
+                                inputStream.close();
+                            }
                         } else
                         {
                             // Uses the platform default charset, unlike the page, which is encoded
