@@ -151,6 +151,9 @@ public class JMS extends AbstractJM {
 
         try {
             debugger.append(" 2 ");
+            if (stream == null) {
+                throw new JSONException("empty response");
+            }
             StringBuilder sb = new StringBuilder();
             String line;
             BufferedReader rd = new BufferedReader(new InputStreamReader(stream, Constants.getInstance().UTF_8));
@@ -349,7 +352,6 @@ public class JMS extends AbstractJM {
             client.execute(zippedBytes);
         } catch (SocketTimeoutException | SocketException | UnknownHostException e) {
             errorMessage = SecureConstants.getInstance().TIME_OUT;
-        } catch (Exception e) {
         }
 
         int rc = client.getResponseCode();
