@@ -253,6 +253,8 @@ final class Convert2Mp3Helper extends YoutubeHelper {
                     e.printStackTrace();
                     return stringResult;
                 } finally {
+                    if (statusThread != null)
+                        statusThread.forgetThread();
                     try {
                         responseStream.close();
                     } catch (Exception ignored) {
