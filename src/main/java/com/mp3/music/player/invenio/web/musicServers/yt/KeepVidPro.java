@@ -145,6 +145,7 @@ public class KeepVidPro extends YoutubeHelper {
                 client.addHeader(SecureConstants.getInstance().ACCEPT_ENCODING, SecureConstants.getInstance().GZIP);
                 client.addHeader(SecureConstants.getInstance().CONTENT_TYPE, SecureConstants.getInstance().KEEP_ALIVE);
                 client.addHeader(SecureConstants.getInstance().USER_AGENT, sharedZalupy.ua.getUserAgentForYT());
+                client.execute();
                 debugMessage.append("3 resp: ").append(client.getResponseCode()).append(sharedZalupy.DEBUG_DELIMITER);
                 is = client.getInputStream();
                 br = new BufferedReader(new InputStreamReader(is, SecureConstants.getInstance().UTF8));
