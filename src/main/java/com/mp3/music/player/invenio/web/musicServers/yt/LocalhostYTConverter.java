@@ -36,7 +36,7 @@ public class LocalhostYTConverter extends YoutubeHelper {
                     start + constants.XML_YT_PLAYER_CONFIG_JSON_START.length(), end));
             String link = findAudioUrl(playerResponse);
             if (link == null)
-                return sharedZalupy.VIDEO_RESTRICTED;
+                return sharedZalupy.HELPER_IS_NOT_WORKING_TEMPORARILY;
             track.directLink = link;
             return null;
         } catch (Exception e) {
