@@ -264,8 +264,8 @@ public class Mp3YoutubeDownload extends YoutubeHelper {
                     "       if(zz!=null){console.log(\"zzzzzzzz\"+zz); clearInterval(myVar);}" +
                     "       else { console.log(\"JJJJJ\"); kk.click(); }" +
                     "   }" +
-                    "   var ff=document.getElementsByClassName(\"invalid-feedback\");" +
-                    "   if(ff!=null){console.log(\"eeeeeeee\"+ff[0].innerHTML)}; clearInterval(myVar)}");
+                    "   var ff=document.getElementsByClassName(\"invalid-feedback\")[0];" +
+                    "   if(ff!=null&&ff.offsetParent!=null){console.log(\"eeeeeeee\"+ff.innerHTML); clearInterval(myVar);}}");
 
             sb.append("}) ();");
 
