@@ -436,7 +436,7 @@ final class OnlineVideoConverter extends YoutubeHelper {
             WebPreferences.getInstance().setOnlineViewConverterRequestMethod(method);
         } else {
             debugMessage.append("2.2 resp: ").append(respCode).append(sharedZalupy.DEBUG_DELIMITER);
-            if (client.getResponseCode() == 302) {
+            if (client.getResponseCode() == 302 && method == WebPreferences.getInstance().getOnlineViewConverterRequestMethod()) {
                 idRequestResponceCode(params, id, method == 2 ? 1 : 2);
             }
         }
