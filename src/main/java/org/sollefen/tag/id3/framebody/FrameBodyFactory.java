@@ -140,9 +140,11 @@ public class FrameBodyFactory
 
             case "MLL":
             case "MLLT":
-                // Only here are the buffer and frameSize not passed on, so this body is created
-                // empty rather than from the frame data.
-                return new FrameBodyMLLT();
+                // This body has no reading constructor, so the empty body reads the frame data.
+                FrameBodyMLLT mpegLocationLookupTable = new FrameBodyMLLT();
+                mpegLocationLookupTable.setSize(frameSize);
+                mpegLocationLookupTable.read(sourceByteBuffer);
+                return mpegLocationLookupTable;
 
             case "MCI":
             case "MCDI":
