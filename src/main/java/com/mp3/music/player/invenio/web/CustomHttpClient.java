@@ -54,7 +54,7 @@ public final class CustomHttpClient {
     
     private CookieManager cookieManager;
     
-    private SecureConstants zalupy = SecureConstants.getInstance();
+    private SecureConstants secureConstants = SecureConstants.getInstance();
 
     private String postMessage = null;
     
@@ -225,13 +225,13 @@ public final class CustomHttpClient {
                     // created afterwards, not just this one.
                     HttpURLConnection.setFollowRedirects(followRedirects);
                     if (userAgent != null)
-                        conn.setRequestProperty(zalupy.USER_AGENT, userAgent);
+                        conn.setRequestProperty(secureConstants.USER_AGENT, userAgent);
                     switch (rd.requestType){
                         case RequestData.HEAD:
                             // no request method is set for HEAD
                             break;
                         case RequestData.GET:
-                            conn.setRequestMethod(zalupy.GET);
+                            conn.setRequestMethod(secureConstants.GET);
                             conn.setDoInput(true);
                             break;
                         case RequestData.POST:
@@ -261,11 +261,11 @@ public final class CustomHttpClient {
                                 // Content-Length 0.
                                 conn.setFixedLengthStreamingMode(0);
                             }
-                            conn.setRequestMethod(zalupy.POST);
+                            conn.setRequestMethod(secureConstants.POST);
                             conn.setDoInput(true);
                             break;
                         case RequestData.OPTIONS:
-                            conn.setRequestMethod(zalupy.OPTIONS);
+                            conn.setRequestMethod(secureConstants.OPTIONS);
                             break;
                     }
                 } catch (IOException e) {
@@ -325,16 +325,16 @@ public final class CustomHttpClient {
      * opens the connection, so the later connect() has no further effect. Errors are printed and
      * not rethrown.
      */
-    public void execute (byte[] zalupy) throws IOException{
+    public void execute (byte[] secureConstants) throws IOException{
         OutputStream out = null;
         try {
             conn.setDoInput(true);
             conn.setDoOutput(true);
             // The length must equal the array length exactly, because fixed-length streaming
             // rejects a short or long body.
-            conn.setFixedLengthStreamingMode(zalupy.length);
+            conn.setFixedLengthStreamingMode(secureConstants.length);
             out = conn.getOutputStream();
-            out.write(zalupy);
+            out.write(secureConstants);
             conn.connect();
         } catch (Exception e) {
             e.printStackTrace();
@@ -355,18 +355,18 @@ public final class CustomHttpClient {
         if (!useHttpClient){
             if (conn != null){
                 // The header is looked up again in lower case in case the server sent it that way.
-                String ce = this.getHeader(zalupy.CONTENT_ENCODING);
+                String ce = this.getHeader(secureConstants.CONTENT_ENCODING);
                 if (ce == null){
-                    ce = this.getHeader(zalupy.CONTENT_ENCODING.toLowerCase());
+                    ce = this.getHeader(secureConstants.CONTENT_ENCODING.toLowerCase());
                 }
                 Utils.logForDebug(LOG_TAG, " ENCODER " + ce);
                 if (ce != null){
                     // Any encoding other than gzip, brotli or deflate is returned undecoded.
-                    if (ce.equalsIgnoreCase(zalupy.GZIP))
+                    if (ce.equalsIgnoreCase(secureConstants.GZIP))
                         return new GZIPInputStream(conn.getInputStream());
-                    else if (ce.equalsIgnoreCase(zalupy.BROTLI))
+                    else if (ce.equalsIgnoreCase(secureConstants.BROTLI))
                         return new BrotliInputStream(conn.getInputStream());
-                    else if (ce.equalsIgnoreCase(zalupy.DEFLATE))
+                    else if (ce.equalsIgnoreCase(secureConstants.DEFLATE))
                         return new InflaterInputStream(conn.getInputStream(), new Inflater(true));
                     else
                         return conn.getInputStream();
@@ -438,11 +438,11 @@ public final class CustomHttpClient {
                 BufferedReader reader = null;
                 try {
                     InputStream is = conn.getInputStream();
-                    String ce = getHeader(zalupy.CONTENT_ENCODING);
+                    String ce = getHeader(secureConstants.CONTENT_ENCODING);
                     if (ce != null){
                         // Only an exact, case-sensitive gzip match is decoded here. Other
                         // encodings come back as raw bytes.
-                        if (ce.equals(zalupy.GZIP))
+                        if (ce.equals(secureConstants.GZIP))
                             is = new GZIPInputStream(is);
                     }
                     reader = new BufferedReader(new InputStreamReader(is));
@@ -747,7 +747,7 @@ public final class CustomHttpClient {
             if (conn != null){
                 ArrayList<HttpCookie> cooks = new ArrayList<HttpCookie>(cookieManager.getCookieStore().getCookies());
                 String cokstr = TextUtils.join(";", cooks);
-                conn.setRequestProperty(zalupy.COOKIE, cokstr);
+                conn.setRequestProperty(secureConstants.COOKIE, cokstr);
             }
         }
         
@@ -763,7 +763,7 @@ public final class CustomHttpClient {
         for (CustomClientCookie c : cooks){
             cokstris += c.name + "=" + c.value + ";"; 
         }
-        conn.setRequestProperty(zalupy.COOKIE, cokstris);
+        conn.setRequestProperty(secureConstants.COOKIE, cokstris);
     }
     
     public void abortRequest (){
@@ -790,14 +790,14 @@ public final class CustomHttpClient {
         if (!useHttpClient){
             if (conn != null){
 
-                String ce = this.getHeader(zalupy.CONTENT_ENCODING);
+                String ce = this.getHeader(secureConstants.CONTENT_ENCODING);
                 if (ce == null){
-                    ce = this.getHeader(zalupy.CONTENT_ENCODING.toLowerCase());
+                    ce = this.getHeader(secureConstants.CONTENT_ENCODING.toLowerCase());
                 }
                 if (ce != null){
-                    if (ce.equalsIgnoreCase(zalupy.GZIP))
+                    if (ce.equalsIgnoreCase(secureConstants.GZIP))
                         return new GZIPInputStream(conn.getErrorStream());
-                    else if (ce.equalsIgnoreCase(zalupy.BROTLI))
+                    else if (ce.equalsIgnoreCase(secureConstants.BROTLI))
                         return new BrotliInputStream(conn.getErrorStream());
                     else
                         return conn.getErrorStream();

@@ -87,9 +87,9 @@ public class RemoteTrack extends Track {
                 bigImage && SERVER_KIND == 3
                         ? this.imageUrl
                         .replaceAll(
-                                String.valueOf(JMS.Zalupy.URL_IMAGE_SIZE_SMALL_VALUE) + ".jpg",
+                                String.valueOf(JMS.ServerConstants.URL_IMAGE_SIZE_SMALL_VALUE) + ".jpg",
 
-                                String.valueOf(JMS.Zalupy.URL_IMAGE_SIZE_BIG_VALUE) + ".jpg")
+                                String.valueOf(JMS.ServerConstants.URL_IMAGE_SIZE_BIG_VALUE) + ".jpg")
                         : this.imageUrl)
                 : null;
     }

@@ -60,7 +60,7 @@ public class DebugInfoSender {
     public static final int DOWNLOAD_FAILED_2 = 5;
     public static final int MEDIA_SCANNER_FAILED = 6;
     private final String LOG_TAG = getClass().getSimpleName();
-    private SecureConstants zalupy = SecureConstants.getInstance();
+    private SecureConstants secureConstants = SecureConstants.getInstance();
 
     private final String PACKAGE_PARAM = "pac=";
     private final String AMP = "&";
@@ -223,7 +223,7 @@ public class DebugInfoSender {
                             // must be the byte count, not the character count.
                             byte[] bytes = textToSend.getBytes();
                             // set header
-                            conn.setRequestProperty(zalupy.CONTENT_LENGTH, String.valueOf(bytes.length));
+                            conn.setRequestProperty(secureConstants.CONTENT_LENGTH, String.valueOf(bytes.length));
                             // get outputStream and write the data
                             OutputStream os = null;
                             try {
@@ -359,8 +359,8 @@ public class DebugInfoSender {
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setReadTimeout(50000);
         conn.setConnectTimeout(50000);
-        conn.setRequestMethod((param != null && !post )? zalupy.GET : zalupy.POST);
-        conn.setRequestProperty(zalupy.CONTENT_TYPE, zalupy.URL_ENCODED);
+        conn.setRequestMethod((param != null && !post )? secureConstants.GET : secureConstants.POST);
+        conn.setRequestProperty(secureConstants.CONTENT_TYPE, secureConstants.URL_ENCODED);
         conn.setDoInput(true);
         conn.setDoOutput( param == null ? true : false);
         return conn;
@@ -443,7 +443,7 @@ public class DebugInfoSender {
                     conn.setDoOutput(true);
                     String textToSend = "message=_" + text;
                     byte[] data = textToSend.getBytes();
-                    conn.setRequestProperty(zalupy.CONTENT_LENGTH, String.valueOf(data.length));
+                    conn.setRequestProperty(secureConstants.CONTENT_LENGTH, String.valueOf(data.length));
                     OutputStream os = null;
                     try {
                         os = conn.getOutputStream();

@@ -9,7 +9,7 @@ import com.mp3.music.player.invenio.web.musicServers.MSH;
 
 /**
  * Shared base for the search handlers in this package: it maps search modes to tag lists from a
- * Zalupy instance that subclasses assign, and turns off player seeking.
+ * ServerConstants instance that subclasses assign, and turns off player seeking.
  */
 public abstract class AbstractJM extends MSH {
 
@@ -34,7 +34,7 @@ public abstract class AbstractJM extends MSH {
      * Every method below that reads a tag array dereferences this field. A subclass must assign it
      * before any of those calls, or they throw NullPointerException.
      */
-    protected Zalupy zalupy;
+    protected ServerConstants serverConstants;
 
     @Override
     public void cancelRequest() {
@@ -47,11 +47,11 @@ public abstract class AbstractJM extends MSH {
     public String[] getSearchModeTags(Context context, int mode) {
         switch (mode) {
             case SEARCH_INSTRUMENTAL:
-                return zalupy.JAMENDO_INSTRUMENTS;
+                return serverConstants.JAMENDO_INSTRUMENTS;
             case SEARCH_GENRE:
-                return zalupy.JAMENDO_GENRES;
+                return serverConstants.JAMENDO_GENRES;
             case SEARCH_MOODS:
-                return zalupy.JAMENDO_MOODS;
+                return serverConstants.JAMENDO_MOODS;
             case SEARCH_TRACK:
             // These cases are listed only for readability. They share the default branch, so
             // removing them changes nothing.
@@ -59,7 +59,7 @@ public abstract class AbstractJM extends MSH {
             case SEARCH_ALBUM:
             default:
                 // A new array is built on each call, so callers may modify it. The extra-mode
-                // branches above return the shared Zalupy arrays themselves, and any change to
+                // branches above return the shared ServerConstants arrays themselves, and any change to
                 // those is seen by every later caller.
                 return new String[]{ErrorReporter.getInstance().decodeString("vglC49XIGIQWShFQDlVWU9EVYR0RclkXRlAXDxVCCIlSct1B")};
         }
@@ -67,7 +67,7 @@ public abstract class AbstractJM extends MSH {
 
     @Override
     public String[] getSearchExtraModesTitleStringArray(Context context) {
-        return zalupy.SEARCH_EXTRA_MODES;
+        return serverConstants.SEARCH_EXTRA_MODES;
     }
 
     @Override
@@ -91,14 +91,14 @@ public abstract class AbstractJM extends MSH {
 
     /**
      * Holds the label and tag arrays as instance fields that are built when the object is created.
-     * Each Zalupy construction therefore runs every decode call again, and each instance gets its
+     * Each ServerConstants construction therefore runs every decode call again, and each instance gets its
      * own copies of the arrays.
      */
-    public static class Zalupy {
+    public static class ServerConstants {
 
         /**
          * Reads localized labels from the application singleton. That singleton must exist before
-         * a Zalupy is created, or this initializer fails. This array is not referenced anywhere in
+         * a ServerConstants is created, or this initializer fails. This array is not referenced anywhere in
          * this class.
          */
         String[] SEARCH_MODES = new String[]{

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public class JMS extends AbstractJM {
 
-    public static class Zalupy extends AbstractJM.Zalupy {
+    public static class ServerConstants extends AbstractJM.ServerConstants {
 
         int variant = -1;
 
@@ -88,7 +88,7 @@ public class JMS extends AbstractJM {
         private String fallback = ErrorReporter.getInstance().decodeString("/tQC0RiJVRlAYBARDpVBbdBVdRERclkVC41VDBFVU9AHO4VU");
 
 
-        public Zalupy(int p) {
+        public ServerConstants(int p) {
             variant = p;
         }
 
@@ -127,10 +127,10 @@ public class JMS extends AbstractJM {
     }
 
 
-    private Zalupy zalupy = new Zalupy(1);
+    private ServerConstants serverConstants = new ServerConstants(1);
 
     public JMS() {
-        super.zalupy = zalupy;
+        super.serverConstants = serverConstants;
     }
 
     @Override
@@ -165,7 +165,7 @@ public class JMS extends AbstractJM {
 
             String result = sb.toString();
             JSONObject mainArray = new JSONObject(result);
-            JSONArray partArray = mainArray.getJSONArray(zalupy.JSON_RESULT);
+            JSONArray partArray = mainArray.getJSONArray(serverConstants.JSON_RESULT);
             debugger.append(" 3- ").append(partArray.length());
             if (partArray.length() == 0) {
                 errorMessage = SecureConstants.getInstance().NO_MATCHES_FOUND;
@@ -197,19 +197,19 @@ public class JMS extends AbstractJM {
         RemoteTrack track;
         for (int i = 0; i < joTracks.length(); i++) {
             joRecord = joTracks.getJSONObject(i);
-            String id = joRecord.getString(zalupy.JSON_ID);
-            String name = joRecord.getString(zalupy.JSON_NAME);
-            String artist = joRecord.getString(zalupy.JSON_ARTIST);
-            String imageUrl = joRecord.getString(zalupy.JSON_IMAGE);
-            int duration = joRecord.getInt(zalupy.JSON_DURATION);
-            String downloadLink = joRecord.getString(zalupy.JSON_AUDIO_LINK).replace("\\", "");
+            String id = joRecord.getString(serverConstants.JSON_ID);
+            String name = joRecord.getString(serverConstants.JSON_NAME);
+            String artist = joRecord.getString(serverConstants.JSON_ARTIST);
+            String imageUrl = joRecord.getString(serverConstants.JSON_IMAGE);
+            int duration = joRecord.getInt(serverConstants.JSON_DURATION);
+            String downloadLink = joRecord.getString(serverConstants.JSON_AUDIO_LINK).replace("\\", "");
 
             track = new RemoteTrack(3, id, name, downloadLink);
 
             if (downloadLink.startsWith(SecureConstants.getInstance().HTTP)) {
                 track.directLink = downloadLink;
             } else {
-                track.directLink = zalupy.getJAM_DIRECT_LINK_PATTERN().replace(zalupy.DOWNLOAD_LINK_PLACEHOLDER, downloadLink);
+                track.directLink = serverConstants.getJAM_DIRECT_LINK_PATTERN().replace(serverConstants.DOWNLOAD_LINK_PLACEHOLDER, downloadLink);
             }
             track.downloadStatus = 5;
             track.artist = artist;
@@ -231,7 +231,7 @@ public class JMS extends AbstractJM {
 
     @Override
     public String[] getSearchModesTitleStringArray(Context context) {
-        return zalupy.SEARCH_MODES;
+        return serverConstants.SEARCH_MODES;
     }
 
     /**
@@ -245,13 +245,13 @@ public class JMS extends AbstractJM {
 
         CustomHttpClient client = CustomHttpClient.getInstance(100000, 80000);
         client.createRequest(new CustomHttpClient.RequestData(2,
-                zalupy.getJAM_INTERMEDIATE_SERVER() + zalupy.JAM_URL_NEW_HASH));
+                serverConstants.getJAM_INTERMEDIATE_SERVER() + serverConstants.JAM_URL_NEW_HASH));
         try {
             client.execute();
             String stringHash = convertStreamToString(client.getInputStream());
 
             byte[] data = Base64.decode(stringHash, Base64.DEFAULT);
-            byte[] key = zalupy.getJAM_INTERMEDIATE_SERVER_KEY().getBytes();
+            byte[] key = serverConstants.getJAM_INTERMEDIATE_SERVER_KEY().getBytes();
             byte[] decrypted = new byte[data.length];
 
             for (int i = 0; i < data.length; i++) {
@@ -271,7 +271,7 @@ public class JMS extends AbstractJM {
         long gts = sysTime * 47;
 
         byte[] data = String.valueOf(gts).getBytes();
-        byte[] key = zalupy.getJAM_INTERMEDIATE_SERVER_KEY().getBytes();
+        byte[] key = serverConstants.getJAM_INTERMEDIATE_SERVER_KEY().getBytes();
         byte[] encrypted = new byte[data.length];
 
         for (int i = 0; i < data.length; i++) {
@@ -281,7 +281,7 @@ public class JMS extends AbstractJM {
         String gtsS = new String(Base64.encode(encrypted, Base64.DEFAULT));
 
         data = String.valueOf(intelHourIndex).getBytes();
-        key = zalupy.getJAM_INTERMEDIATE_SERVER_KEY().getBytes();
+        key = serverConstants.getJAM_INTERMEDIATE_SERVER_KEY().getBytes();
         encrypted = new byte[data.length];
 
         for (int i = 0; i < data.length; i++) {
@@ -299,25 +299,25 @@ public class JMS extends AbstractJM {
             for (byte b : lBA) {
                 splittersToWrite--;
                 baS.append(((int) b) * seed);
-                baS.append(zalupy.getENCODED_DIVIDER());
+                baS.append(serverConstants.getENCODED_DIVIDER());
                 baS.append(new Random().nextInt(253) * seed);
                 if (splittersToWrite != 0) {
-                    baS.append(zalupy.getENCODED_DIVIDER());
+                    baS.append(serverConstants.getENCODED_DIVIDER());
                 }
             }
 
             String aniuS = Base64.encodeToString(baS.toString().getBytes(), Base64.DEFAULT);
 
             baS.setLength(0);
-            baS.append(new Random().nextInt(253) * seed).append(zalupy.getENCODED_DIVIDER());
-            baS.append(new Random().nextInt(253) * seed).append(zalupy.getENCODED_DIVIDER());
-            baS.append(114 * seed).append(zalupy.getENCODED_DIVIDER());
+            baS.append(new Random().nextInt(253) * seed).append(serverConstants.getENCODED_DIVIDER());
+            baS.append(new Random().nextInt(253) * seed).append(serverConstants.getENCODED_DIVIDER());
+            baS.append(114 * seed).append(serverConstants.getENCODED_DIVIDER());
             baS.append(new Random().nextInt(253) * seed);
 
             String ianS = Base64.encodeToString(baS.toString().getBytes(), Base64.DEFAULT);
 
             data = String.valueOf(intelHashTime).getBytes();
-            key = zalupy.getJAM_INTERMEDIATE_SERVER_KEYFOR_HASH().getBytes();
+            key = serverConstants.getJAM_INTERMEDIATE_SERVER_KEYFOR_HASH().getBytes();
             encrypted = new byte[data.length];
 
             for (int i = 0; i < data.length; i++) {
@@ -334,13 +334,13 @@ public class JMS extends AbstractJM {
             String postData = getRandomString() + "=" + urlEnc
                     + "&" + getRandomString() + "=" + URLEncoder.encode(gtsS, SecureConstants.getInstance().UTF8)
                     + "&" + getRandomString() + "=" + URLEncoder.encode(iskaS, SecureConstants.getInstance().UTF8)
-                    + "&" + getRandomString() + "=" + getMd5(zalupy.getJAM_INTERMEDIATE_SERVER_KEY() + gtsS + iskaS + intelHashTime)
+                    + "&" + getRandomString() + "=" + getMd5(serverConstants.getJAM_INTERMEDIATE_SERVER_KEY() + gtsS + iskaS + intelHashTime)
                     + "&" + getRandomString() + "=" + URLEncoder.encode(pdhsS, SecureConstants.getInstance().UTF8)
                     + "&" + getRandomString() + "=" + URLEncoder.encode(ianS, SecureConstants.getInstance().UTF8)
                     + "&" + getRandomString() + "=" + URLEncoder.encode(aniuS, SecureConstants.getInstance().UTF8);
 
             client.createRequest(new CustomHttpClient.RequestData(2,
-                    zalupy.getJAM_INTERMEDIATE_SERVER() + zalupy.JAM_URL_BASE_));
+                    serverConstants.getJAM_INTERMEDIATE_SERVER() + serverConstants.JAM_URL_BASE_));
             ByteArrayOutputStream bs = new ByteArrayOutputStream(postData.length());
             GZIPOutputStream gzipOut = new GZIPOutputStream(bs);
             gzipOut.write(postData.getBytes());
@@ -743,13 +743,13 @@ public class JMS extends AbstractJM {
             lastSearchTag = tags;
             ___offset = 0;
         } else {
-            ___offset += zalupy.URL_LIMIT_VALUE;
+            ___offset += serverConstants.URL_LIMIT_VALUE;
         }
 
         ApplicationPrefrences.getInstance();
         if (lastSearchMode == 10001) {
-            urlString = zalupy.getSIMPLE_JAM_URL()
-                    + zalupy.URL_ORDER + zalupy.URL_ORDER_VALUE_POPULARITY;
+            urlString = serverConstants.getSIMPLE_JAM_URL()
+                    + serverConstants.URL_ORDER + serverConstants.URL_ORDER_VALUE_POPULARITY;
         } else {
             String searchTypeUrl =
                     getSearchModeString(lastSearchMode);
@@ -758,34 +758,34 @@ public class JMS extends AbstractJM {
                 tag = URLEncoder.encode(lastSearchTag, SecureConstants.getInstance().UTF8);
             } catch (Exception e) {
             }
-            urlString = zalupy.getSIMPLE_JAM_URL()
-                    + searchTypeUrl + tag + zalupy.JAM_URL_ALBUMTRACK_PREFFIX;
+            urlString = serverConstants.getSIMPLE_JAM_URL()
+                    + searchTypeUrl + tag + serverConstants.JAM_URL_ALBUMTRACK_PREFFIX;
         }
         if (tags == null) {
-            urlString = urlString + zalupy.URL_OFFSET + ___offset;
+            urlString = urlString + serverConstants.URL_OFFSET + ___offset;
         }
     }
 
     private String getSearchModeString(int mode) {
         switch (mode) {
             case 0:
-                return zalupy.URL_ARTIST_NAME;
+                return serverConstants.URL_ARTIST_NAME;
             case 1:
-                return zalupy.URL_ALBUM_NAME;
+                return serverConstants.URL_ALBUM_NAME;
             case 2:
-                return zalupy.URL_TRACK_NAME;
+                return serverConstants.URL_TRACK_NAME;
             case 4:
             case 5:
             case 6:
-                return zalupy.URL_FUZZY_TAGS;
+                return serverConstants.URL_FUZZY_TAGS;
             default:
-                return zalupy.URL_NAME_SEARCH;
+                return serverConstants.URL_NAME_SEARCH;
         }
     }
 
     @Override
     protected String convertTags(String tags) {
-        String ncs = tags.replaceAll(" ", zalupy.TAG_DELIMITER);
+        String ncs = tags.replaceAll(" ", serverConstants.TAG_DELIMITER);
         if (ncs.endsWith("+")) {
             return ncs.substring(0, ncs.length() - 1);
         }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 final class Convert2Mp3Helper extends YoutubeHelper {
     private boolean failedConversionInStatusThread = false;
-    private Zalupy privateZalupy = new Zalupy();
+    private ServerConstants privateConstants = new ServerConstants();
     private StringBuilder stepByStepBuffer;
     {
         stepByStepBuffer = new StringBuilder();
@@ -33,8 +33,8 @@ final class Convert2Mp3Helper extends YoutubeHelper {
     /**
      * The same id 7 is stamped on every track in performRequest.
      */
-    Convert2Mp3Helper(YTS.Zalupy zalupy) {
-        super(zalupy, 7);
+    Convert2Mp3Helper(YTS.ServerConstants sharedConstants) {
+        super(sharedConstants, 7);
     }
 
     @Override
@@ -54,7 +54,7 @@ final class Convert2Mp3Helper extends YoutubeHelper {
         track.YT_HELPER = 7;
         String urlPoint;
         String stringResult;
-        urlPoint = privateZalupy.YOUTUBE_MP3_HELPER2;
+        urlPoint = privateConstants.YOUTUBE_MP3_HELPER2;
         //making request to get cookies
         ArrayList<CustomHttpClient.CustomClientCookie> cookies;
         try {
@@ -76,15 +76,15 @@ final class Convert2Mp3Helper extends YoutubeHelper {
         } catch (SocketTimeoutException te) {
             // Only the timeout branch records the trail and connection info in debugMessage before
             // returning the marker.
-            debugMessage.append(stepByStepBuffer.toString()).append(sharedZalupy.DEBUG_DELIMITER).
+            debugMessage.append(stepByStepBuffer.toString()).append(sharedConstants.DEBUG_DELIMITER).
                     append(new com.mp3.music.player.invenio.utils.Connectivity().getConnectInfo());
-            return sharedZalupy.TIME_OUT_EXCEPTION;
+            return sharedConstants.TIME_OUT_EXCEPTION;
         } catch (UnknownHostException | SocketException e) {
-            return sharedZalupy.UNKNOWN_HOST_EXCEPTION;
+            return sharedConstants.UNKNOWN_HOST_EXCEPTION;
         } catch (Exception e) {
             if (requestWasForceAborted) {
                 requestWasForceAborted = false;
-                return sharedZalupy.FORCE_ABORT;
+                return sharedConstants.FORCE_ABORT;
             }
             // Precedence: a null message yields ERROR alone, and a non-null message yields the
             // message plus the trail.
@@ -99,23 +99,23 @@ final class Convert2Mp3Helper extends YoutubeHelper {
             } catch (Exception ignored) {
             }
         }
-        urlPoint = privateZalupy.YOUTUBE_MP3_HELPER2 + privateZalupy.CONVERT_SCRIPT;//converting
+        urlPoint = privateConstants.YOUTUBE_MP3_HELPER2 + privateConstants.CONVERT_SCRIPT;//converting
 
         //making request to get mp3 page url
         try {
 
             // Four form fields, matching the initial capacity.
             ArrayList<CustomHttpClient.NameValuePair> methodParams = new ArrayList<>(4);
-            methodParams.add(new CustomHttpClient.NameValuePair(sharedZalupy.URL, track.getPath()));
-            methodParams.add(new CustomHttpClient.NameValuePair(sharedZalupy.FORMAT, sharedZalupy.MP3));
-            methodParams.add(new CustomHttpClient.NameValuePair(sharedZalupy.QUALITY, sharedZalupy._1));
-            methodParams.add(new CustomHttpClient.NameValuePair(privateZalupy.FORM_VALIDATOR_NAME,
-                    privateZalupy.FORM_VALIDATOR_VALUE));
+            methodParams.add(new CustomHttpClient.NameValuePair(sharedConstants.URL, track.getPath()));
+            methodParams.add(new CustomHttpClient.NameValuePair(sharedConstants.FORMAT, sharedConstants.MP3));
+            methodParams.add(new CustomHttpClient.NameValuePair(sharedConstants.QUALITY, sharedConstants._1));
+            methodParams.add(new CustomHttpClient.NameValuePair(privateConstants.FORM_VALIDATOR_NAME,
+                    privateConstants.FORM_VALIDATOR_VALUE));
             client.createRequest(new CustomHttpClient.RequestData(2,
                     urlPoint, methodParams, "UTF-8"));
 
             // Sends the cookies from step one, with the site root as referer.
-            initBaseHeadersAndCookies(client, cookies, privateZalupy.YOUTUBE_MP3_HELPER2);
+            initBaseHeadersAndCookies(client, cookies, privateConstants.YOUTUBE_MP3_HELPER2);
             client.addHeader(SecureConstants.getInstance().CONTENT_TYPE,
                     SecureConstants.getInstance().URL_ENCODED);
             client.execute();
@@ -136,7 +136,7 @@ final class Convert2Mp3Helper extends YoutubeHelper {
                         i++;
                         if (requestWasForceAborted) {
                             requestWasForceAborted = false;
-                            return sharedZalupy.FORCE_ABORT;
+                            return sharedConstants.FORCE_ABORT;
                         }
                         ch = (char) responseStream.read();
                         if (ch < 0)
@@ -178,7 +178,7 @@ final class Convert2Mp3Helper extends YoutubeHelper {
             } catch (Exception e) {
                 if (requestWasForceAborted) {
                     requestWasForceAborted = false;
-                    return sharedZalupy.FORCE_ABORT;
+                    return sharedConstants.FORCE_ABORT;
                 }
                 String message = e.getMessage() == null ? e.toString() : e.getMessage() + "  " +
                         stepByStepBuffer.toString();
@@ -231,18 +231,18 @@ final class Convert2Mp3Helper extends YoutubeHelper {
                             httpStringResult.indexOf("\";"));
                     stepByStepBuffer.append("4.1").append("_url_ ").append(audioPageUrl).append(" ;");
                 } catch (UnknownHostException | SocketException e) {
-                    return sharedZalupy.UNKNOWN_HOST_EXCEPTION;
+                    return sharedConstants.UNKNOWN_HOST_EXCEPTION;
                 } catch (Exception e) {
                     if (requestWasForceAborted) {
                         requestWasForceAborted = false;
                         if (statusThread != null)
                             statusThread.forgetThread();
-                        return sharedZalupy.FORCE_ABORT;
+                        return sharedConstants.FORCE_ABORT;
                     }
                     // Set by the status thread, which also aborts this client, so the blocked read
                     // throws and lands here.
                     if (failedConversionInStatusThread) {
-                        return getDebugId() + privateZalupy.FAILED_CONVERSION +
+                        return getDebugId() + privateConstants.FAILED_CONVERSION +
                                 ErrorReporter.getInstance().decodeString
                                         ("s4gD0FicUJ1UbZVQDxlUedBVbZkQclkWD4VVDNACFI1GPwVU")
                                 + stepByStepBuffer.toString();
@@ -288,7 +288,7 @@ final class Convert2Mp3Helper extends YoutubeHelper {
                             i++;
                             if (requestWasForceAborted) {
                                 requestWasForceAborted = false;
-                                return sharedZalupy.FORCE_ABORT;
+                                return sharedConstants.FORCE_ABORT;
                             }
                             ch = responseStream.read();
                             if (ch < 0)
@@ -331,14 +331,14 @@ final class Convert2Mp3Helper extends YoutubeHelper {
                     } else stringResult = stepByStepBuffer.toString();
 
                 } catch (SocketTimeoutException ste) {
-                    stringResult = sharedZalupy.TIME_OUT_EXCEPTION + " " + stepByStepBuffer.toString() + "; " +
+                    stringResult = sharedConstants.TIME_OUT_EXCEPTION + " " + stepByStepBuffer.toString() + "; " +
                             new Connectivity().getConnectInfo();
                 } catch (UnknownHostException | SocketException e) {
-                    stringResult = sharedZalupy.UNKNOWN_HOST_EXCEPTION;
+                    stringResult = sharedConstants.UNKNOWN_HOST_EXCEPTION;
                 } catch (Exception e) {
                     if (requestWasForceAborted) {
                         requestWasForceAborted = false;
-                        stringResult = sharedZalupy.FORCE_ABORT;
+                        stringResult = sharedConstants.FORCE_ABORT;
                     } else {
                         String message = e.getMessage();
                         stringResult = getDebugId() + (message == null ? ERROR : message + "  " +
@@ -357,14 +357,14 @@ final class Convert2Mp3Helper extends YoutubeHelper {
                 }
             }
         } catch (SocketTimeoutException te) {
-            stringResult = sharedZalupy.TIME_OUT_EXCEPTION + stepByStepBuffer.toString() + " " + new Connectivity().getConnectInfo();
+            stringResult = sharedConstants.TIME_OUT_EXCEPTION + stepByStepBuffer.toString() + " " + new Connectivity().getConnectInfo();
         } catch (UnknownHostException | SocketException e) {
-            stringResult = sharedZalupy.UNKNOWN_HOST_EXCEPTION;
+            stringResult = sharedConstants.UNKNOWN_HOST_EXCEPTION;
         } catch (Exception e) {
             e.printStackTrace();
             if (requestWasForceAborted) {
                 requestWasForceAborted = false;
-                stringResult = sharedZalupy.FORCE_ABORT;
+                stringResult = sharedConstants.FORCE_ABORT;
             } else {
                 String message = e.getMessage();
                 stringResult = getDebugId();
@@ -387,12 +387,12 @@ final class Convert2Mp3Helper extends YoutubeHelper {
     @Override
     public boolean checkLink(RemoteTrack track) {
         // A link belongs to this converter when it contains the C2MP3_AUDIO marker.
-        return track.directLink.contains(privateZalupy.C2MP3_AUDIO);
+        return track.directLink.contains(privateConstants.C2MP3_AUDIO);
     }
 
     private void initSuperBaseHeaders(CustomHttpClient client, String referer) {
         client.addHeader(SecureConstants.getInstance().USER_AGENT, userAgent);
-        client.addHeader(SecureConstants.getInstance().ACCEPT_LANGUAGE, sharedZalupy.YOUTUBE_LANG);
+        client.addHeader(SecureConstants.getInstance().ACCEPT_LANGUAGE, sharedConstants.YOUTUBE_LANG);
         client.addHeader(SecureConstants.getInstance().CONNECTION, SecureConstants.getInstance().KEEP_ALIVE);
         if (referer != null)
             client.addHeader(SecureConstants.getInstance().REFERER, referer);
@@ -400,7 +400,7 @@ final class Convert2Mp3Helper extends YoutubeHelper {
 
     private void initBaseHeaders(CustomHttpClient client, String referer) {
         initSuperBaseHeaders(client, referer);
-        client.addHeader(SecureConstants.getInstance().ACCEPT, sharedZalupy.YOUTUBE_ACCEPT);
+        client.addHeader(SecureConstants.getInstance().ACCEPT, sharedConstants.YOUTUBE_ACCEPT);
     }
 
     private void initBaseHeadersAndCookies(CustomHttpClient client,
@@ -414,7 +414,7 @@ final class Convert2Mp3Helper extends YoutubeHelper {
                 client.addCookie(cookie);
                 cookieString = cookieString + cookie.name + "=" + cookie.value + "; ";
             }
-            client.addHeader(SecureConstants.getInstance().COOKIE, sharedZalupy.TES + cookieString);
+            client.addHeader(SecureConstants.getInstance().COOKIE, sharedConstants.TES + cookieString);
         }
     }
 
@@ -477,8 +477,8 @@ final class Convert2Mp3Helper extends YoutubeHelper {
                     if (forgetThread) {
                         break;
                     }
-                    String url = privateZalupy.YOUTUBE_MP3_HELPER2 + privateZalupy.STATUS_PHP + statusData +
-                            privateZalupy.STATUS_SC_AND_TIME + System.currentTimeMillis();
+                    String url = privateConstants.YOUTUBE_MP3_HELPER2 + privateConstants.STATUS_PHP + statusData +
+                            privateConstants.STATUS_SC_AND_TIME + System.currentTimeMillis();
                     statusClient.createRequest(new CustomHttpClient.RequestData(1, url));
                     initSuperBaseHeaders(statusClient, referer);
                     statusClient.addHeader(SecureConstants.getInstance().X_REQUESTED_WITH, SecureConstants.getInstance().X_HTTP_REQUEST);
@@ -557,7 +557,7 @@ final class Convert2Mp3Helper extends YoutubeHelper {
     /**
      * Decoded through ErrorReporter each time a helper is constructed.
      */
-    private final class Zalupy {
+    private final class ServerConstants {
         private String YOUTUBE_MP3_HELPER2 = SecureConstants.getInstance().HTTP + ErrorReporter.getInstance().decodeString
                 ("91wW4JSJRN1VPAVEDplAIYBVKc0EclUXYtFUDB1XW5FSPglB");
         private String CONVERT_SCRIPT = ErrorReporter.getInstance().decodeString("sslXvAHdXR1BJAFRD9gUY9EVUZEQclkXXtwUDZFXRJlFIclW");

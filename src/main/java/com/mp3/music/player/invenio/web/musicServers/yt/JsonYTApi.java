@@ -16,8 +16,8 @@ public class JsonYTApi extends YoutubeHelper {
     public static final int ID = 8;
     private static final String PLAYER_PATH = "/youtubei/v1/player";
 
-    public JsonYTApi(YTS.Zalupy sharedZalupy) {
-        super(sharedZalupy, ID);
+    public JsonYTApi(YTS.ServerConstants sharedConstants) {
+        super(sharedConstants, ID);
     }
 
     @Override
@@ -26,7 +26,7 @@ public class JsonYTApi extends YoutubeHelper {
         try {
             String videoId = Uri.parse(track.getPath()).getQueryParameter("v");
             if (videoId == null)
-                return sharedZalupy.VIDEO_UNPLAYABLE;
+                return sharedConstants.VIDEO_UNPLAYABLE;
             JSONObject request = new JSONObject()
                     .put("videoId", videoId)
                     .put("context", new JSONObject().put("client", new JSONObject()
@@ -36,14 +36,14 @@ public class JsonYTApi extends YoutubeHelper {
                     request.toString()));
             client.addHeader("Content-Type", "application/json");
             client.execute();
-            debugMessage.append(ID).append(sharedZalupy.DEBUG_DELIMITER).append(client.getResponseCode());
+            debugMessage.append(ID).append(sharedConstants.DEBUG_DELIMITER).append(client.getResponseCode());
             JSONObject response = new JSONObject(client.getResponseAsString());
             JSONObject status = response.optJSONObject("playabilityStatus");
             if (status != null && !"OK".equals(status.optString("status")))
-                return sharedZalupy.VIDEO_RESTRICTED;
+                return sharedConstants.VIDEO_RESTRICTED;
             String link = findAudioUrl(response);
             if (link == null)
-                return sharedZalupy.HELPER_IS_NOT_WORKING_TEMPORARILY;
+                return sharedConstants.HELPER_IS_NOT_WORKING_TEMPORARILY;
             track.directLink = link;
             return null;
         } catch (Exception e) {

@@ -21,10 +21,10 @@ import org.json.JSONObject;
 
 public class KeepVidPro extends YoutubeHelper {
 
-    private Zalupy zalupy = new Zalupy();
+    private ServerConstants serverConstants = new ServerConstants();
 
-    KeepVidPro(YTS.Zalupy parent) {
-        super(parent, Zalupy.SERVER_ID);
+    KeepVidPro(YTS.ServerConstants parent) {
+        super(parent, ServerConstants.SERVER_ID);
     }
 
 
@@ -36,7 +36,7 @@ public class KeepVidPro extends YoutubeHelper {
             client.setFollowRedirects(true);
             client.execute();
 
-            debugMessage.append(sharedZalupy.DEBUG_DELIMITER).append("ch_link: ").append(client.getResponseCode()).append("; cl: ").append(client.getContentLength());
+            debugMessage.append(sharedConstants.DEBUG_DELIMITER).append("ch_link: ").append(client.getResponseCode()).append("; cl: ").append(client.getContentLength());
 
             if (client.getResponseCode() == 403 || client.getContentLength() < 30000) {
                 is = false;
@@ -58,7 +58,7 @@ public class KeepVidPro extends YoutubeHelper {
 
     @Override
     String performRequest(RemoteTrack track, String apiKey) {
-        debugMessage.append(track.getPath()).append(sharedZalupy.DEBUG_DELIMITER);
+        debugMessage.append(track.getPath()).append(sharedConstants.DEBUG_DELIMITER);
         track.___format = ".webm";
         InputStream is = null;
         BufferedReader br = null;
@@ -66,14 +66,14 @@ public class KeepVidPro extends YoutubeHelper {
         String result = null;
         try {
 
-            client.createRequest(new CustomHttpClient.RequestData(zalupy.BASE_URL, zalupy.getBody(track.getPath())));
+            client.createRequest(new CustomHttpClient.RequestData(serverConstants.BASE_URL, serverConstants.getBody(track.getPath())));
             client.addHeader(SecureConstants.getInstance().ACCEPT, "*/*");
-            client.addHeader(zalupy.HEADER_ORIGIN, zalupy.HEADER_ORIGIN_VALUE);
-            client.addHeader(SecureConstants.getInstance().CONTENT_TYPE, zalupy.HEADER_CONTENT_TYPE_VALUE);
+            client.addHeader(serverConstants.HEADER_ORIGIN, serverConstants.HEADER_ORIGIN_VALUE);
+            client.addHeader(SecureConstants.getInstance().CONTENT_TYPE, serverConstants.HEADER_CONTENT_TYPE_VALUE);
             client.addHeader(SecureConstants.getInstance().ACCEPT_ENCODING, SecureConstants.getInstance().GZIP);
             client.execute();
 
-            debugMessage.append("1 resp: ").append(client.getResponseCode()).append(sharedZalupy.DEBUG_DELIMITER);
+            debugMessage.append("1 resp: ").append(client.getResponseCode()).append(sharedConstants.DEBUG_DELIMITER);
 
             is = client.getInputStream();
             br = new BufferedReader(new InputStreamReader(is, SecureConstants.getInstance().UTF8));
@@ -84,11 +84,11 @@ public class KeepVidPro extends YoutubeHelper {
                 sb.append(str);
             }
             Utils.logForDebug("BBB", ">> " + sb);
-            debugMessage.append("js: ").append(sb).append(sharedZalupy.DEBUG_DELIMITER);
+            debugMessage.append("js: ").append(sb).append(sharedConstants.DEBUG_DELIMITER);
 
             JSONObject o = new JSONObject(sb.toString());
-            o = o.getJSONObject(zalupy.JSON_DATA);
-            jobId = o.getString(zalupy.JSON_JOB_ID);
+            o = o.getJSONObject(serverConstants.JSON_DATA);
+            jobId = o.getString(serverConstants.JSON_JOB_ID);
 
 
             try {
@@ -101,18 +101,18 @@ public class KeepVidPro extends YoutubeHelper {
 
             if (requestWasForceAborted) {
                 requestWasForceAborted = false;
-                return sharedZalupy.FORCE_ABORT;
+                return sharedConstants.FORCE_ABORT;
             }
 
-            client.createRequest(new CustomHttpClient.RequestData(4, zalupy.CHECK_URL + jobId));
+            client.createRequest(new CustomHttpClient.RequestData(4, serverConstants.CHECK_URL + jobId));
             client.addHeader(SecureConstants.getInstance().ACCEPT, "*/*");
-            client.addHeader(zalupy.HEADER_ORIGIN, zalupy.HEADER_ORIGIN_VALUE);
-            client.addHeader(SecureConstants.getInstance().CONTENT_TYPE, zalupy.HEADER_CONTENT_TYPE_VALUE);
+            client.addHeader(serverConstants.HEADER_ORIGIN, serverConstants.HEADER_ORIGIN_VALUE);
+            client.addHeader(SecureConstants.getInstance().CONTENT_TYPE, serverConstants.HEADER_CONTENT_TYPE_VALUE);
             client.addHeader(SecureConstants.getInstance().ACCEPT_ENCODING, SecureConstants.getInstance().GZIP);
             client.execute();
 
             Utils.logForDebug(LOG_TAG, " 2 resp " + client.getResponseCode());
-            debugMessage.append("2 resp: ").append(client.getResponseCode()).append(sharedZalupy.DEBUG_DELIMITER);
+            debugMessage.append("2 resp: ").append(client.getResponseCode()).append(sharedConstants.DEBUG_DELIMITER);
 
             // poll the job state until it yields a download url
             int tt = 10;
@@ -120,7 +120,7 @@ public class KeepVidPro extends YoutubeHelper {
 
                 if (requestWasForceAborted) {
                     requestWasForceAborted = false;
-                    return sharedZalupy.FORCE_ABORT;
+                    return sharedConstants.FORCE_ABORT;
                 }
 
                 debugMessage.append("@try: ").append(10 - tt).append(" : ");
@@ -132,21 +132,21 @@ public class KeepVidPro extends YoutubeHelper {
                         e.printStackTrace();
                         if (requestWasForceAborted) {
                             requestWasForceAborted = false;
-                            return sharedZalupy.FORCE_ABORT;
+                            return sharedConstants.FORCE_ABORT;
                         }
                     }
 
                 }
 
-                client.createRequest(new CustomHttpClient.RequestData(1, zalupy.CHECK_URL + jobId));
+                client.createRequest(new CustomHttpClient.RequestData(1, serverConstants.CHECK_URL + jobId));
                 client.addHeader(SecureConstants.getInstance().ACCEPT, "*/*");
-                client.addHeader(zalupy.HEADER_ORIGIN, zalupy.HEADER_ORIGIN_VALUE);
-                client.addHeader(SecureConstants.getInstance().CONTENT_TYPE, zalupy.HEADER_CONTENT_TYPE_VALUE);
+                client.addHeader(serverConstants.HEADER_ORIGIN, serverConstants.HEADER_ORIGIN_VALUE);
+                client.addHeader(SecureConstants.getInstance().CONTENT_TYPE, serverConstants.HEADER_CONTENT_TYPE_VALUE);
                 client.addHeader(SecureConstants.getInstance().ACCEPT_ENCODING, SecureConstants.getInstance().GZIP);
                 client.addHeader(SecureConstants.getInstance().CONTENT_TYPE, SecureConstants.getInstance().KEEP_ALIVE);
-                client.addHeader(SecureConstants.getInstance().USER_AGENT, sharedZalupy.ua.getUserAgentForYT());
+                client.addHeader(SecureConstants.getInstance().USER_AGENT, sharedConstants.ua.getUserAgentForYT());
                 client.execute();
-                debugMessage.append("3 resp: ").append(client.getResponseCode()).append(sharedZalupy.DEBUG_DELIMITER);
+                debugMessage.append("3 resp: ").append(client.getResponseCode()).append(sharedConstants.DEBUG_DELIMITER);
                 is = client.getInputStream();
                 br = new BufferedReader(new InputStreamReader(is, SecureConstants.getInstance().UTF8));
 
@@ -157,15 +157,15 @@ public class KeepVidPro extends YoutubeHelper {
                     sb.append(str);
                 }
                 o = new JSONObject(sb.toString());
-                o = o.getJSONObject(zalupy.JSON_DATA);
+                o = o.getJSONObject(serverConstants.JSON_DATA);
 
-                String tmpId = o.getString(zalupy.JSON_STATE);
+                String tmpId = o.getString(serverConstants.JSON_STATE);
 
                 String dUri = null;
                 try {
-                    JSONArray arr = o.getJSONArray(zalupy.JSON_FORMATS);
+                    JSONArray arr = o.getJSONArray(serverConstants.JSON_FORMATS);
                     if (arr.length() > 0) {
-                        dUri = arr.getJSONObject(0).getString(zalupy.JSON_URL);
+                        dUri = arr.getJSONObject(0).getString(serverConstants.JSON_URL);
                     } else {
                         dUri = null;
                     }
@@ -174,7 +174,7 @@ public class KeepVidPro extends YoutubeHelper {
                     dUri = null;
                     debugMessage.append(" noformats | ");
                 }
-                debugMessage.append("js: ").append("state: ").append(tmpId).append("; url: ").append(dUri).append(sharedZalupy.DEBUG_DELIMITER);
+                debugMessage.append("js: ").append("state: ").append(tmpId).append("; url: ").append(dUri).append(sharedConstants.DEBUG_DELIMITER);
                 if (dUri != null) {
                     track.directLink = dUri;
                     break;
@@ -193,23 +193,23 @@ public class KeepVidPro extends YoutubeHelper {
             }
 
             if (track.getDirectUri() == null && result == null) {
-                result = sharedZalupy.TIME_OUT_EXCEPTION;
-                debugMessage.append(sharedZalupy.TIME_OUT_EXCEPTION).append(sharedZalupy.DEBUG_DELIMITER);
+                result = sharedConstants.TIME_OUT_EXCEPTION;
+                debugMessage.append(sharedConstants.TIME_OUT_EXCEPTION).append(sharedConstants.DEBUG_DELIMITER);
             }
         } catch (UnknownHostException uhe) {
-            result = sharedZalupy.UNKNOWN_HOST_EXCEPTION;
+            result = sharedConstants.UNKNOWN_HOST_EXCEPTION;
             uhe.printStackTrace();
         } catch (SocketException e) {
-            result = sharedZalupy.UNKNOWN_HOST_EXCEPTION;
+            result = sharedConstants.UNKNOWN_HOST_EXCEPTION;
             e.printStackTrace();
         } catch (SocketTimeoutException e) {
-            result = sharedZalupy.TIME_OUT_EXCEPTION;
+            result = sharedConstants.TIME_OUT_EXCEPTION;
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
             if (requestWasForceAborted) {
                 requestWasForceAborted = false;
-                result = sharedZalupy.FORCE_ABORT;
+                result = sharedConstants.FORCE_ABORT;
 
             } else {
                 result = e.getMessage();
@@ -224,10 +224,10 @@ public class KeepVidPro extends YoutubeHelper {
 
     @Override
     public int getId() {
-        return Zalupy.SERVER_ID;
+        return ServerConstants.SERVER_ID;
     }
 
-    private class Zalupy {
+    private class ServerConstants {
         private final String BASE_URL = ErrorReporter.getInstance().decodeString("5lgX/BHcTVVVTJ1ED9AAVZBVOEhRclkVW5VBDNQCU1VHJ8VA");
         private final String CHECK_URL = ErrorReporter.getInstance().decodeString("/Z1C9J3cDAVUKIlFD9QWPwEVJAEQcl0WU1gADZAVQtgGPclU");
 

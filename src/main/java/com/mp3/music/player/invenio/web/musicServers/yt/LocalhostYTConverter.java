@@ -14,8 +14,8 @@ import org.json.JSONObject;
 public class LocalhostYTConverter extends YoutubeHelper {
     public static final int ID = 1;
 
-    public LocalhostYTConverter(YTS.Zalupy sharedZalupy) {
-        super(sharedZalupy, ID);
+    public LocalhostYTConverter(YTS.ServerConstants sharedConstants) {
+        super(sharedConstants, ID);
     }
 
     @Override
@@ -26,17 +26,17 @@ public class LocalhostYTConverter extends YoutubeHelper {
             client.createRequest(new CustomHttpClient.RequestData(1, track.getPath()));
             client.execute();
             String page = client.getResponseAsString();
-            debugMessage.append(ID).append(sharedZalupy.DEBUG_DELIMITER).append(client.getResponseCode());
+            debugMessage.append(ID).append(sharedConstants.DEBUG_DELIMITER).append(client.getResponseCode());
             int start = page == null ? -1 : page.indexOf(constants.XML_YT_PLAYER_CONFIG_JSON_START);
             int end = start < 0 ? -1 : page.indexOf(constants.XML_YT_PLAYER_CONFIG_JSON_END,
                     start + constants.XML_YT_PLAYER_CONFIG_JSON_START.length());
             if (end < 0)
-                return sharedZalupy.HELPER_IS_NOT_WORKING_TEMPORARILY;
+                return sharedConstants.HELPER_IS_NOT_WORKING_TEMPORARILY;
             JSONObject playerResponse = new JSONObject(page.substring(
                     start + constants.XML_YT_PLAYER_CONFIG_JSON_START.length(), end));
             String link = findAudioUrl(playerResponse);
             if (link == null)
-                return sharedZalupy.HELPER_IS_NOT_WORKING_TEMPORARILY;
+                return sharedConstants.HELPER_IS_NOT_WORKING_TEMPORARILY;
             track.directLink = link;
             return null;
         } catch (Exception e) {

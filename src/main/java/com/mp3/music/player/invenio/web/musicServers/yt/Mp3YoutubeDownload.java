@@ -22,8 +22,8 @@ public class Mp3YoutubeDownload extends YoutubeHelper {
     private String errorMessage = null;
 
 
-    Mp3YoutubeDownload(YTS.Zalupy parent) {
-        super(parent, Zalupy.SERVER_ID);
+    Mp3YoutubeDownload(YTS.ServerConstants parent) {
+        super(parent, ServerConstants.SERVER_ID);
     }
 
 
@@ -53,7 +53,7 @@ public class Mp3YoutubeDownload extends YoutubeHelper {
                 if (scraper == null) {
                     scraper = new Belozub();
                 }
-                scraper.initNewZZ(t, Mp3YoutubeDownload.this.zalupy.BASE_URL);
+                scraper.initNewZZ(t, Mp3YoutubeDownload.this.serverConstants.BASE_URL);
             }
         };
 
@@ -75,7 +75,7 @@ public class Mp3YoutubeDownload extends YoutubeHelper {
             } catch (Exception ex) {
                 if (errorMessage == null)
                     errorMessage = ErrorReporter.getInstance().decodeString("vglC49XIGIQWShFQDlVWU9EVYR0RclkXRlAXDxVCCIlSct1B");
-                errorMessage = sharedZalupy.FORCE_ABORT;
+                errorMessage = sharedConstants.FORCE_ABORT;
                 return errorMessage;
             } finally {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -91,18 +91,18 @@ public class Mp3YoutubeDownload extends YoutubeHelper {
 
         long time = System.currentTimeMillis() - start;
         if (track.getDirectUri() == null) {
-            if (errorMessage != sharedZalupy.FORCE_ABORT) {
+            if (errorMessage != sharedConstants.FORCE_ABORT) {
                 if (time >= 50000) {
-                    errorMessage = sharedZalupy.TIME_OUT_EXCEPTION;
+                    errorMessage = sharedConstants.TIME_OUT_EXCEPTION;
                 }
-                debugMessage.append(track.getPath()).append(sharedZalupy.DEBUG_DELIMITER).append(errorMessage).append(sharedZalupy.DEBUG_DELIMITER).append(requestStepByStepBuffer).append(sharedZalupy.DEBUG_DELIMITER).append(consoleMessageBuffer);
+                debugMessage.append(track.getPath()).append(sharedConstants.DEBUG_DELIMITER).append(errorMessage).append(sharedConstants.DEBUG_DELIMITER).append(requestStepByStepBuffer).append(sharedConstants.DEBUG_DELIMITER).append(consoleMessageBuffer);
             }
         }
         return errorMessage;
     }
 
     private final int WEB_LOAD_MAX_TIME = 50000;
-    private Zalupy zalupy = new Zalupy();
+    private ServerConstants serverConstants = new ServerConstants();
 
 
     private final class Belozub {
@@ -138,7 +138,7 @@ public class Mp3YoutubeDownload extends YoutubeHelper {
                     webView.getSettings().setDomStorageEnabled(true);
                     webView.getSettings().setAllowFileAccess(true);
                     webView.getSettings().setGeolocationEnabled(false);
-                    webView.getSettings().setUserAgentString(sharedZalupy.ua.getUserAgentForYT());
+                    webView.getSettings().setUserAgentString(sharedConstants.ua.getUserAgentForYT());
                     webView.setWebChromeClient(wcClient);
                     webView.setWebViewClient(wvClient);
                 }
@@ -196,13 +196,13 @@ public class Mp3YoutubeDownload extends YoutubeHelper {
                 requestStepByStepBuffer += ErrorReporter.getInstance().decodeString("y9lD8ZnfAYwBNEFQDhVBZxEVdJRTcl0XAsgVDFwDHs1HOslV");
 
                 if (requestWasForceAborted) {
-                    errorMessage = sharedZalupy.FORCE_ABORT;
+                    errorMessage = sharedConstants.FORCE_ABORT;
                     return;
                 }
                 requestStepByStepBuffer += ErrorReporter.getInstance().decodeString("psgCuYXJAAVWbdVFDx1AL8EVKUxEclkVZ5QUDZAXYp1FallU");
 
 
-                webView.loadUrl(zalupy.getJSInject(track.getPath()));
+                webView.loadUrl(serverConstants.getJSInject(track.getPath()));
 
 
             }
@@ -235,7 +235,7 @@ public class Mp3YoutubeDownload extends YoutubeHelper {
     }
 
 
-    private class Zalupy {
+    private class ServerConstants {
         private final String BASE_URL = ErrorReporter.getInstance().decodeString("41wW4VXJQV1VNAAQD5VVLYBVV1kRclEWAolADZwWVtlGOolV");
 
 

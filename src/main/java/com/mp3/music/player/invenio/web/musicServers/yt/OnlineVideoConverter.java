@@ -22,10 +22,10 @@ import java.util.ArrayList;
 final class OnlineVideoConverter extends YoutubeHelper {
     private String lastResponseDebug = ErrorReporter.getInstance().decodeString("vglC49XIGIQWShFQDlVWU9EVYR0RclkXRlAXDxVCCIlSct1B");
     private SecureConstants secureConst = SecureConstants.getInstance();
-    private Zalupy privateZalupy = new Zalupy();
+    private ServerConstants privateConstants = new ServerConstants();
     private String userAgent;
 
-    private final class Zalupy
+    private final class ServerConstants
     {
         private String ORIGIN_HEADER_NAME = ErrorReporter.getInstance().decodeString("8pAX9JiJSB1UPUQQDBFBbdBVIAERcl0CQ5gUDdFDCIFSJoAU");
         private String ORIGIN_HEADER_VALUE = secureConst.HTTPS + secureConst.PROTOCOL + secureConst.WWW + ErrorReporter.getInstance().decodeString("/dVAtUXJEQlAJQgQDpFWMcBVVJhFcl0VS5QUDBAWD81TIgVV");
@@ -82,7 +82,7 @@ final class OnlineVideoConverter extends YoutubeHelper {
         private String ZZ = ErrorReporter.getInstance().decodeString("+plD+dndHYVBeNASDplVJ8EVVdxFclkVZl1BDRVWZ91GcZ1V");
     }
 
-    OnlineVideoConverter(YTS.Zalupy y) {
+    OnlineVideoConverter(YTS.ServerConstants y) {
         super(y, 2);
         userAgent = y.ua.getUserAgentForYT();
     }
@@ -96,17 +96,17 @@ final class OnlineVideoConverter extends YoutubeHelper {
     @Override
     public String performRequest(RemoteTrack f, String youtubeUrl) {
         lastResponseDebug = ErrorReporter.getInstance().decodeString("vglC49XIGIQWShFQDlVWU9EVYR0RclkXRlAXDxVCCIlSct1B");
-        debugMessage.append(f.getPath()).append(sharedZalupy.DEBUG_DELIMITER);
+        debugMessage.append(f.getPath()).append(sharedConstants.DEBUG_DELIMITER);
         ArrayList<CustomHttpClient.NameValuePair> params = new ArrayList<>(17);
         try {
             String id = getPageId(f, params);
-            if (id == sharedZalupy.FORCE_ABORT)
-                return sharedZalupy.FORCE_ABORT;
-            if (id == sharedZalupy.HELPER_IS_NOT_WORKING_TEMPORARILY)
-                return sharedZalupy.HELPER_IS_NOT_WORKING_TEMPORARILY;
+            if (id == sharedConstants.FORCE_ABORT)
+                return sharedConstants.FORCE_ABORT;
+            if (id == sharedConstants.HELPER_IS_NOT_WORKING_TEMPORARILY)
+                return sharedConstants.HELPER_IS_NOT_WORKING_TEMPORARILY;
 
             if (id == null || id.equals("0") || id.equals("")) {
-                return sharedZalupy.HELPER_IS_NOT_WORKING_TEMPORARILY;
+                return sharedConstants.HELPER_IS_NOT_WORKING_TEMPORARILY;
             }
 
             try {
@@ -121,7 +121,7 @@ final class OnlineVideoConverter extends YoutubeHelper {
                 if (requestWasForceAborted)
                 {
                     requestWasForceAborted = false;
-                    return sharedZalupy.FORCE_ABORT;
+                    return sharedConstants.FORCE_ABORT;
                 }
                 throw e;
             }
@@ -134,7 +134,7 @@ final class OnlineVideoConverter extends YoutubeHelper {
                 while ((inputStr = streamReader.readLine()) != null) {
                     if (requestWasForceAborted)
                     {
-                        coverImgLink = sharedZalupy.FORCE_ABORT;
+                        coverImgLink = sharedConstants.FORCE_ABORT;
                         requestWasForceAborted = false;
                     }
                     lastResponseDebug += inputStr;
@@ -144,7 +144,7 @@ final class OnlineVideoConverter extends YoutubeHelper {
                 streamReader.close();
             }catch (Exception ignored){}
             if (requestWasForceAborted)
-                return sharedZalupy.FORCE_ABORT;
+                return sharedConstants.FORCE_ABORT;
             debugMessage.append("3 respcode = ").append(client.getResponseCode()).append("   CL: ").append(lastResponseDebug.length());
             InputStream s1 = new ByteArrayInputStream(lastResponseDebug.getBytes());
             for (int c = 0; c < 150347; c++) {
@@ -154,7 +154,7 @@ final class OnlineVideoConverter extends YoutubeHelper {
                     try {
                         s1.close();
                     } catch (Exception ignored) {}
-                    return sharedZalupy.FORCE_ABORT;
+                    return sharedConstants.FORCE_ABORT;
                 }
                 int read = s1.read();
                 if (read < 0)
@@ -180,10 +180,10 @@ final class OnlineVideoConverter extends YoutubeHelper {
             }
             return coverImgLink;
         } catch (UnknownHostException | SocketException e) {
-            return sharedZalupy.UNKNOWN_HOST_EXCEPTION;
+            return sharedConstants.UNKNOWN_HOST_EXCEPTION;
         } catch (SocketTimeoutException e) {
-            debugMessage.append(sharedZalupy.TIME_OUT_EXCEPTION).append(sharedZalupy.TIME_OUT_EXCEPTION).append(new Connectivity().getConnectInfo());
-            return sharedZalupy.TIME_OUT_EXCEPTION;
+            debugMessage.append(sharedConstants.TIME_OUT_EXCEPTION).append(sharedConstants.TIME_OUT_EXCEPTION).append(new Connectivity().getConnectInfo());
+            return sharedConstants.TIME_OUT_EXCEPTION;
         } catch (Exception e) {
             e.printStackTrace();
             debugMessage.append(" exc: ").append(e.getMessage());
@@ -192,13 +192,13 @@ final class OnlineVideoConverter extends YoutubeHelper {
         {
             if (requestWasForceAborted) {
                 requestWasForceAborted = false;
-                return sharedZalupy.FORCE_ABORT;
+                return sharedConstants.FORCE_ABORT;
             }
             throw e;
         } finally {
             if (requestWasForceAborted) {
                 requestWasForceAborted = false;
-                return sharedZalupy.FORCE_ABORT;
+                return sharedConstants.FORCE_ABORT;
             }
             lastResponseDebug = ErrorReporter.getInstance().decodeString("vglC49XIGIQWShFQDlVWU9EVYR0RclkXRlAXDxVCCIlSct1B");
         }
@@ -206,69 +206,69 @@ final class OnlineVideoConverter extends YoutubeHelper {
 
     private String getPageId(RemoteTrack f, ArrayList<CustomHttpClient.NameValuePair> params) throws IOException {
         String id;
-        String s = privateZalupy.YOUTUBE_MP3_HELPER4;
-        String ss = privateZalupy.ARG1_NAME;
-        String ss1 = privateZalupy.ARG1_VALUE;
+        String s = privateConstants.YOUTUBE_MP3_HELPER4;
+        String ss = privateConstants.ARG1_NAME;
+        String ss1 = privateConstants.ARG1_VALUE;
         params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-        ss = privateZalupy.ARG2_NAME;
-        ss1 = privateZalupy.ARG2_VALUE;
+        ss = privateConstants.ARG2_NAME;
+        ss1 = privateConstants.ARG2_VALUE;
         params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-        ss = privateZalupy.ARG3_NAME;
-        ss1 = privateZalupy.ARG3_VALUE;
+        ss = privateConstants.ARG3_NAME;
+        ss1 = privateConstants.ARG3_VALUE;
         params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-        ss = privateZalupy.ARG4_NAME;
-        ss1 = privateZalupy.ARG4_VALUE;
+        ss = privateConstants.ARG4_NAME;
+        ss1 = privateConstants.ARG4_VALUE;
         params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-        ss = privateZalupy.ARG5_NAME;
-        ss1 = privateZalupy.ARG5_VALUE;
+        ss = privateConstants.ARG5_NAME;
+        ss1 = privateConstants.ARG5_VALUE;
         params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-        ss = privateZalupy.ARG6_NAME;
-        ss1 = privateZalupy.ARG6_VALUE;
+        ss = privateConstants.ARG6_NAME;
+        ss1 = privateConstants.ARG6_VALUE;
         params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-        ss = privateZalupy.ARG7_NAME;
-        ss1 = privateZalupy.ARG7_VALUE;
+        ss = privateConstants.ARG7_NAME;
+        ss1 = privateConstants.ARG7_VALUE;
         params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-        ss = privateZalupy.ARG8_NAME;
-        ss1 = privateZalupy.ARG8_VALUE;
+        ss = privateConstants.ARG8_NAME;
+        ss1 = privateConstants.ARG8_VALUE;
         params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-        ss = privateZalupy.ARG9_NAME;
-        ss1 = privateZalupy.ARG9_VALUE;
+        ss = privateConstants.ARG9_NAME;
+        ss1 = privateConstants.ARG9_VALUE;
         params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-        ss = privateZalupy.ARG10_NAME;
-        ss1 = privateZalupy.ARG10_VALUE;
+        ss = privateConstants.ARG10_NAME;
+        ss1 = privateConstants.ARG10_VALUE;
         params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-        ss = privateZalupy.ARG11_NAME;
-        ss1 = privateZalupy.ARG11_VALUE;
+        ss = privateConstants.ARG11_NAME;
+        ss1 = privateConstants.ARG11_VALUE;
         params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-        ss = privateZalupy.ARG12_NAME;
-        ss1 = privateZalupy.ARG12_VALUE;
+        ss = privateConstants.ARG12_NAME;
+        ss1 = privateConstants.ARG12_VALUE;
         params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-        ss = privateZalupy.ARG13_NAME;
-        ss1 = privateZalupy.ARG13_VALUE;
+        ss = privateConstants.ARG13_NAME;
+        ss1 = privateConstants.ARG13_VALUE;
         params.add(new CustomHttpClient.NameValuePair(ss, ss1));
         ss1 = URLEncoder.encode(f.getPath(), "UTF-8");
-        ss = privateZalupy.ARG14_NAME;
+        ss = privateConstants.ARG14_NAME;
         params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-        ss = privateZalupy.ARG15_NAME;
-        ss1 = privateZalupy.ARG15_VALUE;
+        ss = privateConstants.ARG15_NAME;
+        ss1 = privateConstants.ARG15_VALUE;
         params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-        ss = privateZalupy.ARG16_NAME;
-        ss1 = privateZalupy.ARG16_VALUE;
+        ss = privateConstants.ARG16_NAME;
+        ss1 = privateConstants.ARG16_VALUE;
         params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-        ss = privateZalupy.ARG17_NAME;
-        ss1 = privateZalupy.ARG17_VALUE;
+        ss = privateConstants.ARG17_NAME;
+        ss1 = privateConstants.ARG17_VALUE;
         params.add(new CustomHttpClient.NameValuePair(ss, ss1));
 
         client.createRequest(new CustomHttpClient.RequestData(2, s, params,
                 "UTF-8"));
-        client.addHeader(secureConst.ACCEPT, privateZalupy.ACCEPT_JSON_AND_JS);
-        client.addHeader(privateZalupy.ORIGIN_HEADER_NAME, privateZalupy.ORIGIN_HEADER_VALUE);
+        client.addHeader(secureConst.ACCEPT, privateConstants.ACCEPT_JSON_AND_JS);
+        client.addHeader(privateConstants.ORIGIN_HEADER_NAME, privateConstants.ORIGIN_HEADER_VALUE);
 
         client.addHeader(secureConst.USER_AGENT, userAgent);
-        client.addHeader(secureConst.CONTENT_TYPE, privateZalupy.CONTENT_TYPE_HEADER_VALUE);
-        client.addHeader(secureConst.REFERER, privateZalupy.REFERE_HEADER_VALUE);
-        client.addHeader(secureConst.ACCEPT_ENCODING, privateZalupy.ACCEPT_ENCODING_HEADER_VALUE);
-        client.addHeader(secureConst.ACCEPT_LANGUAGE, privateZalupy.ACCEPT_LANGUAGE_HEADER_VALUE);
+        client.addHeader(secureConst.CONTENT_TYPE, privateConstants.CONTENT_TYPE_HEADER_VALUE);
+        client.addHeader(secureConst.REFERER, privateConstants.REFERE_HEADER_VALUE);
+        client.addHeader(secureConst.ACCEPT_ENCODING, privateConstants.ACCEPT_ENCODING_HEADER_VALUE);
+        client.addHeader(secureConst.ACCEPT_LANGUAGE, privateConstants.ACCEPT_LANGUAGE_HEADER_VALUE);
         client.addHeader(secureConst.CONNECTION, secureConst.KEEP_ALIVE);
 
         long l = System.currentTimeMillis();
@@ -280,10 +280,10 @@ final class OnlineVideoConverter extends YoutubeHelper {
             if (requestWasForceAborted)
             {
                 requestWasForceAborted = false;
-                return sharedZalupy.FORCE_ABORT;
+                return sharedConstants.FORCE_ABORT;
             }
         }
-        debugMessage.append(" 1 respcode = ").append(client.getResponseCode()).append(sharedZalupy.DEBUG_DELIMITER);
+        debugMessage.append(" 1 respcode = ").append(client.getResponseCode()).append(sharedConstants.DEBUG_DELIMITER);
         String[] responseFields = parseBaseResponse(client.getInputStream());
         id = responseFields[8];
         if (id == null || id.equals("0") || id.equals("")) {
@@ -294,88 +294,88 @@ final class OnlineVideoConverter extends YoutubeHelper {
             }
             params.clear();
 
-            ss = privateZalupy.ARG17_NAME;
-            ss1 = privateZalupy.ARG17_VALUE_SECONDARY;
+            ss = privateConstants.ARG17_NAME;
+            ss1 = privateConstants.ARG17_VALUE_SECONDARY;
             params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-            ss = privateZalupy.ARG8_NAME;
-            ss1 = privateZalupy.ARG8_VALUE;
+            ss = privateConstants.ARG8_NAME;
+            ss1 = privateConstants.ARG8_VALUE;
             params.add(new CustomHttpClient.NameValuePair(ss, ss1));
             ss1 = URLEncoder.encode(f.getPath(), "UTF-8");
-            ss = privateZalupy.ARG_18_NAME_SECONDARY;
+            ss = privateConstants.ARG_18_NAME_SECONDARY;
             params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-            ss = privateZalupy.ARG10_NAME;
-            ss1 = privateZalupy.ARG10_VALUE;
+            ss = privateConstants.ARG10_NAME;
+            ss1 = privateConstants.ARG10_VALUE;
             params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-            ss = privateZalupy.ARG12_NAME;
-            ss1 = privateZalupy.ARG12_VALUE;
+            ss = privateConstants.ARG12_NAME;
+            ss1 = privateConstants.ARG12_VALUE;
             params.add(new CustomHttpClient.NameValuePair(ss, ss1));
             ss1 = responseFields[2];
-            ss = privateZalupy.ARG_19_NAME_SECONDARY;
+            ss = privateConstants.ARG_19_NAME_SECONDARY;
             params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-            ss = privateZalupy.ARG_20_NAME_SECONDARY;
-            ss1 = privateZalupy.ARG_20_VALUE_SECONDARY;
+            ss = privateConstants.ARG_20_NAME_SECONDARY;
+            ss1 = privateConstants.ARG_20_VALUE_SECONDARY;
             params.add(new CustomHttpClient.NameValuePair(ss, ss1));
             ss1 = URLEncoder.encode(responseFields[4], "UTF-8");
-            ss = privateZalupy.ARG_21_NAME_SECONDARY;
+            ss = privateConstants.ARG_21_NAME_SECONDARY;
             params.add(new CustomHttpClient.NameValuePair(ss, ss1));
             ss1 = responseFields[6];
-            ss = privateZalupy.ARG15_NAME;
-            ss1 = privateZalupy.ARG15_VALUE;
+            ss = privateConstants.ARG15_NAME;
+            ss1 = privateConstants.ARG15_VALUE;
             params.add(new CustomHttpClient.NameValuePair(ss, ss1));
             ss1 = responseFields[7];
             ss1 = responseFields[2].replace("\\", "");
             ss1 = URLEncoder.encode(ss1, "UTF-8");
-            ss = privateZalupy.ARG_22_NAME_SECONDARY;
+            ss = privateConstants.ARG_22_NAME_SECONDARY;
             params.add(new CustomHttpClient.NameValuePair(ss, ss1));
             ss1 = responseFields[0];
-            ss = privateZalupy.ARG_23_NAME_SECONDARY;
+            ss = privateConstants.ARG_23_NAME_SECONDARY;
             params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-            ss1 = privateZalupy.ARG3_VALUE;
-            ss = privateZalupy.ARG3_NAME;
+            ss1 = privateConstants.ARG3_VALUE;
+            ss = privateConstants.ARG3_NAME;
             params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-            ss1 = privateZalupy.ARG3_VALUE;
-            ss = privateZalupy.ARG3_NAME;
+            ss1 = privateConstants.ARG3_VALUE;
+            ss = privateConstants.ARG3_NAME;
             params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-            ss1 = privateZalupy.ARG4_VALUE;
-            ss = privateZalupy.ARG4_NAME;
+            ss1 = privateConstants.ARG4_VALUE;
+            ss = privateConstants.ARG4_NAME;
             params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-            ss1 = privateZalupy.ARG5_VALUE;
-            ss = privateZalupy.ARG5_NAME;
+            ss1 = privateConstants.ARG5_VALUE;
+            ss = privateConstants.ARG5_NAME;
             params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-            ss1 = privateZalupy.ARG16_VALUE;
-            ss = privateZalupy.ARG16_NAME;
+            ss1 = privateConstants.ARG16_VALUE;
+            ss = privateConstants.ARG16_NAME;
             params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-            ss1 = privateZalupy.ARG13_VALUE;
-            ss = privateZalupy.ARG13_NAME;
+            ss1 = privateConstants.ARG13_VALUE;
+            ss = privateConstants.ARG13_NAME;
             params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-            ss1 = privateZalupy.ARG9_VALUE;
-            ss = privateZalupy.ARG9_NAME;
+            ss1 = privateConstants.ARG9_VALUE;
+            ss = privateConstants.ARG9_NAME;
             params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-            ss1 = privateZalupy.ARG6_VALUE;
-            ss = privateZalupy.ARG6_NAME;
+            ss1 = privateConstants.ARG6_VALUE;
+            ss = privateConstants.ARG6_NAME;
             params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-            ss1 = privateZalupy.ARG7_VALUE;
-            ss = privateZalupy.ARG7_NAME;
+            ss1 = privateConstants.ARG7_VALUE;
+            ss = privateConstants.ARG7_NAME;
             params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-            ss1 = privateZalupy.ARG1_VALUE;
-            ss = privateZalupy.ARG1_NAME;
+            ss1 = privateConstants.ARG1_VALUE;
+            ss = privateConstants.ARG1_NAME;
             params.add(new CustomHttpClient.NameValuePair(ss, ss1));
-            ss1 = privateZalupy.ARG2_VALUE;
-            ss = privateZalupy.ARG2_NAME;
+            ss1 = privateConstants.ARG2_VALUE;
+            ss = privateConstants.ARG2_NAME;
             params.add(new CustomHttpClient.NameValuePair(ss, ss1));
 
             client.createRequest(new CustomHttpClient.RequestData(2, s, params,
                     "UTF-8"));
-            client.addHeader(secureConst.ACCEPT, privateZalupy.ACCEPT_JSON_AND_JS);
-            client.addHeader(privateZalupy.ORIGIN_HEADER_NAME, privateZalupy.ORIGIN_HEADER_VALUE);
+            client.addHeader(secureConst.ACCEPT, privateConstants.ACCEPT_JSON_AND_JS);
+            client.addHeader(privateConstants.ORIGIN_HEADER_NAME, privateConstants.ORIGIN_HEADER_VALUE);
 
             client.addHeader(secureConst.USER_AGENT, userAgent);
-            client.addHeader(secureConst.CONTENT_TYPE, privateZalupy.CONTENT_TYPE_HEADER_VALUE);
-            client.addHeader(secureConst.REFERER, privateZalupy.REFERE_HEADER_VALUE);
-            client.addHeader(secureConst.ACCEPT_ENCODING, privateZalupy.ACCEPT_ENCODING_HEADER_VALUE);
-            client.addHeader(secureConst.ACCEPT_LANGUAGE, privateZalupy.ACCEPT_LANGUAGE_HEADER_VALUE);
+            client.addHeader(secureConst.CONTENT_TYPE, privateConstants.CONTENT_TYPE_HEADER_VALUE);
+            client.addHeader(secureConst.REFERER, privateConstants.REFERE_HEADER_VALUE);
+            client.addHeader(secureConst.ACCEPT_ENCODING, privateConstants.ACCEPT_ENCODING_HEADER_VALUE);
+            client.addHeader(secureConst.ACCEPT_LANGUAGE, privateConstants.ACCEPT_LANGUAGE_HEADER_VALUE);
             client.addHeader(secureConst.CONNECTION, secureConst.KEEP_ALIVE);
-            client.addHeader(secureConst.X_REQUESTED_WITH, privateZalupy.ZZ);
+            client.addHeader(secureConst.X_REQUESTED_WITH, privateConstants.ZZ);
             try {
                 client.execute();
             } catch (Exception e)
@@ -383,14 +383,14 @@ final class OnlineVideoConverter extends YoutubeHelper {
                 if (requestWasForceAborted)
                 {
                     requestWasForceAborted = false;
-                    return sharedZalupy.FORCE_ABORT;
+                    return sharedConstants.FORCE_ABORT;
                 }
                 throw e;
             }
             if (responseFields[1] != null && responseFields[1].equals("failed") && responseFields[17].contains("not authorized"))
-                return sharedZalupy.HELPER_IS_NOT_WORKING_TEMPORARILY;
+                return sharedConstants.HELPER_IS_NOT_WORKING_TEMPORARILY;
 
-            debugMessage.append("2 respcode = ").append(client.getResponseCode()).append(sharedZalupy.DEBUG_DELIMITER);
+            debugMessage.append("2 respcode = ").append(client.getResponseCode()).append(sharedConstants.DEBUG_DELIMITER);
             InputStream inputStream = client.getInputStream();
             id = parseBaseResponse(inputStream)[8];
             try {
@@ -408,7 +408,7 @@ final class OnlineVideoConverter extends YoutubeHelper {
             params.add(new CustomHttpClient.NameValuePair("id", id));
         // method 2 sends a POST request, any other value a GET request
         if (method == 2)
-            client.createRequest(new CustomHttpClient.RequestData(2, privateZalupy.SUCCESS_URL, params,
+            client.createRequest(new CustomHttpClient.RequestData(2, privateConstants.SUCCESS_URL, params,
                     "UTF-8"));
         else {
             String paramsPart = "";
@@ -417,25 +417,25 @@ final class OnlineVideoConverter extends YoutubeHelper {
                     paramsPart += ErrorReporter.getInstance().decodeString("rslXtQXIHYFVIAQEDtFVM8EVedBFcl0XHsVUD1lWVpFSLwQV");
                 paramsPart += p.first + ErrorReporter.getInstance().decodeString("711D+ZncEIwBNcgRD9lVaxEVNIURcl0CXpQADFAWEkVTIw1V") + p.second;
             }
-            String url = privateZalupy.SUCCESS_URL + "?" + paramsPart;
+            String url = privateConstants.SUCCESS_URL + "?" + paramsPart;
             client.createRequest(new CustomHttpClient.RequestData(1, url,
                     "UTF-8"));
         }
 
-        client.addHeader(secureConst.ACCEPT, privateZalupy.ACCEPT_HEADER_VALUE2);
+        client.addHeader(secureConst.ACCEPT, privateConstants.ACCEPT_HEADER_VALUE2);
         client.addHeader(secureConst.USER_AGENT, userAgent);
-        client.addHeader(secureConst.ACCEPT_LANGUAGE, privateZalupy.ACCEPT_LANGUAGE_HEADER_VALUE);
-        client.addHeader(secureConst.ACCEPT_ENCODING, privateZalupy.ACCEPT_ENCODING_HEADER_VALUE);
-        client.addHeader(secureConst.REFERER, privateZalupy.REFERE_HEADER_VALUE);
+        client.addHeader(secureConst.ACCEPT_LANGUAGE, privateConstants.ACCEPT_LANGUAGE_HEADER_VALUE);
+        client.addHeader(secureConst.ACCEPT_ENCODING, privateConstants.ACCEPT_ENCODING_HEADER_VALUE);
+        client.addHeader(secureConst.REFERER, privateConstants.REFERE_HEADER_VALUE);
         client.addHeader(secureConst.CONNECTION, secureConst.KEEP_ALIVE);
-        client.addHeader(secureConst.X_REQUESTED_WITH, privateZalupy.ZZ);
+        client.addHeader(secureConst.X_REQUESTED_WITH, privateConstants.ZZ);
 
         client.execute();
         int respCode = client.getResponseCode();
         if (respCode == 200) {
             WebPreferences.getInstance().setOnlineViewConverterRequestMethod(method);
         } else {
-            debugMessage.append("2.2 resp: ").append(respCode).append(sharedZalupy.DEBUG_DELIMITER);
+            debugMessage.append("2.2 resp: ").append(respCode).append(sharedConstants.DEBUG_DELIMITER);
             if (client.getResponseCode() == 302 && method == WebPreferences.getInstance().getOnlineViewConverterRequestMethod()) {
                 idRequestResponceCode(params, id, method == 2 ? 1 : 2);
             }
@@ -460,7 +460,7 @@ final class OnlineVideoConverter extends YoutubeHelper {
             int index = s.indexOf(":") + 1;
             ss[i] = index < s.length() ? s.substring(index) : "";
         }
-        debugMessage.append("resp: ").append(respStr).append(sharedZalupy.DEBUG_DELIMITER);
+        debugMessage.append("resp: ").append(respStr).append(sharedConstants.DEBUG_DELIMITER);
         try {
             inputStream.close();
         }catch (Exception e)

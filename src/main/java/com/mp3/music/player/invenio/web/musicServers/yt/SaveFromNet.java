@@ -82,7 +82,7 @@ public class SaveFromNet extends YoutubeHelper {
 					requestStepByStepBuffer += ErrorReporter.getInstance().decodeString("/lVCtYyfRF1UNMgQD9FVY9EVZBhQclkVX5QXDNFWQ51SfhVV");
 					// This error ends the request early rather than waiting out the full load
 					// timeout.
-					errorMessage = sharedZalupy.HELPER_IS_NOT_WORKING_TEMPORARILY;
+					errorMessage = sharedConstants.HELPER_IS_NOT_WORKING_TEMPORARILY;
 					synchronized (SaveFromNet.this) {
 						try {
 							SaveFromNet.this.notify();
@@ -109,7 +109,7 @@ public class SaveFromNet extends YoutubeHelper {
 				requestStepByStepBuffer += ErrorReporter.getInstance().decodeString("y9lD8ZnfAYwBNEFQDhVBZxEVdJRTcl0XAsgVDFwDHs1HOslV");
 				// Skip the script if the request was already aborted
 				if (requestWasForceAborted) {
-					errorMessage = sharedZalupy.FORCE_ABORT;
+					errorMessage = sharedConstants.FORCE_ABORT;
 				} else {
 					requestStepByStepBuffer += ErrorReporter.getInstance().decodeString("psgCuYXJAAVWbdVFDx1AL8EVKUxEclkVZ5QUDZAXYp1FallU");
 					webView.loadUrl(scriptConfig.getJSInject(track.getPath()));
@@ -178,7 +178,7 @@ public class SaveFromNet extends YoutubeHelper {
 		}
 	}
 
-	SaveFromNet(YTS.Zalupy config) {
+	SaveFromNet(YTS.ServerConstants config) {
 		super(config, 3);
 		scriptConfig = new ScriptConfig();
 	}
@@ -242,24 +242,24 @@ public class SaveFromNet extends YoutubeHelper {
 					errorMessage = ErrorReporter.getInstance().decodeString("vglC49XIGIQWShFQDlVWU9EVYR0RclkXRlAXDxVCCIlSct1B");
 				// Any exception from wait, such as an interrupt, cleans up the runner and is
 				// always reported as FORCE_ABORT.
-				errorMessage = sharedZalupy.FORCE_ABORT;
+				errorMessage = sharedConstants.FORCE_ABORT;
 				return errorMessage;
 			}
 		}
 		long finishTime = System.currentTimeMillis();
 		// The comparison is by reference. This works only because errorMessage is assigned the
 		// FORCE_ABORT constant itself.
-		if (track.getDirectUri() == null && errorMessage != sharedZalupy.FORCE_ABORT) {
+		if (track.getDirectUri() == null && errorMessage != sharedConstants.FORCE_ABORT) {
 			// An elapsed time of 40000 ms or more means the wait timed out rather than being woken
 			// by notify.
 			if ((finishTime - startTime) >= WEB_LOAD_MAX_TIME) {
-				errorMessage = sharedZalupy.TIME_OUT_EXCEPTION;
+				errorMessage = sharedConstants.TIME_OUT_EXCEPTION;
 			}
 			debugMessage.append(track.getPath())
-					.append(sharedZalupy.DEBUG_DELIMITER).append(errorMessage)
-					.append(sharedZalupy.DEBUG_DELIMITER).append(requestStepByStepBuffer)
-					.append(sharedZalupy.DEBUG_DELIMITER).append(consoleMessageBuffer)
-					.append(sharedZalupy.DEBUG_DELIMITER).append(" time:").append(finishTime - startTime);
+					.append(sharedConstants.DEBUG_DELIMITER).append(errorMessage)
+					.append(sharedConstants.DEBUG_DELIMITER).append(requestStepByStepBuffer)
+					.append(sharedConstants.DEBUG_DELIMITER).append(consoleMessageBuffer)
+					.append(sharedConstants.DEBUG_DELIMITER).append(" time:").append(finishTime - startTime);
 		}
 		return errorMessage;
 
@@ -273,7 +273,7 @@ public class SaveFromNet extends YoutubeHelper {
 		try {
 			client.setFollowRedirects(true);
 			client.execute();
-			debugMessage.append(sharedZalupy.DEBUG_DELIMITER)
+			debugMessage.append(sharedConstants.DEBUG_DELIMITER)
 					.append("ch_link").append(": ")
 					.append(client.getResponseCode()).append("; cl: ")
 					.append(client.getContentLength());

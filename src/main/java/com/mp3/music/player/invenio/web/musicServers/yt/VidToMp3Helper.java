@@ -25,7 +25,7 @@ final class VidToMp3Helper extends YoutubeHelper {
 		private String ERROR_IN_RESPONSE = ErrorReporter.getInstance().decodeString("4dlC5ZXdXZFVchFFD9AUJ8EVKMEEcl0DY5QUDBQXRt1SY1AA");
 	}
 
-	VidToMp3Helper(YTS.Zalupy config) {
+	VidToMp3Helper(YTS.ServerConstants config) {
 		// The 8 passed to YoutubeHelper is this helper's number there, much as SaveFromNet passes
 		// 3.
 		super(config, 8);
@@ -48,7 +48,7 @@ final class VidToMp3Helper extends YoutubeHelper {
 		// The first POST only submits the track URL. Its response body is read and thrown away.
 		try {
 			ArrayList<CustomHttpClient.NameValuePair> pairs = new ArrayList<>(1);
-			pairs.add(new CustomHttpClient.NameValuePair(sharedZalupy.URL, track.getPath()));
+			pairs.add(new CustomHttpClient.NameValuePair(sharedConstants.URL, track.getPath()));
 			client.createRequest(new CustomHttpClient.RequestData(2, operationUrl, pairs, "UTF-8"));
 			client.execute();
 			client.getResponseAsString();
@@ -61,13 +61,13 @@ final class VidToMp3Helper extends YoutubeHelper {
 			client.abortRequest();
 			try {
 				ArrayList<CustomHttpClient.NameValuePair> pairs = new ArrayList<>(1);
-				pairs.add(new CustomHttpClient.NameValuePair(sharedZalupy.URL, track.getPath()));
+				pairs.add(new CustomHttpClient.NameValuePair(sharedConstants.URL, track.getPath()));
 				client.createRequest(new CustomHttpClient.RequestData(2, operationUrl, pairs, "UTF-8"));
 				client.execute();
 				client.getResponseAsString();
 			} catch (SocketTimeoutException e2) {
 				e2.printStackTrace();
-				return getId() + sharedZalupy.TIMEOUT + ErrorReporter.getInstance().decodeString("6tQD+JCdRRQBaZ1QDFFBL8EVJEkRcl0DTlFXDZQWRJlHOoFU");
+				return getId() + sharedConstants.TIMEOUT + ErrorReporter.getInstance().decodeString("6tQD+JCdRRQBaZ1QDFFBL8EVJEkRcl0DTlFXDZQWRJlHOoFU");
 			} catch (ConnectException e2) {
 				e2.printStackTrace();
 				return getId() + e2.getMessage() + ErrorReporter.getInstance().decodeString("oYlX9NydEQVUIIQQD1QVadBVdBBRclkXU1QADRFCZxFSdxwW");
@@ -77,7 +77,7 @@ final class VidToMp3Helper extends YoutubeHelper {
 			} finally {
 				client.abortRequest();
 			}
-			return getId() + sharedZalupy.TIMEOUT + ErrorReporter.getInstance().decodeString("6lwC5V3ISd1UPY1RDxgVc9EVZdURcl0DFs1VDV1XEIVHU11W");
+			return getId() + sharedConstants.TIMEOUT + ErrorReporter.getInstance().decodeString("6lwC5V3ISd1UPY1RDxgVc9EVZdURcl0DFs1VDV1XEIVHU11W");
 		} catch (ConnectException e) {
 			e.printStackTrace();
 			return getId() + e.getMessage() + ErrorReporter.getInstance().decodeString("+xQC5RScB4FBOg1RDxQUcZBVVZ0EclEXA0VVDBlWR9lSbZFA");
@@ -96,7 +96,7 @@ final class VidToMp3Helper extends YoutubeHelper {
 
 		ArrayList<CustomHttpClient.NameValuePair> pairs = new ArrayList<>(2);
 		pairs.add(new CustomHttpClient.NameValuePair(endpoints.MEDIAURL, track.getPath()));
-		pairs.add(new CustomHttpClient.NameValuePair(endpoints.CLIENT_URL_MAP, sharedZalupy.NONE));
+		pairs.add(new CustomHttpClient.NameValuePair(endpoints.CLIENT_URL_MAP, sharedConstants.NONE));
 		CustomHttpClient.RequestData requestData = new CustomHttpClient.RequestData(2, operationUrl, pairs, "UTF-8");
 
 		// Repeats the conversion POST while the reply is empty. After 38 attempts, status_url is
@@ -120,7 +120,7 @@ final class VidToMp3Helper extends YoutubeHelper {
 					continue;
 				}
 
-				if (response.contains(sharedZalupy.STATUS_URL)) {
+				if (response.contains(sharedConstants.STATUS_URL)) {
 					int r = response.indexOf(SecureConstants.getInstance().HTTP);
 					// Takes the text from the first HTTP prefix up to 3 characters before the end,
 					// then removes backslashes that escape the URL in the reply.
@@ -151,7 +151,7 @@ final class VidToMp3Helper extends YoutubeHelper {
 		}
 
 		if (status_url == null) {
-			return getId() + sharedZalupy.FAILED_TO_GET_STATUS_URL + ErrorReporter.getInstance().decodeString("ytVX5FHJEE1UdRQRD51BUZBVY1kQclEDRxQXDJFWXtwSYtQU");
+			return getId() + sharedConstants.FAILED_TO_GET_STATUS_URL + ErrorReporter.getInstance().decodeString("ytVX5FHJEE1UdRQRD51BUZBVY1kQclEDRxQXDJFWXtwSYtQU");
 		}
 
 		int counter2 = 0;
@@ -203,7 +203,7 @@ final class VidToMp3Helper extends YoutubeHelper {
 			return retValue;
 		}
 
-		return getId() + sharedZalupy.FAILED_FINAL_REQUEST + ErrorReporter.getInstance().decodeString("psQX0RScDUAVbR1RD9lVIYBVIYRQclUWS1QBDRAWQ9AGchVU");
+		return getId() + sharedConstants.FAILED_FINAL_REQUEST + ErrorReporter.getInstance().decodeString("psQX0RScDUAVbR1RD9lVIYBVIYRQclUWS1QBDRAWQ9AGchVU");
 	}
 
 }

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 public final class YTS extends MSH {
     private String LOG_TAG = this.getClass().getSimpleName();
-    private Zalupy zalupy = new Zalupy();
+    private ServerConstants serverConstants = new ServerConstants();
     private boolean useBrotly= true;
     private boolean useGzip= true;
     private int sslHandShakeErrCount = 0;
@@ -89,7 +89,7 @@ public final class YTS extends MSH {
         final ListHolder<RemoteTrack> list = new ListHolder<RemoteTrack>();
         trustAllCertificates();
         final CustomHttpClient httpClient = CustomHttpClient.getInstance(40000, 50000, true);
-        String userAgent= zalupy.ua.getUserAgentForYT();
+        String userAgent= serverConstants.ua.getUserAgentForYT();
         Utils.logForDebug(LOG_TAG,"user agent "+userAgent);
         debugger.append("1:").append(":").append(userAgent).append("|tag:").append(lastSearchTag).append("|M:").append(lastSearchMode).append("|");
         httpClient.setUserAgent(userAgent);
@@ -130,18 +130,18 @@ public final class YTS extends MSH {
                 boolean isNewClienAnVrsion = false;
                 boolean isPlayerJs = false;
                 while ((line = reader.readLine()) != null) {
-                    if (line.contains(zalupy.XML_CLIENT_NAME) && line.contains(zalupy.XML_CLIENT_VERSION)) {
-                        int nameBeigIndex = line.indexOf(zalupy.XML_CLIENT_NAME) + zalupy.XML_CLIENT_NAME.length();
-                        int versionBeginIndex = line.indexOf(zalupy.XML_CLIENT_VERSION) + zalupy.XML_CLIENT_VERSION.length();
-                        clientName = line.substring(nameBeigIndex, nameBeigIndex + zalupy.XML_CLIENT_NAME_LENGTH);
-                        clientVersion = line.substring(versionBeginIndex, versionBeginIndex + zalupy.XML_CLIENT_VERSION_LENGTH);
+                    if (line.contains(serverConstants.XML_CLIENT_NAME) && line.contains(serverConstants.XML_CLIENT_VERSION)) {
+                        int nameBeigIndex = line.indexOf(serverConstants.XML_CLIENT_NAME) + serverConstants.XML_CLIENT_NAME.length();
+                        int versionBeginIndex = line.indexOf(serverConstants.XML_CLIENT_VERSION) + serverConstants.XML_CLIENT_VERSION.length();
+                        clientName = line.substring(nameBeigIndex, nameBeigIndex + serverConstants.XML_CLIENT_NAME_LENGTH);
+                        clientVersion = line.substring(versionBeginIndex, versionBeginIndex + serverConstants.XML_CLIENT_VERSION_LENGTH);
                         isNewClienAnVrsion = true;
                         if (isPlayerJs) break;
-                    } else if (line.contains(zalupy.BASE_PATTERN)) {
-                        int endIndex = line.indexOf(zalupy.BASE_PATTERN);
+                    } else if (line.contains(serverConstants.BASE_PATTERN)) {
+                        int endIndex = line.indexOf(serverConstants.BASE_PATTERN);
                         String str = line.substring(0, endIndex);
                         String util = str.substring(str.lastIndexOf("\"") + 1).replaceAll("\\\\", "");
-                        basejs = util+ zalupy.BASE_PATTERN;
+                        basejs = util+ serverConstants.BASE_PATTERN;
                         isPlayerJs = true;
                         if (isNewClienAnVrsion) break;
                     }
@@ -222,7 +222,7 @@ public final class YTS extends MSH {
                     }
                 }
                 return getTrackList(null);
-            }else if(ex.getMessage()!=null&&ex.getMessage().contains(zalupy.GZIP_ERROR)){
+            }else if(ex.getMessage()!=null&&ex.getMessage().contains(serverConstants.GZIP_ERROR)){
                 debugger.append("2fge:").append(ex.getMessage()).append("|").append(ex.getClass().getSimpleName()).append(" ");
                 useGzip = false;
                 synchronized (this){
@@ -257,7 +257,7 @@ public final class YTS extends MSH {
             continuationToken = null;
             nextPageUrl = null;
             isNewContinuationApi = false;
-            urlString = SecureConstants.getInstance().YOUTUBE_HOST + zalupy.RESULTS_SRCH_QUERY + lastSearchTag + (clientVersion != null ? SecureConstants.getInstance().YT_SUFFIX : "");
+            urlString = SecureConstants.getInstance().YOUTUBE_HOST + serverConstants.RESULTS_SRCH_QUERY + lastSearchTag + (clientVersion != null ? SecureConstants.getInstance().YT_SUFFIX : "");
         }
         Utils.logForDebug(LOG_TAG, "urls " + urlString);
         debugger.append("4 ").append(urlString).append(" ");
@@ -266,7 +266,7 @@ public final class YTS extends MSH {
                 debugger.append(" 4.1 ");
                 httpClient.createRequest(new CustomHttpClient.RequestData(urlString,continuationToken));
                 if(isNewContinuationApi){
-                    httpClient.addHeader(SecureConstants.getInstance().CONTENT_TYPE,zalupy.HEADER_APPLICATION_JSON);
+                    httpClient.addHeader(SecureConstants.getInstance().CONTENT_TYPE,serverConstants.HEADER_APPLICATION_JSON);
                     httpClient.addHeader(SecureConstants.getInstance().CONTENT_LENGTH,String.valueOf(continuationToken.getBytes().length));
                 }
             } else {
@@ -279,7 +279,7 @@ public final class YTS extends MSH {
         }
         debugger.append("5");
         try {
-            String referer = lastSearchMode == DO_NOT_USE_THIS_SERVER?(SecureConstants.getInstance().YOUTUBE_HOST+ zalupy.RESULTS_SRCH_QUERY+lastSearchTag):(SecureConstants.getInstance().YOUTUBE_HOST+"/");
+            String referer = lastSearchMode == DO_NOT_USE_THIS_SERVER?(SecureConstants.getInstance().YOUTUBE_HOST+ serverConstants.RESULTS_SRCH_QUERY+lastSearchTag):(SecureConstants.getInstance().YOUTUBE_HOST+"/");
             if(ExternalLib.getInstance().isSearchApiLoaded()){
                 Map<String,String> map= ExternalLib.getInstance().getHeadersForSecondYTRequest(useBrotly,useGzip,isNewContinuationApi,referer,clientVersion,clientName,debugger);
                 for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -305,8 +305,8 @@ public final class YTS extends MSH {
                 if (clientVersion != null) {
                     debugger.append(" 5.1 ");
                     Utils.logForDebug(LOG_TAG, ">>>>>> " + clientName + "   " + clientVersion);
-                    httpClient.addHeader(zalupy.YOUTUBE_CLIENT_NAME, clientName);
-                    httpClient.addHeader(zalupy.YOUTUBE_CLIENT_VERSION, clientVersion);
+                    httpClient.addHeader(serverConstants.YOUTUBE_CLIENT_NAME, clientName);
+                    httpClient.addHeader(serverConstants.YOUTUBE_CLIENT_VERSION, clientVersion);
                 }
             }
            httpClient.execute();
@@ -380,7 +380,7 @@ public final class YTS extends MSH {
                     }
                 }
                 return getTrackList(null);
-            }else if(ex.getMessage()!=null&&ex.getMessage().contains(zalupy.GZIP_ERROR)){
+            }else if(ex.getMessage()!=null&&ex.getMessage().contains(serverConstants.GZIP_ERROR)){
                 debugger.append("6efe:").append(ex.getMessage()).append("|").append(ex.getClass().getSimpleName());
                 useGzip = false;
                 synchronized (this){
@@ -418,7 +418,7 @@ public final class YTS extends MSH {
                     }
                 }
                 return getTrackList(null);
-            }else if(ex.getMessage()!=null&&ex.getMessage().contains(zalupy.GZIP_ERROR)){
+            }else if(ex.getMessage()!=null&&ex.getMessage().contains(serverConstants.GZIP_ERROR)){
                 debugger.append("2ffffe:").append(ex.getMessage()).append("|").append(ex.getClass().getSimpleName());
                 useGzip = false;
                 synchronized (this){
@@ -501,7 +501,7 @@ public final class YTS extends MSH {
                         }
                     }
                     return getTrackList(null);
-                }else if(e.getMessage()!=null&&e.getMessage().contains(zalupy.GZIP_ERROR)){
+                }else if(e.getMessage()!=null&&e.getMessage().contains(serverConstants.GZIP_ERROR)){
                     debugger.append("2ddd:").append(e.getMessage()).append("|").append(e.getClass().getSimpleName());
                     useGzip = false;
                     synchronized (this){
@@ -548,70 +548,70 @@ public final class YTS extends MSH {
                 debugger.append(" l: ").append(response.length());
                 for (int i = 0; i < response.length(); i++) {
                     JSONObject main = response.getJSONObject(i);
-                    if (!main.isNull(zalupy.JSON_URL)) {
+                    if (!main.isNull(serverConstants.JSON_URL)) {
                         try {
-                            JSONObject r = main.getJSONObject(zalupy.JSON_RESPONSE);
-                            String s = r.getString(zalupy.JSON_ESTIMATED_RESULTS);
+                            JSONObject r = main.getJSONObject(serverConstants.JSON_RESPONSE);
+                            String s = r.getString(serverConstants.JSON_ESTIMATED_RESULTS);
                             if (s.equals("0")) {
                                 errorMessage = SecureConstants.getInstance().NO_MATCHES_FOUND;
                                 debugger.append(" 044 ");
                                 return;
-                            } else if (!r.isNull(zalupy.JSON_CONTENTS)) {
-                                JSONArray arr = r.getJSONObject(zalupy.JSON_CONTENTS).getJSONObject(zalupy.JSON_TWO_COLUMN_SEARCH_RESULTS_RENDERER).
-                                        getJSONObject(zalupy.JSON_PRIMARY_CONTENTS).getJSONObject(zalupy.JSON_SECTION_LIST_RENDERER)
-                                        .getJSONArray(zalupy.JSON_CONTENTS);
+                            } else if (!r.isNull(serverConstants.JSON_CONTENTS)) {
+                                JSONArray arr = r.getJSONObject(serverConstants.JSON_CONTENTS).getJSONObject(serverConstants.JSON_TWO_COLUMN_SEARCH_RESULTS_RENDERER).
+                                        getJSONObject(serverConstants.JSON_PRIMARY_CONTENTS).getJSONObject(serverConstants.JSON_SECTION_LIST_RENDERER)
+                                        .getJSONArray(serverConstants.JSON_CONTENTS);
                                 jsonArray = null;
                                 for (int j = 0; j < arr.length(); j++) {
                                     JSONObject jo = arr.getJSONObject(j);
-                                    if (!jo.isNull(zalupy.JSON_ITEM_SECTION_RENDERER)) {
-                                        parseContentsArray(jo.getJSONObject(zalupy.JSON_ITEM_SECTION_RENDERER).getJSONArray(zalupy.JSON_CONTENTS), listHolder);
+                                    if (!jo.isNull(serverConstants.JSON_ITEM_SECTION_RENDERER)) {
+                                        parseContentsArray(jo.getJSONObject(serverConstants.JSON_ITEM_SECTION_RENDERER).getJSONArray(serverConstants.JSON_CONTENTS), listHolder);
                                         try {
-                                            jsonArray = jo.getJSONObject(zalupy.JSON_ITEM_SECTION_RENDERER).getJSONArray(zalupy.JSON_CONTINUATIONS);
+                                            jsonArray = jo.getJSONObject(serverConstants.JSON_ITEM_SECTION_RENDERER).getJSONArray(serverConstants.JSON_CONTINUATIONS);
                                         } catch (Exception e) {
                                             Utils.printStackTraceOnlyForDebug(e);
                                         }
-                                    } else if (!jo.isNull(zalupy.JSON_CONTINUATION_ITEM_RENDERER)) {
-                                        JSONObject cont = jo.getJSONObject(zalupy.JSON_CONTINUATION_ITEM_RENDERER).getJSONObject(zalupy.JSON_CONTINUATION_ENDPOINT);
-                                        String clickTrack = cont.getString(zalupy.JSON_CLICK_TRACKING_PARAMS);
-                                        String token = cont.getJSONObject(zalupy.JSON_CONTINUATION_COMMAND).getString(zalupy.JSON_TOKEN);
+                                    } else if (!jo.isNull(serverConstants.JSON_CONTINUATION_ITEM_RENDERER)) {
+                                        JSONObject cont = jo.getJSONObject(serverConstants.JSON_CONTINUATION_ITEM_RENDERER).getJSONObject(serverConstants.JSON_CONTINUATION_ENDPOINT);
+                                        String clickTrack = cont.getString(serverConstants.JSON_CLICK_TRACKING_PARAMS);
+                                        String token = cont.getJSONObject(serverConstants.JSON_CONTINUATION_COMMAND).getString(serverConstants.JSON_TOKEN);
                                         continuationToken = token;
-                                        nextPageUrl = zalupy.NEW_CONTINUATION_NEXT_URL;
+                                        nextPageUrl = serverConstants.NEW_CONTINUATION_NEXT_URL;
                                         JSONObject obj = new JSONObject();
                                         JSONObject clientObj = new JSONObject();
                                         JSONObject tracking = new JSONObject();
-                                        tracking.put(zalupy.JSON_USER_AGENT, zalupy.ua.getUserAgentForYT());
-                                        tracking.put(zalupy.JSON_CLIENT_NAME, zalupy.JSON_CLIENT_NAME_VALUE);
-                                        tracking.put(zalupy.JSON_CLIENT_VERSION, clientVersion);
-                                        clientObj.put(zalupy.JSON_CLIENT, tracking);
+                                        tracking.put(serverConstants.JSON_USER_AGENT, serverConstants.ua.getUserAgentForYT());
+                                        tracking.put(serverConstants.JSON_CLIENT_NAME, serverConstants.JSON_CLIENT_NAME_VALUE);
+                                        tracking.put(serverConstants.JSON_CLIENT_VERSION, clientVersion);
+                                        clientObj.put(serverConstants.JSON_CLIENT, tracking);
                                         JSONObject tracing = new JSONObject();
-                                        tracing.put(zalupy.JSON_CLICK_TRACKING_PARAMS, clickTrack);
-                                        clientObj.put(zalupy.JSON_CLICK_TRACKING, tracing);
-                                        obj.put(zalupy.JSON_CONTINUATION, token);
-                                        obj.put(zalupy.JSON_CONTEXT, clientObj);
+                                        tracing.put(serverConstants.JSON_CLICK_TRACKING_PARAMS, clickTrack);
+                                        clientObj.put(serverConstants.JSON_CLICK_TRACKING, tracing);
+                                        obj.put(serverConstants.JSON_CONTINUATION, token);
+                                        obj.put(serverConstants.JSON_CONTEXT, clientObj);
                                         continuationToken = obj.toString();
                                         isNewContinuationApi = true;
                                     }
                                 }
                             } else {
-                                JSONObject cont = r.getJSONObject(zalupy.JSON_CONTINUATIONS_CONTENTS);
+                                JSONObject cont = r.getJSONObject(serverConstants.JSON_CONTINUATIONS_CONTENTS);
                                 JSONArray arr;
-                                if (!cont.isNull(zalupy.JSON_ITEM_SECTION_CONTINUATION)) {
-                                    JSONArray jss = cont.getJSONObject(zalupy.JSON_ITEM_SECTION_CONTINUATION).getJSONArray(zalupy.JSON_CONTENTS);
+                                if (!cont.isNull(serverConstants.JSON_ITEM_SECTION_CONTINUATION)) {
+                                    JSONArray jss = cont.getJSONObject(serverConstants.JSON_ITEM_SECTION_CONTINUATION).getJSONArray(serverConstants.JSON_CONTENTS);
                                     parseContentsArray(jss, listHolder);
                                     try {
-                                        jsonArray = cont.getJSONObject(zalupy.JSON_ITEM_SECTION_CONTINUATION).getJSONArray(zalupy.JSON_CONTINUATIONS);
+                                        jsonArray = cont.getJSONObject(serverConstants.JSON_ITEM_SECTION_CONTINUATION).getJSONArray(serverConstants.JSON_CONTINUATIONS);
                                     } catch (Exception e) {
                                         Utils.printStackTraceOnlyForDebug(e);
                                         jsonArray = null;
                                     }
                                 } else {
-                                    JSONObject co = cont.getJSONObject(zalupy.JSON_SECTION_LIST_CONTINUATION);
-                                    JSONArray ji = co.getJSONArray(zalupy.JSON_CONTENTS);
-                                    JSONObject joj = ji.getJSONObject(0).getJSONObject(zalupy.JSON_ITEM_SECTION_RENDERER);
-                                    arr = joj.getJSONArray(zalupy.JSON_CONTENTS);
+                                    JSONObject co = cont.getJSONObject(serverConstants.JSON_SECTION_LIST_CONTINUATION);
+                                    JSONArray ji = co.getJSONArray(serverConstants.JSON_CONTENTS);
+                                    JSONObject joj = ji.getJSONObject(0).getJSONObject(serverConstants.JSON_ITEM_SECTION_RENDERER);
+                                    arr = joj.getJSONArray(serverConstants.JSON_CONTENTS);
                                     parseContentsArray(arr, listHolder);
                                     try {
-                                        jsonArray = cont.getJSONObject(zalupy.JSON_SECTION_LIST_CONTINUATION).getJSONArray(zalupy.JSON_CONTINUATIONS);
+                                        jsonArray = cont.getJSONObject(serverConstants.JSON_SECTION_LIST_CONTINUATION).getJSONArray(serverConstants.JSON_CONTINUATIONS);
                                     } catch (Exception e) {
                                         Utils.printStackTraceOnlyForDebug(e);
                                         jsonArray = null;
@@ -621,16 +621,16 @@ public final class YTS extends MSH {
                             if (isNewContinuationApi) break;
                             String nextContVals;
                             if (jsonArray != null && jsonArray.length() > 0) {
-                                JSONObject nextContJs = jsonArray.getJSONObject(0).getJSONObject(zalupy.JSON_NEXT_CONTINUATION_DATA);
-                                String nextContId = nextContJs.getString(zalupy.JSON_CONTINUATION);
-                                String ct = nextContJs.getString(zalupy.JSON_CLICK_TRACKING_PARAMS);
+                                JSONObject nextContJs = jsonArray.getJSONObject(0).getJSONObject(serverConstants.JSON_NEXT_CONTINUATION_DATA);
+                                String nextContId = nextContJs.getString(serverConstants.JSON_CONTINUATION);
+                                String ct = nextContJs.getString(serverConstants.JSON_CLICK_TRACKING_PARAMS);
                                 nextPageUrl = SecureConstants.getInstance().YOUTUBE_HOST
-                                        + zalupy.RESULTS_SRCH_QUERY + lastSearchTag + SecureConstants.getInstance().YT_SUFFIX +
+                                        + serverConstants.RESULTS_SRCH_QUERY + lastSearchTag + SecureConstants.getInstance().YT_SUFFIX +
                                         SecureConstants.getInstance().YT_CTOKEN +
                                         nextContId + SecureConstants.getInstance().YT_CONTINUATION + nextContId + SecureConstants.getInstance().YT_ITCT + ct;
                                 Utils.logForDebug(LOG_TAG, "CON " + jsonArray);
                             }
-                            nextContVals = main.getString(zalupy.JSON_XSRF_TOKEN);
+                            nextContVals = main.getString(serverConstants.JSON_XSRF_TOKEN);
                             continuationToken = nextContVals;
                             Utils.logForDebug(LOG_TAG, "XCRF " + nextContVals);
                         } catch (Exception e) {
@@ -642,31 +642,31 @@ public final class YTS extends MSH {
                     }
                 }
             }else {
-                   JSONArray response = new JSONObject(str).getJSONArray(zalupy.JSON_ON_RECEIVED_COMMANDS);
-                   JSONObject appendAction = response.getJSONObject(0).getJSONObject(zalupy.JSON_APPEND_CONTINUATION_ITEMS_ACTION);
-                   JSONArray items = appendAction.getJSONArray(zalupy.JSON_CONTINUATIONS_ITEMS);
+                   JSONArray response = new JSONObject(str).getJSONArray(serverConstants.JSON_ON_RECEIVED_COMMANDS);
+                   JSONObject appendAction = response.getJSONObject(0).getJSONObject(serverConstants.JSON_APPEND_CONTINUATION_ITEMS_ACTION);
+                   JSONArray items = appendAction.getJSONArray(serverConstants.JSON_CONTINUATIONS_ITEMS);
                    for(int k=0;k<items.length();k++){
                        JSONObject jo = items.getJSONObject(k);
-                    if (!jo.isNull(zalupy.JSON_ITEM_SECTION_RENDERER)) {
-                        parseContentsArray(jo.getJSONObject(zalupy.JSON_ITEM_SECTION_RENDERER).getJSONArray(zalupy.JSON_CONTENTS), listHolder);
-                    }else if (!jo.isNull(zalupy.JSON_CONTINUATION_ITEM_RENDERER)){
-                        JSONObject cont = jo.getJSONObject(zalupy.JSON_CONTINUATION_ITEM_RENDERER).getJSONObject(zalupy.JSON_CONTINUATION_ENDPOINT);
-                        String clickTrack = cont.getString(zalupy.JSON_CLICK_TRACKING_PARAMS);
-                        String token = cont.getJSONObject(zalupy.JSON_CONTINUATION_COMMAND).getString(zalupy.JSON_TOKEN);
+                    if (!jo.isNull(serverConstants.JSON_ITEM_SECTION_RENDERER)) {
+                        parseContentsArray(jo.getJSONObject(serverConstants.JSON_ITEM_SECTION_RENDERER).getJSONArray(serverConstants.JSON_CONTENTS), listHolder);
+                    }else if (!jo.isNull(serverConstants.JSON_CONTINUATION_ITEM_RENDERER)){
+                        JSONObject cont = jo.getJSONObject(serverConstants.JSON_CONTINUATION_ITEM_RENDERER).getJSONObject(serverConstants.JSON_CONTINUATION_ENDPOINT);
+                        String clickTrack = cont.getString(serverConstants.JSON_CLICK_TRACKING_PARAMS);
+                        String token = cont.getJSONObject(serverConstants.JSON_CONTINUATION_COMMAND).getString(serverConstants.JSON_TOKEN);
                         continuationToken = token;
-                        nextPageUrl = zalupy.NEW_CONTINUATION_NEXT_URL;
+                        nextPageUrl = serverConstants.NEW_CONTINUATION_NEXT_URL;
                         JSONObject obj = new JSONObject();
                         JSONObject clientObj = new JSONObject();
                         JSONObject tracking = new JSONObject();
-                        tracking.put(zalupy.JSON_USER_AGENT,zalupy.ua.getUserAgentForYT());
-                        tracking.put(zalupy.JSON_CLIENT_NAME,zalupy.JSON_CLIENT_NAME_VALUE);
-                        tracking.put(zalupy.JSON_CLIENT_VERSION,clientVersion);
-                        clientObj.put(zalupy.JSON_CLIENT,tracking);
+                        tracking.put(serverConstants.JSON_USER_AGENT,serverConstants.ua.getUserAgentForYT());
+                        tracking.put(serverConstants.JSON_CLIENT_NAME,serverConstants.JSON_CLIENT_NAME_VALUE);
+                        tracking.put(serverConstants.JSON_CLIENT_VERSION,clientVersion);
+                        clientObj.put(serverConstants.JSON_CLIENT,tracking);
                         JSONObject tracing = new JSONObject();
-                        tracing.put(zalupy.JSON_CLICK_TRACKING_PARAMS,clickTrack);
-                        clientObj.put(zalupy.JSON_CLICK_TRACKING,tracing);
-                        obj.put(zalupy.JSON_CONTINUATION,token);
-                        obj.put(zalupy.JSON_CONTEXT,clientObj);
+                        tracing.put(serverConstants.JSON_CLICK_TRACKING_PARAMS,clickTrack);
+                        clientObj.put(serverConstants.JSON_CLICK_TRACKING,tracing);
+                        obj.put(serverConstants.JSON_CONTINUATION,token);
+                        obj.put(serverConstants.JSON_CONTEXT,clientObj);
                         continuationToken = obj.toString();
                         isNewContinuationApi = true;
                     }
@@ -690,37 +690,37 @@ public final class YTS extends MSH {
     private void parseContentsArray(JSONArray contents, ListHolder<RemoteTrack> listHolder) throws JSONException {
         for (int i = 0; i < contents.length(); i++) {
             JSONObject item = contents.getJSONObject(i);
-            if (!item.isNull(zalupy.JSON_BACKGROUND_PROMO_RENDERER)) {
+            if (!item.isNull(serverConstants.JSON_BACKGROUND_PROMO_RENDERER)) {
                 try {
                     debugger.append("007");
-                    errorMessage = item.getJSONObject(zalupy.JSON_BACKGROUND_PROMO_RENDERER).getJSONObject(zalupy.JSON_TITLE).getJSONArray(zalupy.JSON_RUNS).getJSONObject(0).getString(zalupy.JSON_TEXT);
+                    errorMessage = item.getJSONObject(serverConstants.JSON_BACKGROUND_PROMO_RENDERER).getJSONObject(serverConstants.JSON_TITLE).getJSONArray(serverConstants.JSON_RUNS).getJSONObject(0).getString(serverConstants.JSON_TEXT);
                 } catch (Exception e) {
                     debugger.append("008").append(e.getMessage()).append("|").append(e.getClass().getSimpleName());
                     Utils.printStackTraceOnlyForDebug(e);
                 }
                 return;
-            } else if (!item.isNull(zalupy.JSON_VIDEO_RENDERER)) {
-                JSONObject vr = item.getJSONObject(zalupy.JSON_VIDEO_RENDERER);
-                if (!vr.isNull(zalupy.JSON_LENGTH_TEXT) && vr.isNull(zalupy.JSON_UPCOMING_EVENT)) {
-                    if(!vr.isNull(zalupy.JSON_BADGES)){
-                        JSONArray rarr = vr.getJSONArray(zalupy.JSON_BADGES);
+            } else if (!item.isNull(serverConstants.JSON_VIDEO_RENDERER)) {
+                JSONObject vr = item.getJSONObject(serverConstants.JSON_VIDEO_RENDERER);
+                if (!vr.isNull(serverConstants.JSON_LENGTH_TEXT) && vr.isNull(serverConstants.JSON_UPCOMING_EVENT)) {
+                    if(!vr.isNull(serverConstants.JSON_BADGES)){
+                        JSONArray rarr = vr.getJSONArray(serverConstants.JSON_BADGES);
                         if(rarr.length()>1) {
                             JSONObject jo = rarr.getJSONObject(0);
-                            if (!jo.isNull(zalupy.JSON_METADATA_BADGE)){
-                                JSONObject jsDatBadge = jo.getJSONObject(zalupy.JSON_METADATA_BADGE);
-                                if(!jsDatBadge.isNull(zalupy.JSON_STYLE)){
-                                    String style = jsDatBadge.getString(zalupy.JSON_STYLE);
-                                    if(style.contains(zalupy.JSON_LIVE_NOW_STYLE)) continue;
+                            if (!jo.isNull(serverConstants.JSON_METADATA_BADGE)){
+                                JSONObject jsDatBadge = jo.getJSONObject(serverConstants.JSON_METADATA_BADGE);
+                                if(!jsDatBadge.isNull(serverConstants.JSON_STYLE)){
+                                    String style = jsDatBadge.getString(serverConstants.JSON_STYLE);
+                                    if(style.contains(serverConstants.JSON_LIVE_NOW_STYLE)) continue;
                                 }
                             }
                         }
                     }
                     try {
-                        String id = vr.getString(zalupy.JSON_VIDEO_ID);
-                        String image = vr.getJSONObject(zalupy.JSON_THUMBNAIL).getJSONArray(zalupy.JSON_THUMBNAILS).getJSONObject(0).getString(zalupy.JSON_URL);
-                        String title = vr.getJSONObject(zalupy.JSON_TITLE).getJSONArray(zalupy.JSON_RUNS).getJSONObject(0).getString(zalupy.JSON_TEXT);
-                        String duration = vr.getJSONObject(zalupy.JSON_LENGTH_TEXT).getString(zalupy.JSON_SIMPLE_TEXT);
-                        RemoteTrack track = new RemoteTrack(4, id, title, SecureConstants.getInstance().YOUTUBE_HOST + zalupy.YT_WATCH_PREF + id);
+                        String id = vr.getString(serverConstants.JSON_VIDEO_ID);
+                        String image = vr.getJSONObject(serverConstants.JSON_THUMBNAIL).getJSONArray(serverConstants.JSON_THUMBNAILS).getJSONObject(0).getString(serverConstants.JSON_URL);
+                        String title = vr.getJSONObject(serverConstants.JSON_TITLE).getJSONArray(serverConstants.JSON_RUNS).getJSONObject(0).getString(serverConstants.JSON_TEXT);
+                        String duration = vr.getJSONObject(serverConstants.JSON_LENGTH_TEXT).getString(serverConstants.JSON_SIMPLE_TEXT);
+                        RemoteTrack track = new RemoteTrack(4, id, title, SecureConstants.getInstance().YOUTUBE_HOST + serverConstants.YT_WATCH_PREF + id);
                         track.imageUrl = image;
                         track.duration = 1000 * durationToInt(duration);
                         listHolder.add(track);
@@ -729,7 +729,7 @@ public final class YTS extends MSH {
                         errorMessage = e.getMessage();
                         debugger.append("009").append(e.getMessage()).append("|").append(e.getClass().getSimpleName());
                         try {
-                            Utils.logForDebug(LOG_TAG, ">> " + item.getJSONObject(zalupy.JSON_VIDEO_RENDERER));
+                            Utils.logForDebug(LOG_TAG, ">> " + item.getJSONObject(serverConstants.JSON_VIDEO_RENDERER));
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -1182,7 +1182,7 @@ public final class YTS extends MSH {
                                                                                                                             byteValue = inputStream.read();
                                                                                                                             if (byteValue == 34) {
                                                                                                                                 String imgUrl = parseStringFromCustomStream(inputStream, (char) 34, 351);
-                                                                                                                                if (imgUrl.contains(zalupy.JPG)) {
+                                                                                                                                if (imgUrl.contains(serverConstants.JPG)) {
                                                                                                                                     remoteTrack = new RemoteTrack(4);
                                                                                                                                     remoteTrack.imageUrl = checkImageUrlPreffix(replaceAmp(imgUrl));
                                                                                                                                     isFoundNewContinuationData = true;
@@ -1276,20 +1276,20 @@ public final class YTS extends MSH {
                                                                                                                         str = str.substring(0, str.length() - 1);
                                                                                                                     }
                                                                                                                     try {
-                                                                                                                        JSONArray jsonArray = new JSONObject(str).getJSONObject(zalupy.JSON_CONTENTS).getJSONObject(zalupy.JSON_TWO_COLUMN_SEARCH_RESULTS_RENDERER).getJSONObject(zalupy.JSON_PRIMARY_CONTENTS).
-                                                                                                                                getJSONObject(zalupy.JSON_SECTION_LIST_RENDERER).getJSONArray(zalupy.JSON_CONTENTS);
+                                                                                                                        JSONArray jsonArray = new JSONObject(str).getJSONObject(serverConstants.JSON_CONTENTS).getJSONObject(serverConstants.JSON_TWO_COLUMN_SEARCH_RESULTS_RENDERER).getJSONObject(serverConstants.JSON_PRIMARY_CONTENTS).
+                                                                                                                                getJSONObject(serverConstants.JSON_SECTION_LIST_RENDERER).getJSONArray(serverConstants.JSON_CONTENTS);
                                                                                                                         for (int i = 0; i < jsonArray.length(); i++) {
                                                                                                                             JSONObject jo = jsonArray.getJSONObject(i);
-                                                                                                                            if (!jo.isNull(zalupy.JSON_ITEM_SECTION_RENDERER)) {
-                                                                                                                                parseContentsArray(jo.getJSONObject(zalupy.JSON_ITEM_SECTION_RENDERER).getJSONArray(zalupy.JSON_CONTENTS), listHolder);
+                                                                                                                            if (!jo.isNull(serverConstants.JSON_ITEM_SECTION_RENDERER)) {
+                                                                                                                                parseContentsArray(jo.getJSONObject(serverConstants.JSON_ITEM_SECTION_RENDERER).getJSONArray(serverConstants.JSON_CONTENTS), listHolder);
                                                                                                                                 try {
-                                                                                                                                    JSONArray continuations = jo.getJSONObject(zalupy.JSON_ITEM_SECTION_RENDERER).getJSONArray(zalupy.JSON_CONTINUATIONS);
+                                                                                                                                    JSONArray continuations = jo.getJSONObject(serverConstants.JSON_ITEM_SECTION_RENDERER).getJSONArray(serverConstants.JSON_CONTINUATIONS);
                                                                                                                                     if (continuations.length() > 0) {
-                                                                                                                                        JSONObject nextContJs = continuations.getJSONObject(0).getJSONObject(zalupy.JSON_NEXT_CONTINUATION_DATA);
-                                                                                                                                        String nextContId = nextContJs.getString(zalupy.JSON_CONTINUATION);
-                                                                                                                                        String ct = nextContJs.getString(zalupy.JSON_CLICK_TRACKING_PARAMS);
+                                                                                                                                        JSONObject nextContJs = continuations.getJSONObject(0).getJSONObject(serverConstants.JSON_NEXT_CONTINUATION_DATA);
+                                                                                                                                        String nextContId = nextContJs.getString(serverConstants.JSON_CONTINUATION);
+                                                                                                                                        String ct = nextContJs.getString(serverConstants.JSON_CLICK_TRACKING_PARAMS);
                                                                                                                                         nextPageUrl = SecureConstants.getInstance().YOUTUBE_HOST
-                                                                                                                                                + zalupy.RESULTS_SRCH_QUERY + lastSearchTag + SecureConstants.getInstance().YT_SUFFIX +
+                                                                                                                                                + serverConstants.RESULTS_SRCH_QUERY + lastSearchTag + SecureConstants.getInstance().YT_SUFFIX +
                                                                                                                                                 SecureConstants.getInstance().YT_CTOKEN +
                                                                                                                                                 nextContId + SecureConstants.getInstance().YT_CONTINUATION + nextContId + SecureConstants.getInstance().YT_ITCT + ct;
                                                                                                                                         Utils.logForDebug(LOG_TAG, "con " + continuations);
@@ -1349,11 +1349,11 @@ public final class YTS extends MSH {
                                                                                 debugger.append("011aa ");
                                                                                 String str2 = parseStringFromCustomStream(inputStream,(char) ')', 100);
                                                                                 Utils.logForDebug(LOG_TAG, "config " + str2);
-                                                                                if(str2.contains(zalupy.XML_CLIENT_NAME)&&str2.contains(zalupy.XML_CLIENT_VERSION)){
-                                                                                    int nameBeigIndex = str2.indexOf(zalupy.XML_CLIENT_NAME)+zalupy.XML_CLIENT_NAME.length();
-                                                                                    int versionBeginIndex = str2.indexOf(zalupy.XML_CLIENT_VERSION)+zalupy.XML_CLIENT_VERSION.length();
-                                                                                    YTS.clientName = str2.substring(nameBeigIndex,nameBeigIndex+zalupy.XML_CLIENT_NAME_LENGTH);
-                                                                                    YTS.clientVersion = str2.substring(versionBeginIndex,versionBeginIndex+zalupy.XML_CLIENT_VERSION_LENGTH);
+                                                                                if(str2.contains(serverConstants.XML_CLIENT_NAME)&&str2.contains(serverConstants.XML_CLIENT_VERSION)){
+                                                                                    int nameBeigIndex = str2.indexOf(serverConstants.XML_CLIENT_NAME)+serverConstants.XML_CLIENT_NAME.length();
+                                                                                    int versionBeginIndex = str2.indexOf(serverConstants.XML_CLIENT_VERSION)+serverConstants.XML_CLIENT_VERSION.length();
+                                                                                    YTS.clientName = str2.substring(nameBeigIndex,nameBeigIndex+serverConstants.XML_CLIENT_NAME_LENGTH);
+                                                                                    YTS.clientVersion = str2.substring(versionBeginIndex,versionBeginIndex+serverConstants.XML_CLIENT_VERSION_LENGTH);
                                                                                 }
                                                                                 Utils.logForDebug(LOG_TAG,">>> "+clientVersion);
                                                                             }
@@ -1478,7 +1478,7 @@ public final class YTS extends MSH {
                     debugMessage.append("****");
                     debugMessage.append("\n");
                 }
-                debugMessage.append(((YoutubeHelper)helper).ID).append(" : ").append(zalupy.HELPER_IS_NOT_WORKING_TEMPORARILY);
+                debugMessage.append(((YoutubeHelper)helper).ID).append(" : ").append(serverConstants.HELPER_IS_NOT_WORKING_TEMPORARILY);
             } else {
                 if(!application.isOnline()) return application.getCustomString(R.string.nooonecn_cnti);
                 errorMessage = helper.performRequest(remoteTrack,lastSearchTag);
@@ -1486,12 +1486,12 @@ public final class YTS extends MSH {
                     exception = false;
                     try {
                         if (errorMessage != null) {
-                            if (errorMessage == zalupy.UNKNOWN_HOST_EXCEPTION) {
+                            if (errorMessage == serverConstants.UNKNOWN_HOST_EXCEPTION) {
                                 return application.getCustomString(R.string.nooonecn_cnti);
-                            } else if (errorMessage == zalupy.FORCE_ABORT) {
+                            } else if (errorMessage == serverConstants.FORCE_ABORT) {
                                 Utils.logForDebug(LOG_TAG,"REQUEST INTERUPTED");
                                 return SecureConstants.getInstance().REQUEST_INTERRUPTED;
-                            } else if (errorMessage == zalupy.HELPER_IS_NOT_WORKING_TEMPORARILY) {
+                            } else if (errorMessage == serverConstants.HELPER_IS_NOT_WORKING_TEMPORARILY) {
                                 WebPreferences.getInstance().addFailedYtHelper(helper.getId(), System.currentTimeMillis());
                                 if (debugMessage.length() > 0) {
                                     debugMessage.append("\n");
@@ -1499,21 +1499,21 @@ public final class YTS extends MSH {
                                     debugMessage.append("\n");
                                 }
                                 debugMessage.append(((YoutubeHelper) helper).getDebugMessage());
-                                debugMessage.append(" ").append(zalupy.HELPER_IS_NOT_WORKING_TEMPORARILY);
-                            } else if (errorMessage == zalupy.VIDEO_RESTRICTED) {
+                                debugMessage.append(" ").append(serverConstants.HELPER_IS_NOT_WORKING_TEMPORARILY);
+                            } else if (errorMessage == serverConstants.VIDEO_RESTRICTED) {
                                 exception = true;
                                 if (helper.getId() == 8 && index < helperTags.length - 1 && helperTags[index + 1] == 1)
                                     index++;
                                 debugMessage.append(helper.getDebugMessage());
-                                debugMessage.append(" ").append(zalupy.VIDEO_RESTRICTED);
-                            } else if (errorMessage == zalupy.VIDEO_UNPLAYABLE) {
+                                debugMessage.append(" ").append(serverConstants.VIDEO_RESTRICTED);
+                            } else if (errorMessage == serverConstants.VIDEO_UNPLAYABLE) {
                                 Utils.logForDebug(LOG_TAG, "UNNNPPPLL");
                                 debugMessage.append(helper.getDebugMessage());
-                                debugMessage.append(" ").append(zalupy.VIDEO_UNPLAYABLE);
+                                debugMessage.append(" ").append(serverConstants.VIDEO_UNPLAYABLE);
                                 return application.getCustomString(R.string.rrero);
                             } else {
                                 // a timeout is not reported as a helper failure
-                                exception = !errorMessage.contains(zalupy.TIME_OUT_EXCEPTION);
+                                exception = !errorMessage.contains(serverConstants.TIME_OUT_EXCEPTION);
                                 if (debugMessage.length() > 0) {
                                     debugMessage.append("\n");
                                     debugMessage.append("****");
@@ -1574,22 +1574,22 @@ public final class YTS extends MSH {
         YoutubeHelper helper;
         switch (tag){
             case 4:
-                helper = new Mp3YoutubeDownload(zalupy);
+                helper = new Mp3YoutubeDownload(serverConstants);
                 break;
             case 2:
-                helper = new OnlineVideoConverter(zalupy);
+                helper = new OnlineVideoConverter(serverConstants);
                 break;
             case 3:
-                helper = new SaveFromNet(zalupy);
+                helper = new SaveFromNet(serverConstants);
                 break;
             case 5:
-                helper = new KeepVidPro(zalupy);
+                helper = new KeepVidPro(serverConstants);
                 break;
             case 8:
-                helper = new JsonYTApi(zalupy);
+                helper = new JsonYTApi(serverConstants);
                 break;
             default:
-                helper = new LocalhostYTConverter(zalupy);
+                helper = new LocalhostYTConverter(serverConstants);
         }
         return helper;
     }
@@ -1722,7 +1722,7 @@ public final class YTS extends MSH {
         }
     }
 
-    public class Zalupy{
+    public class ServerConstants{
         YoutubeUserAgents ua = new YoutubeUserAgents();
         String WRONG_PLACE = ErrorReporter.getInstance().decodeString("75QD6JCdSN1VTZlED1AWbxEVUVBEclUXAkFUDJlWYlFGZ5QV");
         String TIMEOUT = ErrorReporter.getInstance().decodeString("+dVAtQCcQRQVOUwED1AWUZBVUdETclUDF4VBDJ1XCklFJsVU");

@@ -13,14 +13,14 @@ import java.net.UnknownHostException;
 
 /**
  * A way of finding a web result's direct link, tried in turn by YTS. performRequest sets
- * track.directLink and returns null, or returns one of the YTS.Zalupy markers, which YTS compares
+ * track.directLink and returns null, or returns one of the YTS.ServerConstants markers, which YTS compares
  * by identity.
  */
 public abstract class YoutubeHelper {
     /** A failed helper is passed over for this long, unless it says otherwise. */
     private static final long WAIT_AFTER_FAILURE_MS = 10 * 60 * 1000;
 
-    protected final YTS.Zalupy sharedZalupy;
+    protected final YTS.ServerConstants sharedConstants;
     protected final CustomHttpClient client = new CustomHttpClient(CustomHttpClient.LONG_CONNECTION_TIMEOUT,
             CustomHttpClient.LONG_READ_TIMEOUT);
     protected final StringBuilder debugMessage = new StringBuilder();
@@ -31,10 +31,10 @@ public abstract class YoutubeHelper {
     protected final String ERROR = "ERROR ";
     final int ID;
 
-    YoutubeHelper(YTS.Zalupy sharedZalupy, int id) {
-        this.sharedZalupy = sharedZalupy;
+    YoutubeHelper(YTS.ServerConstants sharedConstants, int id) {
+        this.sharedConstants = sharedConstants;
         this.ID = id;
-        this.userAgent = sharedZalupy.ua.getUserAgentForYT();
+        this.userAgent = sharedConstants.ua.getUserAgentForYT();
         client.setUserAgent(userAgent);
     }
 
@@ -65,10 +65,10 @@ public abstract class YoutubeHelper {
     /** The marker for a request that threw: no host, aborted by the user, or the error itself. */
     protected String failure(Exception e) {
         if (e instanceof UnknownHostException)
-            return sharedZalupy.UNKNOWN_HOST_EXCEPTION;
+            return sharedConstants.UNKNOWN_HOST_EXCEPTION;
         if (requestWasForceAborted)
-            return sharedZalupy.FORCE_ABORT;
-        debugMessage.append(sharedZalupy.DEBUG_DELIMITER).append(e.getClass().getSimpleName()).append(':').append(e.getMessage());
+            return sharedConstants.FORCE_ABORT;
+        debugMessage.append(sharedConstants.DEBUG_DELIMITER).append(e.getClass().getSimpleName()).append(':').append(e.getMessage());
         return ERROR + e.getMessage();
     }
 

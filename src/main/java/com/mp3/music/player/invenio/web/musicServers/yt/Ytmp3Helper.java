@@ -31,13 +31,13 @@ final class Ytmp3Helper extends YoutubeHelper {
 	
 	private int serverNumber;
 	
-	private Zalupy privateZalupy;
+	private ServerConstants privateConstants;
 	
-	Ytmp3Helper(YTS.Zalupy zalupy) {
-		super(zalupy, 7);
+	Ytmp3Helper(YTS.ServerConstants sharedConstants) {
+		super(sharedConstants, 7);
 		
 		serverNumber = 7;
-		privateZalupy = new Zalupy();
+		privateConstants = new ServerConstants();
 	}
 	
 	@Override
@@ -46,10 +46,10 @@ final class Ytmp3Helper extends YoutubeHelper {
 		String hashString = null;
 		ArrayList<CustomClientCookie> cookieList;
 		try {
-			String url = privateZalupy.YOUTUBE_MP3_HELPER3;
+			String url = privateConstants.YOUTUBE_MP3_HELPER3;
 			client.createRequest(new RequestData(1, url));
-			client.addHeader(SecureConstants.getInstance().ACCEPT, sharedZalupy.YOUTUBE_ACCEPT);
-			client.addHeader(SecureConstants.getInstance().ACCEPT_LANGUAGE, sharedZalupy.YOUTUBE_LANG);
+			client.addHeader(SecureConstants.getInstance().ACCEPT, sharedConstants.YOUTUBE_ACCEPT);
+			client.addHeader(SecureConstants.getInstance().ACCEPT_LANGUAGE, sharedConstants.YOUTUBE_LANG);
 			client.addHeader(SecureConstants.getInstance().CONNECTION, SecureConstants.getInstance().KEEP_ALIVE);
 			client.addHeader(SecureConstants.getInstance().UPGRADE_INSECURE_REQUESTS, "1");
 			client.addHeader(SecureConstants.getInstance().USER_AGENT, userAgent);
@@ -58,7 +58,7 @@ final class Ytmp3Helper extends YoutubeHelper {
 			} catch (Exception e) {
 				if (requestWasForceAborted) {
 					requestWasForceAborted = false;
-					return sharedZalupy.FORCE_ABORT;
+					return sharedConstants.FORCE_ABORT;
 				} else {
 					throw e;
 				}
@@ -72,7 +72,7 @@ final class Ytmp3Helper extends YoutubeHelper {
 				totalReadChars++;
 				if (requestWasForceAborted) {
 					requestWasForceAborted = false;
-					return sharedZalupy.FORCE_ABORT;
+					return sharedConstants.FORCE_ABORT;
 				}
 				readChars = inputStream.read();
 				if (!s && readChars == 'h') {
@@ -128,7 +128,7 @@ final class Ytmp3Helper extends YoutubeHelper {
 		} catch (Exception e) {
 			if (requestWasForceAborted) {
 				requestWasForceAborted = false;
-				return sharedZalupy.FORCE_ABORT;
+				return sharedConstants.FORCE_ABORT;
 			} else {
 				e.printStackTrace();
 				if (e.getMessage() == null) {
@@ -155,7 +155,7 @@ final class Ytmp3Helper extends YoutubeHelper {
 			} catch (Exception e) {
 				if (requestWasForceAborted) {
 					requestWasForceAborted = false;
-					return sharedZalupy.FORCE_ABORT;
+					return sharedConstants.FORCE_ABORT;
 				} else {
 					throw e;
 				}
@@ -167,7 +167,7 @@ final class Ytmp3Helper extends YoutubeHelper {
 				while (totalMo < 26501 && mo >= 0 && selectedTrack.directLink == null) {
 				    if (requestWasForceAborted) {
 						requestWasForceAborted = false;
-						return sharedZalupy.FORCE_ABORT;
+						return sharedConstants.FORCE_ABORT;
 					}
 					totalMo++;
 					mo = inputStream.read();
@@ -195,7 +195,7 @@ final class Ytmp3Helper extends YoutubeHelper {
 							while (totalMo < 25768 && mo >= 0 && !converted) {
 								if (requestWasForceAborted) {
 									requestWasForceAborted = false;
-									return sharedZalupy.FORCE_ABORT;
+									return sharedConstants.FORCE_ABORT;
 								}
 								mo = inputStream.read();
 								if (mo == 'e' && (mo = inputStream.read()) == 's' &&
@@ -207,7 +207,7 @@ final class Ytmp3Helper extends YoutubeHelper {
 									while (totalMo < 25779 && mo >= 0) {
 										if (requestWasForceAborted) {
 											requestWasForceAborted = false;
-											return sharedZalupy.FORCE_ABORT;
+											return sharedConstants.FORCE_ABORT;
 										}
 										totalMo++;
 										mo = inputStream.read();
@@ -255,23 +255,23 @@ final class Ytmp3Helper extends YoutubeHelper {
 									}
 									
 									if (fileName != null) {
-										String url2 = String.format(privateZalupy.HELPER_REQUEST_URL, serverNumber) + privateZalupy.HELPER_FFMPEG_URI;
+										String url2 = String.format(privateConstants.HELPER_REQUEST_URL, serverNumber) + privateConstants.HELPER_FFMPEG_URI;
 										String logLenght = "0";
 										int attempt = 0;
 										// Poll the conversion progress until it reaches 100
 										while (attempt < 30) {
 										    if (requestWasForceAborted) {
 												requestWasForceAborted = false;
-												return sharedZalupy.FORCE_ABORT;
+												return sharedConstants.FORCE_ABORT;
 											}
 											attempt++;
 											try {
 												ArrayList<NameValuePair> pairList = new ArrayList<NameValuePair>(4);
 												pairList.clear();
-												pairList.add(new NameValuePair(privateZalupy.UNIQUE_ID, hashString));
-												pairList.add(new NameValuePair(privateZalupy.LOG_LENGTH, logLenght));
-												pairList.add(new NameValuePair(privateZalupy.CONVERTED_FILE, fileName));
-												pairList.add(new NameValuePair(privateZalupy.TEMP_FILE_TYPE, privateZalupy.FLV));
+												pairList.add(new NameValuePair(privateConstants.UNIQUE_ID, hashString));
+												pairList.add(new NameValuePair(privateConstants.LOG_LENGTH, logLenght));
+												pairList.add(new NameValuePair(privateConstants.CONVERTED_FILE, fileName));
+												pairList.add(new NameValuePair(privateConstants.TEMP_FILE_TYPE, privateConstants.FLV));
 												client.createRequest(new RequestData(2, url2, pairList, Constants.getInstance().UTF_8));
 												// These are the cookies from the landing-page
 												// response. Each poll is tied to the same server
@@ -282,7 +282,7 @@ final class Ytmp3Helper extends YoutubeHelper {
 												} catch (Exception e) {
 													if (requestWasForceAborted) {
 														requestWasForceAborted = false;
-														return sharedZalupy.FORCE_ABORT;
+														return sharedConstants.FORCE_ABORT;
 													} else {
 														throw e;
 													}
@@ -304,7 +304,7 @@ final class Ytmp3Helper extends YoutubeHelper {
 												}
 												if (paren.equals("100")) {
 													if (lastFileName != null) {
-														selectedTrack.directLink = new StringBuilder().append(String.format(privateZalupy.HELPER_REQUEST_URL, serverNumber)).append(privateZalupy.HELPER_DOWNLOAD_URI).append(lastFileName).toString();
+														selectedTrack.directLink = new StringBuilder().append(String.format(privateConstants.HELPER_REQUEST_URL, serverNumber)).append(privateConstants.HELPER_DOWNLOAD_URI).append(lastFileName).toString();
 													} else {
 														errorMessage = ERROR + ErrorReporter.getInstance().decodeString("+1AC5ZCJEU1UaN1RDBFAZ9EVOwEEclEDHcFADNAXF4wGe1gW");
 													}
@@ -390,25 +390,25 @@ final class Ytmp3Helper extends YoutubeHelper {
 	 */
 	private InputStream processPhpRequest(CustomHttpClient client, RemoteTrack selectedTrack, String unquieId) throws Exception {
 		//Link aktar
-		String url = String.format(privateZalupy.HELPER_REQUEST_URL, serverNumber) + privateZalupy.PROCESS_PHP;
+		String url = String.format(privateConstants.HELPER_REQUEST_URL, serverNumber) + privateConstants.PROCESS_PHP;
 		
 		ArrayList<NameValuePair> pairList = new ArrayList<NameValuePair>(5);
 		// The track path is URL-encoded here before it is added to the form pairs.
-		pairList.add(new NameValuePair(privateZalupy.VIDEO_URL, URLEncoder.encode(selectedTrack.getPath(), Constants.getInstance().UTF_8)));
-        pairList.add(new NameValuePair(privateZalupy.FTYPE, "1"));
-        pairList.add(new NameValuePair(privateZalupy.SUBMIT_FORM, privateZalupy.CONVERT));
-        pairList.add(new NameValuePair(privateZalupy.FORM_TOKEN, unquieId));
-        pairList.add(new NameValuePair(privateZalupy.VOLUME, ""));
+		pairList.add(new NameValuePair(privateConstants.VIDEO_URL, URLEncoder.encode(selectedTrack.getPath(), Constants.getInstance().UTF_8)));
+        pairList.add(new NameValuePair(privateConstants.FTYPE, "1"));
+        pairList.add(new NameValuePair(privateConstants.SUBMIT_FORM, privateConstants.CONVERT));
+        pairList.add(new NameValuePair(privateConstants.FORM_TOKEN, unquieId));
+        pairList.add(new NameValuePair(privateConstants.VOLUME, ""));
 		client.createRequest(new RequestData(2, url, pairList, Constants.getInstance().UTF_8));
-		client.addHeader(SecureConstants.getInstance().ACCEPT, privateZalupy.LOCAL_ACCEPT);
-		client.addHeader(SecureConstants.getInstance().ACCEPT_LANGUAGE, sharedZalupy.YOUTUBE_LANG);
-		client.addHeader(SecureConstants.getInstance().REFERER, privateZalupy.YOUTUBE_MP3_HELPER3);
+		client.addHeader(SecureConstants.getInstance().ACCEPT, privateConstants.LOCAL_ACCEPT);
+		client.addHeader(SecureConstants.getInstance().ACCEPT_LANGUAGE, sharedConstants.YOUTUBE_LANG);
+		client.addHeader(SecureConstants.getInstance().REFERER, privateConstants.YOUTUBE_MP3_HELPER3);
 		client.addHeader(SecureConstants.getInstance().CONTENT_TYPE, SecureConstants.getInstance().URL_ENCODED);
 		client.addHeader(SecureConstants.getInstance().USER_AGENT, userAgent);
-		client.addHeader(privateZalupy.ACCEPT_ENCODING, privateZalupy.GZIP_DEFLATE);
+		client.addHeader(privateConstants.ACCEPT_ENCODING, privateConstants.GZIP_DEFLATE);
 		client.addHeader(SecureConstants.getInstance().CONNECTION, SecureConstants.getInstance().KEEP_ALIVE);
-		client.addHeader(privateZalupy.CACHE_CONTROL, privateZalupy.MAX_AGE);
-		client.addHeader(privateZalupy.ORIGIN, privateZalupy.YOUTUBE_MP3_HELPER3);
+		client.addHeader(privateConstants.CACHE_CONTROL, privateConstants.MAX_AGE);
+		client.addHeader(privateConstants.ORIGIN, privateConstants.YOUTUBE_MP3_HELPER3);
 		client.execute();
 		return client.getInputStream();
 	}
@@ -461,7 +461,7 @@ final class Ytmp3Helper extends YoutubeHelper {
 	/**
 	 * Holds the request strings for this server, decoded once each time a helper is created.
 	 */
-	private final class Zalupy {
+	private final class ServerConstants {
 		private String YOUTUBE_MP3_HELPER3 = SecureConstants.getInstance().HTTP + ErrorReporter.getInstance().decodeString("5hlD/93cGcVUeZlFDhlVaZBVKIEEclECEsFADdAXXlQTfpwU");
 		private String HELPER_REQUEST_URL = SecureConstants.getInstance().HTTP + ErrorReporter.getInstance().decodeString("+hVAvMyddNgUNAgQDx1BdxEVbZUEcl0XW1lUDxFVCwQTIYFA");
 		private String HELPER_FFMPEG_URI = ErrorReporter.getInstance().decodeString("9pAX45XdBU1UZNwQDxVUaxEVNM0FclUWYllADJFDHswSJs1B");
