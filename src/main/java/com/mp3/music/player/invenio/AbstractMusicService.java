@@ -322,7 +322,7 @@ public abstract class AbstractMusicService extends Service implements AudioManag
             screenEventsReceiver = null;
         }
 
-        sendCallback(7);
+        sendCallback(MusicServiceCallback.STOP_FOREGROUND);
 		
 		handler.removeCallbacksAndMessages(null);
 
@@ -415,7 +415,7 @@ public abstract class AbstractMusicService extends Service implements AudioManag
                     currentTrack.bmp.clear();
                 }
                 currentTrack = track;
-                sendCallback(8);
+                sendCallback(MusicServiceCallback.UPDATE_SONG_INFO);
             }
         }
     }
@@ -547,7 +547,7 @@ public abstract class AbstractMusicService extends Service implements AudioManag
 
             boolean stopped = mMediaPlayer.stop();
 
-            sendCallback(3);
+            sendCallback(MusicServiceCallback.STOP_SONG);
 
             if ( stopped ) {
                 return ;
@@ -611,7 +611,7 @@ public abstract class AbstractMusicService extends Service implements AudioManag
         // controls are refused.
         currentlyPreparingTrackId = currentTrack.getLongId();
 
-        sendCallback(6);
+        sendCallback(MusicServiceCallback.PLAY_SONG_CLICK);
 
         updateWidget(true, null);
 
@@ -660,7 +660,7 @@ public abstract class AbstractMusicService extends Service implements AudioManag
 
         releaseObjects(2);
 
-        sendCallback(7);
+        sendCallback(MusicServiceCallback.STOP_FOREGROUND);
 
         if (musicPlayerReceiver != null) {
             unregisterReceiver(musicPlayerReceiver);
@@ -747,7 +747,7 @@ public abstract class AbstractMusicService extends Service implements AudioManag
 
             handler.sendEmptyMessage(REFRESH_NOTIFICATION_WITHOUT_BITMAP);
 
-            sendCallback(2);
+            sendCallback(MusicServiceCallback.RESUME_SONG);
 
             if ( mAudioManager != null ) {
                 if ( Build.VERSION.SDK_INT >= 26 && audioFocusRequest != null ) {
@@ -763,7 +763,7 @@ public abstract class AbstractMusicService extends Service implements AudioManag
             handler.removeMessages(REFRESH_NOTIFICATION_WITHOUT_BITMAP);
             releaseObjects(3);
             initMusicPlayer();
-            sendCallback(3);
+            sendCallback(MusicServiceCallback.STOP_SONG);
         }
     }
 
@@ -800,7 +800,7 @@ public abstract class AbstractMusicService extends Service implements AudioManag
                     sendNotification(false);
                     lockControls(PLAYBACK_STATE_PAUSED, null);
                     updateWidget(false, null);
-                    sendCallback(4);
+                    sendCallback(MusicServiceCallback.PAUSE_SONG);
                 }
             }
             catch(Exception e) {
@@ -808,7 +808,7 @@ public abstract class AbstractMusicService extends Service implements AudioManag
                 handler.removeMessages(REFRESH_NOTIFICATION_WITHOUT_BITMAP);
                 releaseObjects(4);
                 initMusicPlayer();
-                sendCallback(3);
+                sendCallback(MusicServiceCallback.STOP_SONG);
             }
     }
 
@@ -834,7 +834,7 @@ public abstract class AbstractMusicService extends Service implements AudioManag
 
         isPlaying = false;
 
-        sendCallback(3);
+        sendCallback(MusicServiceCallback.STOP_SONG);
 
         // Advances one step in list order with no wrap. After the last track, playback stops
         // because trackToPlay stays the finished track and playNextTrack stays false.
@@ -868,7 +868,7 @@ public abstract class AbstractMusicService extends Service implements AudioManag
         currentlyPreparingTrackId = 0;
         playbackPosition = 0;
 
-        sendCallback(3);
+        sendCallback(MusicServiceCallback.STOP_SONG);
         CustomToast.makeText(this, app.getCustomString(R.string.imorgok_nro_lsngrude_wan), 1).show();
     }
 
@@ -1714,7 +1714,7 @@ public abstract class AbstractMusicService extends Service implements AudioManag
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            sendCallback(10);
+                            sendCallback(MusicServiceCallback.SONG_PREPARE_FAILED);
                         }
                     });
                 }
@@ -2034,22 +2034,22 @@ public abstract class AbstractMusicService extends Service implements AudioManag
                 case PREPARE_ERROR:
                     if ( msg.obj == null ) {
                         CustomToast.makeText(AbstractMusicService.this, app.getCustomString(R.string.imorgok_nro_lsngrude_wan), 1).show();
-                        sendCallback(10);
+                        sendCallback(MusicServiceCallback.SONG_PREPARE_FAILED);
                     }
                     else if ( msg.obj instanceof String ) {
                         String error = (String)msg.obj;
 
                         if ( msg.arg1 == 9 ) {
-                            sendCallback(9);
+                            sendCallback(MusicServiceCallback.SONG_CORRUPTED);
                         }
                         else if ( msg.arg1 == 11 ) {
-                            sendCallback(11);
+                            sendCallback(MusicServiceCallback.NOT_SONG_FILE);
                         }
                         else if ( msg.arg1 == 12 ) {
-                            sendCallback(12);
+                            sendCallback(MusicServiceCallback.NOT_SUPPORTED_FORMAT);
                         }
                         else {
-                            sendCallback(10);
+                            sendCallback(MusicServiceCallback.SONG_PREPARE_FAILED);
                         }
 
                         CustomToast.makeText(AbstractMusicService.this, error, 1).show();
@@ -2061,7 +2061,7 @@ public abstract class AbstractMusicService extends Service implements AudioManag
                     break;
 
                 case ON_PREPARED:
-                    sendCallback(1);
+                    sendCallback(MusicServiceCallback.START_SONG);
                     break;
 
                 case STOP_SERVICE_BY_TIMER:
@@ -2115,7 +2115,7 @@ public abstract class AbstractMusicService extends Service implements AudioManag
             mMediaPlayer.getAudioEffects().setPresetForAudioOutputType(outputType, preset);
 
             Utils.logForDebug(LOG_TAG, "send callback !!!!!!!!!!!!!!!!!!!!!!!! <<<<<<<<<<<<<<<<<<<<>>>>>>>>>>>>>>>>>>>>>>>.");
-            sendCallback(13);
+            sendCallback(MusicServiceCallback.AUDIO_OUTPUT_CHANGED);
         }
     }
 }

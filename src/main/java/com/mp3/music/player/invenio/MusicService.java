@@ -25,6 +25,7 @@ import com.mp3.music.player.invenio.musicplayer.models.Entity;
 import com.mp3.music.player.invenio.musicplayer.models.RemoteTrack;
 import com.mp3.music.player.invenio.musicplayer.models.Track;
 import com.mp3.music.player.invenio.musicplayer.player.audioeffects.AudioEffects;
+import com.mp3.music.player.invenio.musicplayer.services.MusicServiceCallback;
 import com.mp3.music.player.invenio.musicplayer.utils.ListHolder;
 import com.mp3.music.player.invenio.musicplayer.widget.BigWidgetProvider;
 import com.mp3.music.player.invenio.musicplayer.widget.LiteWidgetProvider;
@@ -100,7 +101,7 @@ public class MusicService extends AbstractMusicService {
             } else
                 shuffleArray = null;
             sendNotification(false);
-            sendCallback(5);
+            sendCallback(MusicServiceCallback.CHANGE_MODE);
         }
     }
 
@@ -256,7 +257,7 @@ public class MusicService extends AbstractMusicService {
                 prepareFailedTrackId = 0L;
             }
 
-            sendCallback(3);
+            sendCallback(MusicServiceCallback.STOP_SONG);
 
             // indexOf gives -1 when the track is gone, which turns into position 0 here.
             int currentTrackPosition = currSongList.indexOf(currentTrack) + 1;
@@ -765,7 +766,7 @@ public class MusicService extends AbstractMusicService {
             if (currentlyPreparingTrackId != 0L) {
                 thisProcessShouldBeCanceled = true;
                 currentlyPreparingTrackId = 0;
-                sendCallback(10);
+                sendCallback(MusicServiceCallback.SONG_PREPARE_FAILED);
             }
         }
 

@@ -301,23 +301,23 @@ public class ContentListActivity extends HasPlayerViewActivity implements MusicS
     @Override
     public void onPlaybackEvent(Track track, int what) {
         switch (what) {
-            case 1:
+            case START_SONG:
                 if (adapter != null)
                     adapter.playNewSong(track, true);
                 break;
-            case 2:
+            case RESUME_SONG:
                 if (adapter != null)
                     adapter.playNewSong(track, false);
                 break;
-            case 4:
+            case PAUSE_SONG:
                 if (adapter != null)
                     adapter.pauseSong(track);
                 break;
             // Event 7 clears the player view and then also performs the stop handling of event 3.
-            case 7:
+            case STOP_FOREGROUND:
                 clearPlayerView();
                 // falls through
-            case 3:
+            case STOP_SONG:
                 if (adapter != null)
                     adapter.stopSong(track);
                 break;

@@ -1540,14 +1540,14 @@ public class EqualizerActivity extends NeedPermissionActivity implements MusicSe
             // Event 7 closes the screen, a player reinit hides the progress overlay and recreates, a
             // player release shows the overlay, and 13 rebuilds the equalizer page. Other events
             // are ignored.
-            case 7:
+            case STOP_FOREGROUND:
                 finish();
                 break;
             case MusicServiceCallback.MEDIA_PLAYER_REINIT:
                 findViewById(R.id.progress_bar_holder).setVisibility(View.GONE);
                 recreate();
                 break;
-            case 13:
+            case AUDIO_OUTPUT_CHANGED:
                 if (adapter != null) adapter.notifyEqualizerView();
                 break;
             case MusicServiceCallback.MEDIA_PLAYER_RELEASE:

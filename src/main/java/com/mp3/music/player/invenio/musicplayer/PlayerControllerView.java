@@ -329,34 +329,34 @@ public class PlayerControllerView extends LinearLayout implements View.OnClickLi
         }
 
         switch (state) {
-            case 1:
+            case START_SONG:
                 playNewSongActivated(track); //startPlay
                 break;
-            case 2:
+            case RESUME_SONG:
                 resumeCurrentSongActivated(track); //resume from state paused
                 break;
-            case 3:
+            case STOP_SONG:
             // Events 3 and 10 only refresh the play/pause button.
-            case 10:
+            case SONG_PREPARE_FAILED:
                 togglePlayPauseButton();
                 break;
-            case 4:
+            case PAUSE_SONG:
                 pauseCurrentSongActivated();
                 break;
-            case 5:
+            case CHANGE_MODE:
                 showModeImages();
                 break;
-            case 6:
+            case PLAY_SONG_CLICK:
                 initPlayerView(track);
                 break;
-            case 7:
+            case STOP_FOREGROUND:
                 if (hasPlayerViewActivity != null) {
                 	hasPlayerViewActivity.clearPlayerView();
             	}
                 mContext.clearPlayerControllerView();
                 hasPlayerViewActivity = null;
                 break;
-            case 8:
+            case UPDATE_SONG_INFO:
                 initPlayerView(track);
 
                 break;

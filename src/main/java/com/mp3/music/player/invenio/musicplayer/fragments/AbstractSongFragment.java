@@ -68,26 +68,26 @@ public abstract class AbstractSongFragment extends MyFragment implements MusicSe
         if (adapter == null || !(adapter instanceof AbstractSongAdapter)) return;
         AbstractSongAdapter adapter = (AbstractSongAdapter) this.adapter;
         switch (event) {
-            case 1:
+            case START_SONG:
                 // A new song is shown as playing only in the tab whose id matches the song's KIND.
                 if (song.KIND == FRAGMENT_ID && adapter != null) adapter.playNewSong(song, true);
                 break;
-            case 2:
+            case RESUME_SONG:
                 if (adapter != null) adapter.resumeSong(song);
                 break;
-            case 3:
-            case 7:
+            case STOP_SONG:
+            case STOP_FOREGROUND:
                 if (adapter != null) adapter.stopSong(song);
                 break;
-            case 4:
+            case PAUSE_SONG:
                 if (adapter != null) adapter.pauseSong(song);
                 break;
-            case 6:
+            case PLAY_SONG_CLICK:
                 // This case has no null check on adapter, but adapter is non-null here because of
                 // the guard above.
                 adapter.clickNewSong(song);
                 break;
-            case 9:
+            case SONG_CORRUPTED:
                 if (adapter != null) {
                     try {
                         // A ClassCastException from marking a song corrupted is swallowed, so the
@@ -99,10 +99,10 @@ public abstract class AbstractSongFragment extends MyFragment implements MusicSe
                     }
                 }
                 break;
-            case 10:
+            case SONG_PREPARE_FAILED:
                 if (adapter != null) adapter.songPrepareFailed(song);
                 break;
-            case 12:
+            case NOT_SUPPORTED_FORMAT:
                 // This shows a dialog through the activity and does not touch the adapter.
                 context.showNotSupportedFormatDialog(song);
                 break;
