@@ -103,6 +103,19 @@ public class OneDrive extends CustomCloudBackUp {
         return msaAuthenticator;
     }
 
+    /** Sign-in, silent sign-in and sign-out each start from an initialised authenticator. */
+    private void initMsaAuthenticator() {
+        getMsaAuthenticator().init(
+                oneDriveConfig.getExecutors(),
+                new CustomHttpProvider(
+                        oneDriveConfig.getSerializer(),
+                        new AuthorizationInterceptor(getMsaAuthenticator(), oneDriveConfig.getLogger()),
+                        oneDriveConfig.getExecutors(),
+                        oneDriveConfig.getLogger()),
+                listener.getActivity(),
+                oneDriveConfig.getLogger());
+    }
+
     @Override
     public boolean isSignInBefore() {
         return oneDriveClient != null;
@@ -112,16 +125,7 @@ public class OneDrive extends CustomCloudBackUp {
     void signIn() {
         Utils.logForDebug(LOG_TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>> LOGIN");
 
-        getMsaAuthenticator().init(
-                oneDriveConfig.getExecutors(),
-                new CustomHttpProvider(
-                        oneDriveConfig.getSerializer(),
-                        new AuthorizationInterceptor(getMsaAuthenticator(), oneDriveConfig.getLogger()),
-                        oneDriveConfig.getExecutors(),
-                        oneDriveConfig.getLogger()
-                ),
-                listener.getActivity(),
-                oneDriveConfig.getLogger());
+        initMsaAuthenticator();
         getMsaAuthenticator().login(null, new ICallback<IAccountInfo>() {
             @Override
             public void success(IAccountInfo iAccountInfo) {
@@ -256,15 +260,7 @@ public class OneDrive extends CustomCloudBackUp {
 
     @Override
     void logOut() {
-        getMsaAuthenticator().init(
-                oneDriveConfig.getExecutors(),
-                new CustomHttpProvider(
-                        oneDriveConfig.getSerializer(),
-                        new AuthorizationInterceptor(getMsaAuthenticator(), oneDriveConfig.getLogger()),
-                        oneDriveConfig.getExecutors(),
-                        oneDriveConfig.getLogger()),
-                listener.getActivity(),
-                oneDriveConfig.getLogger());
+        initMsaAuthenticator();
         getMsaAuthenticator().logout(new ICallback<Void>() {
             @Override
             public void success(Void aVoid) {
@@ -287,15 +283,7 @@ public class OneDrive extends CustomCloudBackUp {
     @Override
     void silentSignIn() {
         Utils.logForDebug(LOG_TAG, "silent " + Thread.currentThread().getName());
-        getMsaAuthenticator().init(
-                oneDriveConfig.getExecutors(),
-                new CustomHttpProvider(
-                        oneDriveConfig.getSerializer(),
-                        new AuthorizationInterceptor(getMsaAuthenticator(), oneDriveConfig.getLogger()),
-                        oneDriveConfig.getExecutors(),
-                        oneDriveConfig.getLogger()),
-                listener.getActivity(),
-                oneDriveConfig.getLogger());
+        initMsaAuthenticator();
         getMsaAuthenticator().loginSilent(new ICallback<IAccountInfo>() {
             @Override
             public void success(IAccountInfo iAccountInfo) {
