@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -100,7 +99,6 @@ public class ContentListActivity extends HasPlayerViewActivity implements MusicS
                 // The rotation pivot is read from the wrapper's bounds at draw time, so it is
                 // the drawable's centre as it is drawn. With 48x48 bounds, the arrow is
                 // turned 180 degrees around (24, 24).
-                final Rect bounds = drawable.getBounds();
                 // mirror the arrow for right-to-left layouts
                 drawable = new LayerDrawable(new Drawable[]{drawable}) {
                     @Override
