@@ -62,16 +62,6 @@ public class RtlViewPager extends ViewPager {
     }
 
     @Override
-    public boolean arrowScroll(int direction) {
-        internalCall = true;
-        try {
-            return super.arrowScroll(direction);
-        } finally {
-            internalCall = false;
-        }
-    }
-
-    @Override
     public boolean performAccessibilityAction(int action, Bundle arguments) {
         internalCall = true;
         try {
