@@ -87,7 +87,6 @@ final class Custom_ParallelDownloader implements Handler.Callback {
         mLocal = new Handler(this);
         for (int ix = 0; ix < PARALLELDOWNLOADER_THREADS; ix++) {
             mThreads[ix] = new ParallelDownload(ix);
-            mThreads[ix].setName("PD(" + ix + ")");
             mThreads[ix].start();
         }
         fileDownloadListener = listener;
@@ -323,6 +322,7 @@ final class Custom_ParallelDownloader implements Handler.Callback {
 
         ParallelDownload(int threadIndex) {
             setPriority(Thread.MAX_PRIORITY);
+            setName("PD(" + threadIndex + ")");
             this.threadIndex = threadIndex;
             setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
@@ -336,7 +336,6 @@ final class Custom_ParallelDownloader implements Handler.Callback {
                         t.interrupt();
                         int index = ((ParallelDownload) t).getThreadIndex();
                         mThreads[index] = new ParallelDownload(index);
-                        mThreads[index].setName("PD(" + index + ")");
                         mThreads[index].start();
                     }
                 }
