@@ -214,15 +214,20 @@ public abstract class AbstractExplorerSearchView<T> implements View.OnClickListe
                                 if (filtered.size() > 0)
                                     filtered.clear();
                             }
-                            // This is the same list object the worker reuses, not a copy, so the
-                            // next search changes what the UI got.
-                            final ArrayList<T> filteredCopy = filtered;
-                            context.runOnUiThread(new Runnable() {
+                            // A copy, as the worker clears and refills filtered on the next search
+                            // while the UI shows this one.
+                            final ArrayList<T> filteredCopy = new ArrayList<>(filtered);
+                            // destroy() clears context and releases the adapter while a job may
+                            // still run here, so a closed search ends the worker and drops its answer.
+                            final FileManagerActivity activity = context;
+                            if (activity == null)
+                                break;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Checked again on the UI thread, since a newer keystroke may
                                     // have come in while this was posted.
-                                    if (jobId == job.id) {
+                                    if (!isInterrupt && jobId == job.id) {
                                         notifyAdapter(filteredCopy, query);
                                         progressHolder.setVisibility(View.GONE);
                                     }

@@ -207,6 +207,28 @@ public class FileExplorerTest {
     }
 
     @Test
+    public void theShownResultsStayUntilTheNextSearchArrivesAndASearchClosedBeforeThatIsDropped() throws Exception {
+        explorer.findViewById(R.id.fex_searh_button).performClick();
+        EditText text = explorer.findViewById(R.id.search_text);
+        text.setText("two");
+        ListView results = explorer.findViewById(R.id.search_view_holder).findViewById(R.id.listView);
+        Host.idleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0, 10000);
+
+        // The worker matches nothing for the longer text, but its answer waits for the UI thread.
+        text.setText("twoz");
+        Thread.sleep(500);
+        assertEquals(1, results.getAdapter().getCount());
+        Host.idleUntil(() -> results.getAdapter().getCount() == 0, 10000);
+
+        // Closed while the answer for "one" waits: the answer is dropped.
+        text.setText("one");
+        Thread.sleep(500);
+        explorer.findViewById(R.id.search_view_holder).findViewById(R.id.fex_back_button).performClick();
+        Host.settle();
+        assertTrue(shown().contains("a") && shown().contains("b"));
+    }
+
+    @Test
     public void aFolderPickedForTheConverterIsHandedBack() throws Exception {
         explorer = open(new Intent().putExtra(FileManagerActivity.EXTRA_LOCATION, tree.getPath() + "/")
                 .putExtra(FileManagerActivity.PURPOSE, FileManagerActivity.PURPOSE_CHANGE_CONVERSION_OUTPUT_FOLDER));
