@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.mp3.music.player.invenio.audioconverter.encoder.AacEncoder;
 import com.mp3.music.player.invenio.audioconverter.encoder.WMAEncoder;
+import com.mp3.music.player.invenio.musicplayer.utils.DataLoader;
 
 import org.junit.Test;
 
@@ -35,5 +36,11 @@ public class ConverterRulesTest {
         WMAEncoder wma = new WMAEncoder();
         assertEquals("124", wma.getQualityValueByProgress(100));
         assertEquals(124, wma.getQuality());
+    }
+
+    @Test
+    public void anOutputIsNamedForItsFileWithoutTheExtensionWhateverTheFoldersHold() {
+        assertEquals("song", DataLoader.getFileNameFromPath("/storage/emulated/0/My.Music/song.mp3", "."));
+        assertEquals("song", DataLoader.getFileNameFromPath("/storage/emulated/0/My.Music/song", "."));
     }
 }

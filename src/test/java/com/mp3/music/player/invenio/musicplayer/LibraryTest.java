@@ -192,6 +192,16 @@ public class LibraryTest {
         assertEquals("Night Drive", titles(loader.getCurrentSongListLocal(loader.getPlaylistSList().get(0))));
     }
 
+    @Test
+    public void theCurrentListCacheTakesNoEntityTwiceAndItsClearingLeavesTheLibraryWhole() {
+        // No entity and a song both stand for the whole library: the cache gets the loader's own list.
+        loader.getCurrentSongListLocal(null, true);
+        loader.getCurrentSongListLocal(null, true);
+        loader.getCurrentSongListLocal(Host.song("City Rain"), true);
+        loader.clearCurrentSongListCache();
+        assertEquals(3, loader.getFullSongList().size());
+    }
+
     private void nextStart() throws Exception {
         android.app.Activity launch = Robolectric.buildActivity(com.mp3.music.player.invenio.LaunchActivity.class).setup().get();
         Host.idleUntil(() -> Host.nextStarted(launch) != null, 20000);

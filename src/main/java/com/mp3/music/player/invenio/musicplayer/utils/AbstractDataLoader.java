@@ -88,9 +88,8 @@ public abstract class AbstractDataLoader {
         }
         int startIndex = folderPath.lastIndexOf("/") + 1;
         int endIndex;
-        // The ending point is searched in the whole path, so a match before the last "/" would
-        // make endIndex smaller than startIndex.
-        if (endingPoint == null || folderPath.lastIndexOf(endingPoint) <= -1) {
+        // The ending point counts only within the last segment; one in a folder name is ignored.
+        if (endingPoint == null || folderPath.lastIndexOf(endingPoint) < startIndex) {
             endIndex = folderPath.length();
         } else {
             endIndex = folderPath.lastIndexOf(endingPoint);
@@ -162,8 +161,9 @@ public abstract class AbstractDataLoader {
                     //file may be available at    content://downloads/file like paths
                     try {
                         String path = uri.getPath();
-                        // If "raw:" is absent, indexOf returns -1, so the substring drops the
-                        // first 3 characters of the path.
+                        // Only a "raw:" id holds the file path; any other id maps to no path.
+                        if (!path.contains("raw:"))
+                            return null;
                         path = path.substring(path.indexOf("raw:") + 4);
                         return path;
                     }catch (Exception execf){
@@ -720,10 +720,9 @@ public abstract class AbstractDataLoader {
         private Entity entity;
 
         private ListHolder<Track> get(Entity entity) {
-            // Calling this before any saveList throws NullPointerException, because entity is
-            // still null. After clearList the entity is kept, so a match returns null and forces a
-            // rebuild.
-            return (this.entity.sameAs(entity)) ? listHolder : null;
+            // A null entity (the whole library) never matches, so its list is rebuilt. After
+            // clearList the entity is kept, so a match returns null and forces a rebuild.
+            return (this.entity != null && entity != null && this.entity.sameAs(entity)) ? listHolder : null;
         }
 
         protected void saveList(Entity entity, ListHolder<Track> listHolder) {
@@ -732,9 +731,9 @@ public abstract class AbstractDataLoader {
         }
 
         private void clearList() {
-            // This empties the cached list object itself. If the cached list was fullSongList, for
-            // example for a null entity, the full song list is emptied too.
-            if (listHolder != null) {
+            // A list built for the entity is emptied; the loader's own lists (the full song list,
+            // the web list), which some entities are given as they are, are left whole.
+            if (listHolder != null && listHolder != (ListHolder) fullSongList && listHolder != getSongWebList()) {
                 listHolder.clear();
             }
             listHolder = null;
