@@ -195,16 +195,14 @@ class DownloadWorkerNew extends DownloadWorker implements Handler.Callback {
 
     void completeDownloadTrack(RemoteTrack track) {
         track.downloadStatus = 2;
-        // Drops only polls already queued; a wait thread still sleeping will post one more, which
-        // the status check then ignores.
-        handler.removeMessages(CHECK_PROGRESS);
+        // No poll is removed here, as the other downloads' polls share the message code; this
+        // track's next poll sees its status and stops.
         for (DownloadCallback callback : downloadCallbacks) {
             callback.onDownloadEvent(track, 100);
         }
     }
 
     void downloadTrackFailed(RemoteTrack track) {
-        handler.removeMessages(CHECK_PROGRESS);
         track.downloadStatus = 6;
         for (DownloadCallback callback : downloadCallbacks) {
             callback.onDownloadEvent(track, 100);
