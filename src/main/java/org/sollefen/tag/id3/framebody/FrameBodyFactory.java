@@ -1059,9 +1059,9 @@ public class FrameBodyFactory
 
             case "TXX":
             case "TXXX":
-                // TXX/TXXX expect a FrameBodyTMOO. Any other body class, including a
-                // FrameBodyTXXX, throws ClassCastException.
-                return new FrameBodyTXXX((FrameBodyTMOO) body);
+                // TXX/TXXX convert from a FrameBodyTXXX, or from a FrameBodyTMOO, which versions
+                // without a mood frame keep as a user text frame.
+                return body instanceof FrameBodyTMOO ? new FrameBodyTXXX((FrameBodyTMOO) body) : new FrameBodyTXXX((FrameBodyTXXX) body);
 
             case "WXX":
             case "WXXX":

@@ -9,6 +9,8 @@ import java.nio.charset.StandardCharsets;
 import org.jaudiotagger.tag.id3.framebody.AbstractID3v2FrameBody;
 import org.jaudiotagger.tag.id3.framebody.FrameBodyTALB;
 import org.jaudiotagger.tag.id3.framebody.FrameBodyTIT2;
+import org.jaudiotagger.tag.id3.framebody.FrameBodyTMOO;
+import org.jaudiotagger.tag.id3.framebody.FrameBodyTXXX;
 import org.jaudiotagger.tag.id3.framebody.FrameBodyUnsupported;
 import org.junit.Test;
 
@@ -31,5 +33,14 @@ public class FrameBodyFactoryTest {
 
         assertEquals(FrameBodyTIT2.class, body.getClass());
         assertEquals("Title", ((FrameBodyTIT2) body).getText());
+    }
+
+    @Test
+    public void aUserTextFrameConvertsFromItselfAndFromAMoodFrame() {
+        FrameBodyTXXX copy = (FrameBodyTXXX) FrameBodyFactory.getInstance("TXX", new FrameBodyTXXX((byte) 0, "Source", "Vinyl"));
+        assertEquals("Source", copy.getDescription());
+        assertEquals("Vinyl", copy.getText());
+        FrameBodyTXXX mood = (FrameBodyTXXX) FrameBodyFactory.getInstance("TXXX", new FrameBodyTMOO((byte) 0, "Calm"));
+        assertEquals("Calm", mood.getText());
     }
 }
