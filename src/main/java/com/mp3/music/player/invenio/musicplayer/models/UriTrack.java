@@ -31,4 +31,12 @@ public class UriTrack extends Track {
         return this.directUri;
     }
 
+    @Override
+    public UriTrack clone() {
+        UriTrack res = new UriTrack(getLongId(), name, path, directUri, null);
+        cloneIntoObject(res);
+        res.imageUri = imageUri;
+        return res;
+    }
+
 }
